@@ -1,0 +1,9 @@
+package com.daltedex.adservice.ads;
+
+/**
+ * Event listener of the ad.
+ */
+public interface ISplashAdStateListener extends IAdStateListener {
+
+    void onDismissed();
+}

@@ -1,0 +1,24 @@
+package com.daltedex.adservice.ads.view;
+
+class AdResponseRunnable implements Runnable {
+
+    final AbsAdLayout adLayout;
+    final String response;
+    final long requestTime;
+
+    AdResponseRunnable(final AbsAdLayout layout, String response, long requestTime) {
+        this.adLayout = layout;
+        this.response = response;
+        this.requestTime = requestTime;
+    }
+
+    @Override
+    public void run() {
+        // Old third-party views are cleared before a new request.
+        adLayout.mThirdPartyParent.removeAllViews();
+        // A result of 0 is treated as a type-4 failure, which reaches onLoadAdFail.
+        if (adLayout.mAdPresenter.requestAd(adLayout.mRequestAdType) == 0) {
+            adLayout.onAdResponse(4, -1, response, requestTime, 0);
+        }
+    }
+}

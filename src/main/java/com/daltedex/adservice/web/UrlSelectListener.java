@@ -1,0 +1,9 @@
+package com.daltedex.adservice.web;
+
+/**
+ * Single-method callback, so a lambda can implement it.
+ */
+interface UrlSelectListener {
+
+    void onUrlSelected(String url);
+}

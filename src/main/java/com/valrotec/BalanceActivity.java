@@ -1,0 +1,182 @@
+package com.valrotec;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.valrotec.http.RequestTask1;
+import com.valrotec.http.RequestTaskInterface;
+import com.valrotec.utils.MD5;
+import com.garnofen.R;
+
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Map;
+
+public class BalanceActivity extends Activity implements RequestTaskInterface 
+{
+	private Handler mHandler;
+	private String mTime;
+	TextView mTitleView;
+	private View title_btn_back;
+	private Button title_btn_ok;
+	TextView textView1;
+	TextView textView2;
+	TextView textView3;
+	TextView textView4;
+	TextView textView5;
+	TextView textView6;
+	private String mQueryFailMSG;
+	private String TAG       = "BalanceActivity";
+	ProgressDialog mProgressDialog = null;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.balance);
+		mTitleView = (TextView) findViewById(R.id.app_title_center);
+		mTitleView.setText(R.string.balance_title);
+		textView1 = (TextView)findViewById(R.id.balance_textVew1);
+		textView2 = (TextView)findViewById(R.id.balance_textVew2);
+		textView3 = (TextView)findViewById(R.id.balance_textVew3);
+		textView4 = (TextView)findViewById(R.id.balance_textVew4);
+		textView5 = (TextView)findViewById(R.id.balance_textVew5);
+		textView2.setText(Common.iMyPhoneNumber);
+		textView1.setText(Common.iAccount);
+		if(Common.iBaoyue==1){//读取包月标记   1为包月  0为计时
+			if(Common.iBycontent==null){
+				textView3.setText(Common.iBalance);
+		 	}else{
+		 		textView3.setText(Common.iBycontent);	
+		 	}
+			textView3.setText(Common.iBycontent);
+			
+		}else{
+			textView3.setText(Common.iBalance);
+		}
+		title_btn_back = (View) this.findViewById(R.id.title_btn1);
+		title_btn_back.setVisibility(View.VISIBLE);
+		title_btn_back.setOnClickListener(new Button.OnClickListener(){				
+		    public void onClick(View v){
+		    	BalanceActivity.this.finish();	
+		    	}
+		});
+		title_btn_ok = (Button) this.findViewById(R.id.title_btn4);
+		title_btn_ok.setVisibility(View.VISIBLE);
+		title_btn_ok.setText(R.string.app_refurbish_tip);
+		title_btn_ok.setOnClickListener(new Button.OnClickListener(){				
+		    public void onClick(View v){
+		    	if(Common.isConnNetWork(BalanceActivity.this)!=3)
+				{
+					//Not connected to network or a network problem
+					// Toast our error message
+					Toast toast = Toast.makeText(BalanceActivity.this,R.string.no_network,3000);
+					toast.show();
+				}
+				else
+				{
+					submitQuery();
+				}
+			}
+		});
+		if(Common.isConnNetWork(BalanceActivity.this)!=3)
+		{
+			//Not connected to network or a network problem
+			// Toast our error message
+			Toast toast = Toast.makeText(BalanceActivity.this,R.string.no_network,3000);
+			toast.show();
+		}
+		else
+		{
+			submitQuery();
+		}
+	}
+	  /**
+	   * 提交查询请求
+	   */
+	  private void submitQuery()
+	  {
+		  mProgressDialog = ProgressDialog.show(this,getString(R.string.app_progress_title),getString(R.string.app_progress_tip),true,false);
+		  mProgressDialog.setCancelable(true);
+		  
+		  String _Path= Common.queryBalancePath();
+		  Map<String, String> _Map= new HashMap<String, String>();
+		  _Map.put("mobile",Common.iMyPhoneNumber);
+		  _Map.put("account", Common.iAccount);
+		  _Map.put("softid", Common.iAgentId);
+		  _Map.put("platform", "android");
+		  _Map.put("multiAgent", Common.iMultiAgent);
+			try {
+				_Map.put("md5",MD5.getMD5(Common.iMyPhoneNumber + Common.iAgentId
+						+ "ysw"));
+			} catch (NoSuchAlgorithmException e) {
+				e.printStackTrace();
+			}
+		  RequestTask1 _RequestTask = new RequestTask1(this,_Path,_Map,"POST",this,0,"balance");
+		  _RequestTask.execute(_Path);
+			
+		  Log.i(TAG,"send = "+_Map);
+		  Log.i(TAG,"send url = "+_Path);
+	  }
+
+
+	///结果处理
+	@Override
+	public void postExecute(String _ResponeValue, int request_type) {
+		if(mProgressDialog!=null){
+			mProgressDialog.dismiss();
+		}
+		if (_ResponeValue == null) {
+			Toast toast = Toast.makeText(this,R.string.balance_18,3000);  
+			toast.show();   
+		} else {
+			Log.i(TAG, "query return = " + _ResponeValue);
+			String[] _Values = Common.split(_ResponeValue, "|");
+			if (_Values.length >= 3 && _Values[0].equals("1")) {
+				
+				Common.iBalance = _Values[1];
+				Common.saveUserInfo(this);
+				if(Common.iBaoyue == 1){
+					if(Common.iBycontent.length()>1){
+						textView3.setText(Common.iBalance);
+				 	}else{
+				 		textView3.setText(Common.iBycontent);	
+				 	}
+				}else{
+					if(Common.iShowMin !=1){
+						textView3.setText(Common.iBalance+"元");
+					}else{
+						float mfloat = Float.valueOf(Common.iBalance);
+						mfloat = mfloat/Common.iRate;
+						int mInt = new Float(mfloat).intValue();
+						textView3.setText(String.valueOf(mInt)+"分钟");
+					}
+					
+				}
+				textView4.setText(_Values[2]);
+				Toast toast = Toast.makeText(this,R.string.balance_17,3000);
+				toast.show();
+			} else if (_Values.length >= 2 && _Values[0].equals("0")) {
+				Toast toast = Toast.makeText(this, R.string.balance_18, 2000);
+				toast.show();
+
+				Toast toast1 = Toast.makeText(this, _Values[1], 3000);
+				toast1.show();
+			} else {
+				// 异常情况
+				Toast toast = Toast.makeText(this, R.string.balance_18, 2000);
+				toast.show();
+
+				Toast toast1 = Toast.makeText(this, _ResponeValue, 3000);
+				toast1.show();
+			}
+
+		}
+
+	}
+}

@@ -1,0 +1,230 @@
+package com.valrotec;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.format.DateUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.garnofen.R;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter for the call log screen. Rows come from the caller's list, which is held by
+ * reference and swapped by notifyDataSetChanged(ArrayList).
+ */
+public class CallLogAdapter extends BaseAdapter {
+	
+	@SuppressWarnings("unused")
+	private String TAG = "CallLogAdapter";
+	Context mContext;
+	
+	public class Holder {	
+		public TextView number;
+		public TextView date;
+		public ImageView type;
+		public TextView name;
+		public TextView area;
+		public boolean isStrangNum = false;
+		public ImageView mailButton;
+	}
+	
+	private ArrayList<CallLogData> arraylist;
+	
+	public CallLogAdapter(ArrayList<CallLogData> pCallLogDataList, Context pContext) {
+		mContext = pContext;
+		arraylist = pCallLogDataList;
+	}
+
+	@Override
+	public int getCount() {
+		// A null list counts as empty, so getView is never reached with a null list.
+		return arraylist == null ? 0 : arraylist.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return arraylist == null ? null : arraylist.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final CallLogData callLogData = arraylist.get(position);
+		Holder holder;
+		if (convertView == null) {
+			holder = new Holder();
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.latest_list_item, null);
+			holder = new Holder();
+			holder.number = (TextView) convertView.findViewById(R.id.TextNumber);
+			holder.name = (TextView) convertView.findViewById(R.id.TextName);
+			holder.date = (TextView) convertView.findViewById(R.id.TextDuration);
+			holder.type = (ImageView) convertView.findViewById(R.id.call_type_icon);
+			holder.mailButton = (ImageView)convertView.findViewById(R.id.MailButton);
+			holder.area = (TextView)convertView.findViewById(R.id.tv_area);
+			convertView.setTag(holder);
+		} else {
+			holder = (Holder) convertView.getTag();
+		}
+		
+		// Shows the name, or the number when there is no name. When times is above 1 the count
+		// minus one is appended, e.g. times 3 gives "name  (2)".
+		if(callLogData.name != null && !callLogData.name.equals("") ) {
+			if(callLogData.times > 1) {
+				holder.name.setText(callLogData.name + "  (" + (callLogData.times-1) +")");
+			}
+			else {
+				holder.name.setText(callLogData.name);				
+			}
+		} else {
+			if(callLogData.times > 1) {
+				holder.name.setText(callLogData.number + "  (" + (callLogData.times-1) +")");
+			}
+			else {
+				holder.name.setText(callLogData.number);				
+			}
+			holder.isStrangNum = true;
+		}
+		
+	    if (callLogData.area != null && callLogData.area.length() > 0) {
+	    	holder.area.setText(callLogData.area);
+	    } else {
+	    	holder.area.setText("");
+	    }
+	    
+		// The date is epoch milliseconds stored as a string and must be numeric. It is shown
+		// relative to now, at minute resolution.
+		if(callLogData.date != null && !callLogData.date.equals("") ) {
+			Long longDate = Long.parseLong(callLogData.date);
+			holder.date.setText(DateUtils.getRelativeTimeSpanString(longDate,System.currentTimeMillis(),DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
+		}
+		
+			// Types 1, 2 and 3 are CallLog.Calls incoming, outgoing and missed. Any other value
+			// leaves the icon as it was.
+			if(callLogData.type != null && !callLogData.type.equals("") ) {
+				int callType = Integer.parseInt(callLogData.type);
+				if (callType == 1) {
+					holder.type.setImageResource(R.drawable.listitem_history_callin);
+				} else if (callType ==2) {
+					holder.type.setImageResource(R.drawable.listitem_history_callout);
+				} else if (callType == 3) { 
+					holder.type.setImageResource(R.drawable.listitem_history_misscall);
+				}
+			}	
+		
+		// Common.iCallRecFont picks one of three size pairs (0, 1, 2). Other values keep the sizes
+		// the row already had.
+		if (Common.iCallRecFont == 0) {
+			holder.number.setTextSize(12);
+			holder.name.setTextSize(18);
+		}
+		
+		if (1 == Common.iCallRecFont) {
+			holder.number.setTextSize(18);
+			holder.name.setTextSize(24);				
+		}
+		
+		if (2 == Common.iCallRecFont) {
+			holder.number.setTextSize(25);
+			holder.name.setTextSize(30);				
+		}
+		
+		holder.number.setText(callLogData.number);
+		
+		
+		String tempName = "";
+		// SMS and the detail screens get the number from analysePhoneNumber with dashes and spaces
+		// removed.
+		final String callNumber = Common.analysePhoneNumber(callLogData.number).replace("-", "").replace(" ", "");
+		if (callLogData.name != null && callLogData.name.length() != 0) {
+			tempName = callLogData.name;
+		} else {
+			tempName = callLogData.number;
+		}
+		final String callName = tempName;
+		// Copied into finals for the listeners. Both listeners are replaced on every bind, so a
+		// recycled row acts on its current entry.
+		final boolean isStrangNum = holder.isStrangNum;
+		final int inPhone = callLogData.In_Phone;
+		final int itemType = callLogData.itemType ;
+		holder.mailButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + callNumber));
+				mContext.startActivity(intent);								 
+			}
+		});
+		ImageView btnCall = (ImageView)convertView.findViewById(R.id.latest_btn_call);
+		btnCall.setOnClickListener( new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				// itemType 0 opens the call log detail; any other value opens the contact detail.
+				if (itemType == 0) {
+					switchCallLogDetail(callName, callNumber, inPhone);									
+				} else {
+					switchToContactDetail(callName, callNumber);
+				}
+			}			
+			
+		});
+		return convertView;
+	}
+	
+	public void submitCall() {
+		if (Common.iMyPhoneNumber.length() == 0) {
+			Toast.makeText(mContext, R.string.app_tip_bangding, 3000).show();
+		} else {
+			Intent intent = new Intent();
+			intent.setClass(mContext, CallWaitActivity.class);
+			mContext.startActivity(intent);
+		}	
+	}
+	private void switchCallLogDetail(String pName, String pNumber, int pInPhone)
+	{
+		// The private-number placeholder has no details to open, so only a tip is shown.
+		if (pNumber.equals(mContext.getString(R.string.number_private))) {
+			String str = mContext.getString(R.string.app_net_tip1);
+			Toast.makeText(mContext.getApplicationContext(), str, 3000).show();
+		} else {
+			Intent intent = new Intent();
+			intent.setClass(mContext, CallLogDetail.class);
+			intent.putExtra("number", pNumber);
+			intent.putExtra("name", pName);
+			intent.putExtra("inphone", pInPhone);
+			mContext.startActivity(intent);
+		}
+	}
+	
+	public void switchToContactDetail(String pCallName, String pCallNumber) {
+		if (pCallNumber.equals(mContext.getString(R.string.number_private))) {
+			String str = mContext.getString(R.string.app_net_tip1);
+			Toast.makeText(mContext, str, 3000).show();
+		} else {
+			Bundle bundle = new Bundle();
+			bundle.putString("name",pCallName);
+			bundle.putString("number", pCallNumber);
+			Intent intent = new Intent();
+			intent.putExtras(bundle);
+			intent.setClass(mContext, ContactDetail.class);
+			mContext.startActivity(intent);				
+		}
+	}	
+	public void notifyDataSetChanged(ArrayList<CallLogData> pCallLogDataList) {
+		arraylist = pCallLogDataList;
+		super.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,219 @@
+package com.valrotec;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.format.DateUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.valrotec.utils.LogUtil;
+import com.garnofen.R;
+
+import java.util.ArrayList;
+
+public class SearchNumberAdapter extends BaseAdapter {
+	Context mContext;
+	private ArrayList<CallLogData> arraylist;
+
+	private String TAG = "CallLogAdapter";
+
+	public SearchNumberAdapter(ArrayList<CallLogData> callLogData,
+			Context context) {
+		mContext = context;
+		this.arraylist = callLogData;
+	}
+
+	@Override
+	public int getCount() {
+		return arraylist == null ? 0 : arraylist.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return arraylist == null ? null : arraylist.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Holder holder;
+		final CallLogData localContentsEntity = arraylist.get(position);
+
+		if (convertView == null) {
+			holder = new Holder();
+			convertView = LayoutInflater.from(mContext).inflate(
+					R.layout.search_list_item, null);
+			holder = new Holder();
+			holder.number = (TextView) convertView
+					.findViewById(R.id.TextNumber);
+			holder.name = (TextView) convertView.findViewById(R.id.TextName);
+			holder.date = (TextView) convertView
+					.findViewById(R.id.TextDuration);
+			holder.type = (ImageView) convertView
+					.findViewById(R.id.call_type_icon);
+			holder.mailButton = (ImageView) convertView
+					.findViewById(R.id.MailButton);
+			holder.area = (TextView) convertView.findViewById(R.id.tv_area);
+			convertView.setTag(holder);
+		} else {
+			holder = (Holder) convertView.getTag();
+		}
+
+		/* 名字 */
+		if (localContentsEntity.name != null
+				&& !localContentsEntity.name.equals("")) {
+			if (localContentsEntity.times > 1) {
+				holder.name.setText(localContentsEntity.name + "("
+						+ (localContentsEntity.times - 1) + ")");
+			} else {
+				holder.name.setText(localContentsEntity.name);
+			}
+
+		} else {
+			if (localContentsEntity.times > 1) {
+				holder.name.setText(localContentsEntity.number + "("
+						+ (localContentsEntity.times - 1) + ")");
+			} else {
+				holder.name.setText(localContentsEntity.number);
+			}
+			holder.isStrangNum = true;
+		}
+
+		/* 地址 */
+		if (localContentsEntity.area != null
+				&& localContentsEntity.area.length() > 0) {
+			holder.area.setText(localContentsEntity.area);
+		} else {
+			holder.area.setText("");
+		}
+
+		/* 时间 */
+		if (localContentsEntity.date != null
+				&& !localContentsEntity.date.equals("")) {
+			Long dateTamp = Long.parseLong(localContentsEntity.date);
+			CharSequence timeStr = DateUtils.getRelativeTimeSpanString(
+					dateTamp.longValue(), System.currentTimeMillis(),
+					DateUtils.MINUTE_IN_MILLIS,
+					DateUtils.FORMAT_ABBREV_RELATIVE);
+			holder.date.setText(timeStr);
+		}
+
+		/* 号码 */
+		holder.number.setText(localContentsEntity.number);
+
+		final String callNumber = Common.analysePhoneNumber(
+				localContentsEntity.number).replace("-", "").replace(" ", "");
+		final String callName = (localContentsEntity.name == null || localContentsEntity.name
+				.length() == 0) ? localContentsEntity.number
+				: localContentsEntity.name;
+		final boolean isStrangNum = holder.isStrangNum;
+		final int inPhone = localContentsEntity.In_Phone;
+		final int itemType = localContentsEntity.itemType;
+
+		/* 点击短信 */
+		holder.mailButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri
+						.parse("smsto:" + callNumber));
+				mContext.startActivity(intent);
+			}
+		});
+
+		/* 点击进入详情 */
+		ImageView latest_btn_call = (ImageView) convertView
+				.findViewById(R.id.latest_btn_call);
+		latest_btn_call.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (itemType == 0) {
+					switchCallLogDetail(callName, callNumber, inPhone);
+				} else {
+					switchToContactDetail(callName, callNumber);
+				}
+			}
+		});
+
+		return convertView;
+	}
+
+	/************ 提交拨打请求 ************/
+	public void submitCall() {
+
+		if (Common.iMyPhoneNumber.length() == 0) {
+			Toast.makeText(mContext, R.string.app_tip_bangding, 3000).show();
+		} else {
+			Intent OrderBackIntent = new Intent();
+			OrderBackIntent.setClass(mContext, CallWaitActivity.class);
+			mContext.startActivity(OrderBackIntent);
+
+		}
+
+	}
+
+	private void switchCallLogDetail(String callName, final String callNumber,
+			int inPhone) {
+		if (callNumber.equals(mContext.getString(R.string.number_private))) {
+			String sText = mContext.getString(R.string.app_net_tip1);
+			Toast toast = Toast.makeText(
+					mContext.getApplicationContext(),
+					sText, 3000);
+			toast.show();
+		} else {
+			Intent intent = new Intent();
+			intent.setClass(mContext, CallLogDetail.class);
+
+			intent.putExtra("number", callNumber);
+			intent.putExtra("name", callName);
+			intent.putExtra("inphone", inPhone);
+			mContext.startActivity(intent);
+		}
+	}
+
+	public class Holder {
+		public boolean isStrangNum = false;
+		public TextView number;
+		public TextView name;
+		public TextView date;
+		public TextView area;
+		public ImageView mailButton;
+		public ImageView type;
+	}
+
+	/*
+	 * 联系人详细信息
+	 */
+	public void switchToContactDetail(String callName, String callNumber) {
+		if (callNumber.equals(mContext.getString(R.string.number_private))) {
+			String sText = mContext.getString(R.string.app_net_tip1);
+			Toast toast = Toast.makeText(mContext,
+					sText, 3000);
+			toast.show();
+		} else {
+			Bundle bundle = new Bundle();
+			bundle.putString("name", callName);
+			bundle.putString("number", callNumber);
+			Intent intent = new Intent();
+			intent.putExtras(bundle);
+			intent.setClass(mContext, ContactDetail.class);
+			mContext.startActivity(intent);
+		}
+	}
+
+	public void notifyDataSetChanged(ArrayList<CallLogData> callLogDataList) {
+		LogUtil.e(callLogDataList.size() + "  mCallLogAdapter");
+		this.arraylist = callLogDataList;
+		super.notifyDataSetChanged();
+	}
+}

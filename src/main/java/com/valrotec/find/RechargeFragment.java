@@ -1,0 +1,58 @@
+package com.valrotec.find;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.garnofen.R;
+
+public class RechargeFragment extends Fragment implements View.OnClickListener{
+	
+	public interface RechargeBtnClickListener {
+		public void onRechargeeBtnClick(String cardNum , String cardPwd);
+	}
+	
+	private Button mBtRecharge;
+	private EditText mEtCradNum;
+	private EditText mEtCradPwd;
+	private String mTxtCardNum = null;
+	private String mTxtCardPwd = null;
+
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_rechager,container, false);
+		initView(view);
+		return view;
+	}
+	
+	
+	@Override
+	public void onClick(View v) {
+		getEditTextContext();
+		if (getActivity() instanceof RechargeBtnClickListener) {
+			((RechargeBtnClickListener) getActivity()).onRechargeeBtnClick(mTxtCardNum, mTxtCardPwd);
+		}
+	}
+	
+	private void getEditTextContext(){
+		mTxtCardNum = mEtCradNum.getText().toString();
+		mTxtCardPwd = mEtCradPwd.getText().toString();
+		
+	}
+	
+	private void initView(View view){
+		mEtCradNum = (EditText) view.findViewById(R.id.id_et_card_number);
+		mEtCradPwd = (EditText) view.findViewById(R.id.id_et_card_pwd);
+		mBtRecharge = (Button) view.findViewById(R.id.id_bt_recharge);
+		mBtRecharge.setOnClickListener(this);
+		
+	}
+	
+	
+}

@@ -1,0 +1,119 @@
+package com.valrotec.http;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.valrotec.Common;
+import com.valrotec.http.test.LinkSeletor;
+import com.valrotec.utils.LogUtil;
+
+import java.util.Map;
+
+public class RequestTask1 extends AsyncTask<String, Integer, String> {
+	private RequestTaskInterface mTaskObserver;
+
+	private Map requestParams = null;
+	private String requestType;
+	private String apnType = "";
+
+	private String mUrl = null;
+	private String mAct = null;
+	private String postContent;
+
+	private int requTypeInt;
+	private Context mContext;
+	
+	
+	
+	/**
+	 * Writes the shared request fields into the caller's map, replacing any same-named entries.
+	 * The map must accept put.
+	 */
+	public RequestTask1(RequestTaskInterface pRequestTaskInterface,
+			String pUrl, Map pSendParam, String pRequestType, Context pContext,
+			int pRequestTpyeINT, String pAct) {
+		NetWorkUtil netWorkUtil = new NetWorkUtil(); 
+		apnType = netWorkUtil.getAPNType(pContext);
+		pSendParam.put("apn", apnType);
+		
+		pSendParam.put("act", pAct);
+		pSendParam.put("apiurl",Common.iServiceUrlNormalPRO);
+		pSendParam.put("version", "2");
+		pSendParam.put("cert", Common.iCertification.replace("\n",""));
+		pSendParam.put("multiAgent", Common.iMultiAgent);
+		pSendParam.put("platform", "android");
+		pSendParam.put("versionCode", ""+Common.iVersionCode);
+		pSendParam.put("softid", Common.iAgentId);
+		mAct = pAct;
+		
+		mContext = pContext;
+
+		mUrl = pUrl;
+		mTaskObserver = pRequestTaskInterface;
+		requestType = pRequestType;
+		requestParams = pSendParam;
+		requTypeInt = pRequestTpyeINT;
+		
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		String _Retrun;
+		if (requestType.equals("POST")) {
+			HttpOperation _HttpOperation = new HttpOperation();
+			_Retrun = _HttpOperation.postRequest(mUrl,
+					requestParams, mContext,mAct,apnType);
+			
+			// On a null or empty result, the iUseIpOrHost mode flips between "0" and "1" and the
+			// post is retried once. The flip is global and is saved, so later requests use the new
+			// mode. Other values are not flipped but are still retried.
+			if (TextUtils.isEmpty(_Retrun)) {
+				// Toggle the connection mode and retry once
+				if (Common.iUseIpOrHost.equals("0")) 
+				{
+					Common.iUseIpOrHost = "1";
+				}
+				else if (Common.iUseIpOrHost.equals("1"))
+				{
+					Common.iUseIpOrHost = "0";
+				}
+
+				_Retrun = _HttpOperation.postRequest(mUrl,
+						requestParams, mContext,mAct,apnType);
+				
+				Common.saveUserInfo(mContext);
+			}
+		} else if (requestType.equals("GET")){
+			HttpEngine _HttpEngine = new HttpEngine(requestType
+					,mUrl, postContent);
+			_Retrun = _HttpEngine.requestGet();
+		}
+		else
+		{
+			// An unknown request type yields an empty string rather than null.
+			_Retrun  ="";
+		}
+		
+		return _Retrun;
+	}
+	
+	private void linkSeletor(){
+	    LinkSeletor ls=new LinkSeletor();
+	    Common.iUseUrl=ls.chooceUrl();
+
+	    Common.saveUserInfo(mContext);
+	    LogUtil.e("##GET BEST URL:"+Common.iUseUrl);
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+
+		// Runs on the UI thread. requTypeInt tells the observer which request finished, and result
+		// may be null or empty on failure.
+		mTaskObserver.postExecute(result, requTypeInt);
+
+	}
+
+
+}
