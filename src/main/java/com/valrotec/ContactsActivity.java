@@ -26,8 +26,6 @@ import android.widget.Toast;
 import com.valrotec.contacts.HanziToPinyin;
 import com.valrotec.contacts.KaguPhones;
 import com.valrotec.contacts.MyLetterListView;
-import com.valrotec.db.SearchPhoneNumberInfoDB;
-import com.valrotec.db.SearchPhoneNumberInfoHelper;
 import com.garnofen.R;
 
 import java.util.ArrayList;
@@ -75,8 +73,6 @@ public class ContactsActivity extends Activity {
 	 * 是否已经添加联系人
 	 */
 	private boolean mAddContactPerson = false;
-	private SearchPhoneNumberInfoDB mSearchPhoneNumberInfoDB;
-	private SearchPhoneNumberInfoHelper mSearchPhoneNumberInfoHelper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

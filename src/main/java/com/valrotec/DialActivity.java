@@ -49,7 +49,6 @@ import com.valrotec.http.InterfaceServer;
 import com.valrotec.http.RequestTask1;
 import com.valrotec.http.RequestTaskInterface;
 import com.valrotec.network.NetWorkActivity;
-import com.valrotec.network.TipsToast;
 import com.valrotec.service.MediaPlayService;
 import com.valrotec.sip.CallModeSelect;
 import com.valrotec.sip.SipAccountFactory;
@@ -92,8 +91,6 @@ import org.pjsip.pjsua.pjsua;
 
 public class DialActivity extends Activity implements View.OnClickListener,
         RequestTaskInterface {
-    /** tip toast */
-    private TipsToast tipsToast;
     private int sipRegisNum = 0;
 
     private boolean mHashmapmark = false;
@@ -698,7 +695,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
                         new CallModeSelect();
                         CallModeSelect m_CallModeSelect = CallModeSelect
                                 .instance();
-                        com.valrotec.sip.CallModeSelect(DialActivity.this,
+                        m_CallModeSelect.CallModeSelect(DialActivity.this,
                                 Common.iCallName, Common.iCallNumber);
 
                     }
@@ -851,7 +848,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
 
             new CallModeSelect();
             CallModeSelect m_CallModeSelect = CallModeSelect.instance();
-            com.valrotec.sip.CallModeSelect(this, Common.iCallName,
+            m_CallModeSelect.CallModeSelect(this, Common.iCallName,
                     Common.iCallNumber);
 
         }

@@ -58,7 +58,6 @@ public class LatestActivity extends ListActivity implements
 
 	private Timer mTimer = null;
 	private Handler mHandler;
-	private SlidingLayout mSlidingDraw;
 	TextView mLeftTextView;
 	TextView mCenterTextView;
 	Button mLeftButton;

@@ -278,7 +278,7 @@ public class MobileUtil {
 		outFormat.setVCharType(HanyuPinyinVCharType.WITH_V);
 
 		try {
-			src = PinyinHelper.toHanyuPinyinString(src, outFormat, "");
+			src = PinyinHelper.toHanYuPinyinString(src, outFormat, "", true);
 		} catch (BadHanyuPinyinOutputFormatCombination e1) {
 			e1.printStackTrace();
 		}

@@ -44,7 +44,7 @@ public class BitmapCache implements ImageCache {
         }
 
         if (bmp != null) {
-            listener.cacheBitmap(url, bmp);
+            listener.putBitmap2(url, bmp);
         }
         return bmp;
     }

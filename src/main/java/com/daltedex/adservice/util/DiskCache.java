@@ -118,7 +118,7 @@ public class DiskCache {
     public String getString(String key) {
         String retStr = null;
 
-        File f = cacheStore.lookup(key);
+        File f = cacheStore.touch(key);
         if (f.exists()) {
             BufferedReader in = null;
             try {
@@ -327,7 +327,7 @@ public class DiskCache {
     }
 
     public InputStream openInputStream(String key) throws FileNotFoundException {
-        File f = cacheStore.lookup(key);
+        File f = cacheStore.touch(key);
         // Returns null rather than throwing when there is no file. The stream gives the raw file:
         // expiry is not checked and any timestamp prefix is not stripped.
         return !f.exists() ? null : new FileInputStream(f);
@@ -340,7 +340,7 @@ public class DiskCache {
     public byte[] getBytes(String key) {
         byte[] retVal = null;
 
-        File f = cacheStore.lookup(key);
+        File f = cacheStore.touch(key);
         if (!f.exists()) {
             return retVal;
         }

@@ -130,7 +130,7 @@ public class UrlBuilder {
      * the result into params under "s" before the URL is built, so the signature is always part of
      * the output. The caller's map is changed.
      */
-    public static String buildSignedUrl(String url, HashMap<String, String> params, boolean reset, String id) {
+    public static String buildSignedUrl(String url, Map<String, String> params, boolean reset, String id) {
 
         String token = params.get(keyPrt);
         String op = params.get(keyToken);

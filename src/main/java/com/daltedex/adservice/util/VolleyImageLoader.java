@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageRequest;
 
@@ -40,6 +41,12 @@ class VolleyImageLoader extends ImageLoader {
     @Override
     protected void onGetImageSuccess(String cacheKey, Bitmap response) {
         super.onGetImageSuccess(cacheKey, response);
+    }
+
+    // Re-declared so the error listener in this package can reach it.
+    @Override
+    protected void onGetImageError(String cacheKey, VolleyError error) {
+        super.onGetImageError(cacheKey, error);
     }
 
 }

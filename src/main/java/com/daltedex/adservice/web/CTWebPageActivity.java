@@ -74,10 +74,10 @@ public class CTWebPageActivity extends FragmentActivity implements
         String onlineUrl = extra.getStringExtra(KEY_ONLINE_URL);
         String title = extra.getStringExtra(KEY_TITLE);
         boolean isExternal = extra.getBooleanExtra(KEY_EXTERNAL, false);
-        controller.initPager(root, search_url_string, onlineUrl, title, serviceID, isExternal);
-        controller.bindControls(search_url_string);
+        controller.setupViews(root, search_url_string, onlineUrl, title, serviceID, isExternal);
+        controller.initTitleBar(search_url_string);
         controller.updateBackButtonVisibility();
-        controller.onPageIndexChanged(8);
+        controller.onOffsetChanged(8);
     }
 
     @Override

@@ -17,7 +17,7 @@ class DialRunnable implements Runnable {
 
     @Override
     public void run() {
-        outer.controller.recordDial(number);
+        outer.controller.callPhone(number);
         IntentHelper.dialPhone(outer.controller.getActivity(), number);
     }
 }

@@ -10,7 +10,7 @@ class LoadTimeoutRunnable implements Runnable {
     @Override
     public void run() {
         if (timerTask.fragment.webView != null) {
-            timerTask.fragment.failedUrl = timerTask.fragment.pageUrl;
+            timerTask.fragment.failingUrl = timerTask.fragment.pageUrl;
             timerTask.fragment.webView.stopLoading();
             timerTask.fragment.webView.setLoadFailed(true);
             timerTask.fragment.nextState = WebSearchController.STATE_ERROR;

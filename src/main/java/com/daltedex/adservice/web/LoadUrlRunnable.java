@@ -23,9 +23,9 @@ class LoadUrlRunnable implements Runnable {
                     controller.webView.loadUrl(url);
                 }
             }
-            // Either way, loadState resets to 0 (loading) and the UI handler is told to redraw.
-            controller.loadState = 0;
-            controller.uiHandler.sendEmptyMessage(0);
+            // Either way, nextState resets to 0 (loading) and the UI handler is told to redraw.
+            controller.nextState = 0;
+            controller.stateHandler.sendEmptyMessage(0);
         }
     }
 

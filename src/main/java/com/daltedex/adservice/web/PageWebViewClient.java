@@ -19,7 +19,7 @@ import java.util.Locale;
 
 /**
  * Routes page lifecycle, error and navigation callbacks into the shared WebSearchController.
- * loadState is 0 while loading, 1 after a failure and 2 after a clean finish.
+ * nextState is 0 while loading, 1 after a failure and 2 after a clean finish.
  */
 class PageWebViewClient extends WebViewClient {
 
@@ -77,21 +77,21 @@ class PageWebViewClient extends WebViewClient {
         view.getSettings().setBlockNetworkImage(false);
 
         // A failure clears the title and resets retryCount to 0. Message 0 tells the UI handler to
-        // redraw for the new loadState.
+        // redraw for the new nextState.
         if (hasError) {
             controller.setTitleText("");
 
             ((WebSearchWebView) view).setLoadFailed(true);
-            controller.loadState = 1;
+            controller.nextState = 1;
             controller.retryCount = 0;
-            controller.uiHandler.sendEmptyMessage(0);
+            controller.stateHandler.sendEmptyMessage(0);
         } else {
             // failingUrl is cleared only here. Until a clean finish, a reload of the same URL is
             // marked failed again as soon as it starts.
             controller.failingUrl = null;
-            controller.loadState = 2;
+            controller.nextState = 2;
             ((WebSearchWebView) view).setLoadFailed(false);
-            controller.uiHandler.sendEmptyMessage(0);
+            controller.stateHandler.sendEmptyMessage(0);
 
             if (controller.isLocalPage && controller.pageType == 1 && controller.entryUrl != null) {
             }
@@ -105,8 +105,8 @@ class PageWebViewClient extends WebViewClient {
         }
 
         // The tracker and recorder see every finish, failed or not.
-        controller.loadTracker.pageFinished(url, false, false);
-        controller.actionRecorder.recordPageFinished(url);
+        controller.pageTracker.finishPage(url, false, false);
+        controller.statsManager.onPageLoadFinished(url);
 
         super.onPageFinished(view, url);
     }
@@ -127,9 +127,9 @@ class PageWebViewClient extends WebViewClient {
 
         controller.onLoadStarted();
 
-        // Set before the error check, so currentUrl holds the requested URL even when the load is
+        // Set before the error check, so pageUrl holds the requested URL even when the load is
         // marked failed.
-        controller.currentUrl = url;
+        controller.pageUrl = url;
 
         // Same failure test as onPageFinished: a URL that failed earlier is marked failed as soon
         // as it restarts.
@@ -145,19 +145,19 @@ class PageWebViewClient extends WebViewClient {
             controller.setTitleText("");
 
             ((WebSearchWebView) view).setLoadFailed(true);
-            controller.loadState = 1;
+            controller.nextState = 1;
             controller.retryCount = 0;
-            controller.uiHandler.sendEmptyMessage(0);
+            controller.stateHandler.sendEmptyMessage(0);
         } else {
             ((WebSearchWebView) view).setLoadFailed(false);
-            controller.loadState = 0;
-            controller.uiHandler.sendEmptyMessage(0);
+            controller.nextState = 0;
+            controller.stateHandler.sendEmptyMessage(0);
         }
 
-        controller.pageInfo = null;
+        controller.pageData = null;
 
-        controller.loadTracker.pageStarted(url);
-        controller.actionRecorder.recordPageStarted();
+        controller.pageTracker.startPage(url);
+        controller.statsManager.recordLoadStart();
 
         AdLog.debug("WebSearchLocalUpdate", "[onPageStarted] begin %s", System.currentTimeMillis());
 
@@ -178,7 +178,7 @@ class PageWebViewClient extends WebViewClient {
     public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
         // Only records the URL. The failed state is applied when the page start and finish
         // callbacks compare against failingUrl.
-        controller.loadTracker.loadError(errorCode);
+        controller.pageTracker.setErrorCode(errorCode);
 
         controller.failingUrl = failingUrl;
 
@@ -188,7 +188,7 @@ class PageWebViewClient extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
-        controller.loadTracker.loadError(error.getPrimaryError());
+        controller.pageTracker.setErrorCode(error.getPrimaryError());
 
         // Records the view's current URL rather than the resource's. cancel() stops the load
         // instead of proceeding.
@@ -207,16 +207,14 @@ class PageWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
         // Without an activity or page host nothing can be opened. Returning true stops the WebView
         // from loading any link.
-        if (controller.getActivity() == null || controller.pageHost == null) {
+        if (controller.getActivity() == null || controller.callback == null) {
             return true;
         }
-
-        controller.actionRecorder.recordUrlOverride();
 
         if (url.startsWith("example-app:")) {
             final String command = url.substring("example-app:".length());
             if (command.startsWith("content://local.file.provider")) {
-                controller.pageHost.openUrl(command + "/index.html", controller.pageType);
+                controller.callback.navigateTo(command + "/index.html");
             }
             return true;
         }
@@ -244,7 +242,7 @@ class PageWebViewClient extends WebViewClient {
         // Before entryUrl is known, http links load in place.
         if (!controller.browserMode) {
             if (loadUrl.startsWith("http") && controller.entryUrl != null && !controller.entryUrl.equals(loadUrl)) {
-                controller.pageHost.openUrl(loadUrl, controller.pageType);
+                controller.callback.navigateTo(loadUrl);
                 return true;
             }
         } else if (Build.VERSION.SDK_INT != Build.VERSION_CODES.GINGERBREAD

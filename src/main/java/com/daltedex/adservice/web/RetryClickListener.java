@@ -14,7 +14,7 @@ class RetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.failedUrl = null;
+        fragment.failingUrl = null;
         fragment.lastWidthRatio = -1;
         fragment.updateProgressBar(0);
 

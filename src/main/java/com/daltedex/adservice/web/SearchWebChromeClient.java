@@ -21,7 +21,7 @@ class SearchWebChromeClient extends WebChromeClient {
     }
 
     public void openFileChooser(ValueCallback uploadFile) {
-        controller.pageHost.setUploadCallback(uploadFile);
+        controller.callback.setFileChooserCallback(uploadFile);
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
@@ -29,7 +29,7 @@ class SearchWebChromeClient extends WebChromeClient {
     }
 
     public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
-        controller.pageHost.setUploadCallback(uploadMsg);
+        controller.callback.setFileChooserCallback(uploadMsg);
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
@@ -37,7 +37,7 @@ class SearchWebChromeClient extends WebChromeClient {
     }
 
     public void openFileChooser(ValueCallback uploadMsg, String acceptType, String capture) {
-        controller.pageHost.setUploadCallback(uploadMsg);
+        controller.callback.setFileChooserCallback(uploadMsg);
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
@@ -87,7 +87,7 @@ class SearchWebChromeClient extends WebChromeClient {
 
     @Override
     public void onProgressChanged(final WebView view, final int newProgress) {
-        controller.progress = newProgress;
+        controller.loadProgress = newProgress;
 
         controller.updateProgress(newProgress);
     }

@@ -34,7 +34,7 @@ class WebSearchController extends Fragment {
     @SuppressLint("HandlerLeak")
     Handler stateHandler = new WebSearchHandler(this);
     Handler progressHandler = new Handler();
-    JsDialogHelper webBridge;
+    JsDialogHelper jsDialogHelper;
     View loadingAnimation;
     View loadingContainer;
     int emptyMessageId;
@@ -51,7 +51,7 @@ class WebSearchController extends Fragment {
     View webviewContainer;
     String defaultUrl;
     String pageUrl;
-    String failedUrl;
+    String failingUrl;
     Timer timeoutTimer;
     String url;
     PageLoadTracker pageTracker;
@@ -81,6 +81,12 @@ class WebSearchController extends Fragment {
     private final String LON_NULL = "LON_NULL";
     String fallbackUrl;
     int loadProgress;
+    String pageTitle;
+    String entryUrl;
+    boolean isLocalPage;
+    int pageType;
+    boolean browserMode;
+    boolean backFromNext;
     private WebSearchHost adHost;
     int failedMessageId;
     View retryButton;
@@ -166,7 +172,7 @@ class WebSearchController extends Fragment {
         }
     }
 
-    final void setPageTitle(String title) {
+    final void setTitleText(String title) {
         if (getActivity() != null) {
             if (isExternal) {
                 title = "来自: " + this.title;
@@ -261,7 +267,7 @@ class WebSearchController extends Fragment {
         title = arguments.getString("title");
         isSlide = arguments.getBoolean("slide");
         isExternal = arguments.getBoolean("external");
-        setPageTitle(title);
+        setTitleText(title);
         if (TextUtils.isEmpty(paramUrl)) {
             Log.e("ycs", "WebSearchFragment getArguments url is null");
             return;
@@ -316,7 +322,7 @@ class WebSearchController extends Fragment {
 		webView.addJavascriptInterface(javascriptHandler, "CTKJavaScriptHandler");
 		webView.setListener(loadListener);
 
-        webBridge = new JsDialogHelper(getActivity());
+        jsDialogHelper = new JsDialogHelper(getActivity());
         pageTracker = new PageLoadTracker(getActivity());
         statsManager = WebSearchTransformStat.getInstance();
 
@@ -331,7 +337,7 @@ class WebSearchController extends Fragment {
     }
 
     public void showTitle() {
-        setPageTitle(defaultUrl);
+        setTitleText(defaultUrl);
     }
 
     public void hideProgress() {
@@ -366,8 +372,68 @@ class WebSearchController extends Fragment {
         stateHandler.sendEmptyMessage(0);
     }
 
-    public WebSearchTransformStat getStatsManager() {
+    public WebSearchTransformStat getTransformStat() {
         return statsManager;
+    }
+
+    // A new load restarts the progress bar's width and the load timeout.
+    final void onLoadStarted() {
+        lastWidthRatio = -1;
+        startTimeout();
+    }
+
+    final void onNewPageStarted() {
+        updateProgress(0);
+    }
+
+    final void onLoadFinished() {
+        cancelTimeout();
+    }
+
+    // Back and close buttons follow the page that finished.
+    final void refreshControls() {
+        if (callback != null) {
+            callback.updateBackButtonVisibility();
+        }
+    }
+
+    final void refreshState() {
+        toggleErrorView(false);
+    }
+
+    final void updateProgress(int progress) {
+        loadProgress = progress;
+        hideProgress();
+    }
+
+    final boolean isLocalUrl(String url) {
+        return url != null && url.startsWith(LOCAL_PREFIX);
+    }
+
+    final void loadLocalUrl(String url) {
+        isLocalPage = true;
+        webView.loadUrl(url.substring(LOCAL_PREFIX.length()));
+    }
+
+    final void setBackFromNext(boolean backFromNext) {
+        this.backFromNext = backFromNext;
+    }
+
+    // Slid away from: the page hides behind the loading view until it is shown again
+    // (setMenuVisibility).
+    final void onPageLeft() {
+        toggleErrorView(true);
+    }
+
+    // The title bar is shared, so a page shown again puts its own title back.
+    final void onSelected() {
+        if (pageTitle != null) {
+            setTitleText(pageTitle);
+        }
+    }
+
+    final void onBecomePrimary() {
+        refreshScroll();
     }
 
     @Override
@@ -414,9 +480,9 @@ class WebSearchController extends Fragment {
     public void onDestroyView() {
         cancelTimeout();
 
-        if (webBridge != null) {
-            webBridge.cancelPending();
-            webBridge = null;
+        if (jsDialogHelper != null) {
+            jsDialogHelper.cancelPending();
+            jsDialogHelper = null;
         }
         if (webView != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {

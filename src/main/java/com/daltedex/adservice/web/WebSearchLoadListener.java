@@ -12,7 +12,7 @@ class WebSearchLoadListener implements UrlSelectListener {
     @Override
     public void onUrlSelected(String first) {
         int prev = fragment.progressBar.getLayoutParams().width;
-        if (prev > 0 && TextUtils.isEmpty(fragment.failedUrl)) {
+        if (prev > 0 && TextUtils.isEmpty(fragment.failingUrl)) {
             fragment.nextState = WebSearchController.STATE_SUCCESS;
             fragment.stateHandler.sendEmptyMessage(0);
             fragment.cancelTimeout();

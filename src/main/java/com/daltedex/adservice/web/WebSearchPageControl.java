@@ -16,4 +16,8 @@ interface WebSearchPageControl {
     void setFirstPageBackFlag(boolean flag);
 
     void setAnimationEnabled(boolean enabled);
+
+    void navigateTo(String url);
+
+    void updateBackButtonVisibility();
 }

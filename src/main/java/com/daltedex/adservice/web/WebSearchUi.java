@@ -431,7 +431,7 @@ public class WebSearchUi implements WebSearchHost, WebSearchPageControl {
         getActivity().runOnUiThread(new ResetPageRunnable(this));
     }
 
-    public void openUrl(String url) {
+    public void navigateTo(String url) {
         if (pager != null && url != null) {
             // http and https URLs open as a new page after the current one, dropping any pages
             // beyond it. Other schemes load in the current WebView.
@@ -567,7 +567,7 @@ public class WebSearchUi implements WebSearchHost, WebSearchPageControl {
         WebSearchTransformStat.getInstance().clearParams();
     }
 
-    public ValueCallback getFileCallback() {
+    public ValueCallback getFileChooserCallback() {
         return fileCallback;
     }
 }

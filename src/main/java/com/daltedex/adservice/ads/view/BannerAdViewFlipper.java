@@ -9,7 +9,7 @@ import android.widget.ViewFlipper;
 import com.daltedex.adservice.util.AdLog;
 import com.daltedex.adservice.util.ResourceHelper;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Cycles through banner item views. Each view's tag holds an Integer count of seconds to show it.
@@ -25,13 +25,13 @@ class BannerAdViewFlipper extends ViewFlipper implements Animation.AnimationList
     private static final int MSG_SHOW_PREVIOUS = 101;
 
 
-    private ArrayList banners;
+    private List banners;
 
 
     Handler handler = new FlipHandler(this);
     private int shownCount;
 
-    public BannerAdViewFlipper(Context context, ArrayList bannerItemViews) {
+    public BannerAdViewFlipper(Context context, List bannerItemViews) {
         super(context);
 
         banners = bannerItemViews;
@@ -51,7 +51,7 @@ class BannerAdViewFlipper extends ViewFlipper implements Animation.AnimationList
 
 
     private void setupBanners() {
-        for (BannerAdItemView bannerItemView : (ArrayList<BannerAdItemView>) banners) {
+        for (BannerAdItemView bannerItemView : (List<BannerAdItemView>) banners) {
             addView(bannerItemView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
 

@@ -43,7 +43,7 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
      */
     private final int REQUEST_NEW_NUMBER = 18;
     /**
-     * Codes passed to mFeedsAdapter.j: CLICKCT on ad click, BACK on back-key release,
+     * Codes passed to mFeedsAdapter.reportAllClosed: CLICKCT on ad click, BACK on back-key release,
      * SWITCH_WINDOW when the window goes GONE.
      */
     public static final int CLOSE_TYPE_UNKNOW = 0;
@@ -108,8 +108,8 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
         mFeedsAdapter = new FeedsAdapter(getContext());
         mFeeds.setLayoutManager(new LinearLayoutManager(getContext()));
         mFeeds.setAdapter(mFeedsAdapter);
-        mFeedsAdapter.a(ResourceHelper.e(context, "daltedex_feeds_empty_view"));
-        mFeedsAdapter.b(ResourceHelper.e(context, "daltedex_feeds_footer"));
+        mFeedsAdapter.setHeaderLayout(ResourceHelper.e(context, "daltedex_feeds_empty_view"));
+        mFeedsAdapter.setFooterLayout(ResourceHelper.e(context, "daltedex_feeds_footer"));
         mFeedsAdapter.notifyDataSetChanged();
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -136,13 +136,13 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
 
     /**
      * Skips while mIsLoading is set, and render clears it when a following page arrives. The size
-     * of mFeedsAdapter.d() goes to the task with mS.
+     * of mFeedsAdapter.registerDataObserver() goes to the task with mS.
      */
     final void loadMoreFeeds() {
         if (mIsLoading) {
             return;
         }
-        Runnable task = new AdRequestTask(this, mS, mFeedsAdapter.d().size());
+        Runnable task = new AdRequestTask(this, mS, mFeedsAdapter.registerDataObserver().size());
         // A delay of 0 still runs the task on a later pass of the UI message loop, never inline.
         postDelayed(task, 0);
     }
@@ -231,7 +231,7 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
     @Override
     protected void onActivateFail() {
         super.onActivateFail();
-        TextView footerView = (TextView) mFeedsAdapter.b();
+        TextView footerView = (TextView) mFeedsAdapter.getFooterView();
         if (footerView != null) {
             footerView.setText(ResourceHelper.a(getContext(), "daltedex_network_error_click_reload"));
             footerView.setOnClickListener(new ShowClickListener(this));
@@ -245,7 +245,7 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
         // happen only for type 1.
         super.onChildClick(parentLayout, adItemView, davinci, rawX, rawY);
         // 通知adapter广告详情页的关闭方式
-        mFeedsAdapter.j(CLOSE_TYPE_CLICKCT);
+        mFeedsAdapter.reportAllClosed(CLOSE_TYPE_CLICKCT);
         if (davinci.getType() == 1) {
             AdReporter.reportRank(Integer.toString(1), adItemView.getRank(), mAdSlotId);
             if (mAdStateListener != null) {
@@ -268,7 +268,7 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
         // other handlers.
         if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             if (mFeedsAdapter != null) {
-                mFeedsAdapter.j(CLOSE_TYPE_BACK);
+                mFeedsAdapter.reportAllClosed(CLOSE_TYPE_BACK);
             }
         }
         return false;
@@ -276,11 +276,11 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
 
     @Override
     protected void onLoadAdFail() {
-        TextView headerView = (TextView) mFeedsAdapter.a();
+        TextView headerView = (TextView) mFeedsAdapter.getHeaderView();
         if (headerView != null) {
             headerView.setText(ResourceHelper.a(getContext(), "daltedex_network_error"));
         }
-        TextView footerView = (TextView) mFeedsAdapter.b();
+        TextView footerView = (TextView) mFeedsAdapter.getFooterView();
         if (footerView != null) {
             footerView.setText(ResourceHelper.a(getContext(), "daltedex_network_error_click_reload"));
             footerView.setOnClickListener(new LoadMoreClickListener(this));
@@ -294,9 +294,9 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
             // Only VISIBLE and GONE are handled, and INVISIBLE does nothing. Shutting down the
             // executor here is final, so a later render schedules no refresh.
             if (visibility == View.VISIBLE) {
-                mFeedsAdapter.e();
+                mFeedsAdapter.refreshImpressionTimes();
             } else if (visibility == View.GONE) {
-                mFeedsAdapter.j(CLOSE_TYPE_SWITCH_WINDOW);
+                mFeedsAdapter.reportAllClosed(CLOSE_TYPE_SWITCH_WINDOW);
                 mExecutor.shutdownNow();
             }
         }
@@ -308,24 +308,24 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
         // so repeated pages do not stack them.
         if (mS == null) {
             mS = reqId;
-            mFeedsAdapter.a(adList, monitorUrls);
-            mFeedsAdapter.c(mAdSlotId);
-            mFeedsAdapter.a(mS);
-            mFeedsAdapter.b(Integer.toString(expId));
-            mFeedsAdapter.a(mChildMessageHandler);
+            mFeedsAdapter.setData(adList, monitorUrls);
+            mFeedsAdapter.setChannelTag(mAdSlotId);
+            mFeedsAdapter.setPageSource(mS);
+            mFeedsAdapter.setExpId(Integer.toString(expId));
+            mFeedsAdapter.setHandler(mChildMessageHandler);
             mFeeds.addOnScrollListener(new LoadMoreScrollListener(this));
-            mFeeds.addItemDecoration(new GridSpacingDecoration(1, Color.LTGRAY).a(5).b(5));
+            mFeeds.addItemDecoration(new GridSpacingDecoration(1, Color.LTGRAY).setDividerStart(5).setDividerEnd(5));
             if (!mExecutor.isShutdown()) {
                 // The first refresh comes 60 seconds after the first page, then one every 60
                 // seconds.
                 mExecutor.scheduleAtFixedRate(new RefreshTimeTask(this), 60, 60, TimeUnit.SECONDS);
             }
         } else {
-            // Following pages are handed to mFeedsAdapter.b, and mIsLoading is cleared so
+            // Following pages are handed to mFeedsAdapter.appendData, and mIsLoading is cleared so
             // loadMoreFeeds can request again.
-            mFeedsAdapter.b(adList, monitorUrls);
+            mFeedsAdapter.appendData(adList, monitorUrls);
             mIsLoading = false;
-            TextView headerView = (TextView) mFeedsAdapter.a();
+            TextView headerView = (TextView) mFeedsAdapter.getHeaderView();
             if (headerView != null) {
                 headerView.setText(ResourceHelper.a(getContext(), "daltedex_loading"));
             }
@@ -336,28 +336,28 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
      * 设置第一种条目的布局
      */
     public void setLayout1(int resId) {
-        mFeedsAdapter.f(resId);
+        mFeedsAdapter.setItemLayout(1, resId);
     }
 
     /**
      * 设置第二种条目的布局
      */
     public void setLayout2(int resId) {
-        mFeedsAdapter.g(resId);
+        mFeedsAdapter.setItemLayout(2, resId);
     }
 
     /**
      * 设置第三种条目的布局
      */
     public void setLayout3(int resId) {
-        mFeedsAdapter.h(resId);
+        mFeedsAdapter.setItemLayout(3, resId);
     }
 
     /**
      * 设置第四种条目的布局
      */
     public void setLayout4(int resId) {
-        mFeedsAdapter.i(resId);
+        mFeedsAdapter.setItemLayout(4, resId);
     }
 
 }

@@ -181,6 +181,13 @@ public class FeedsAdapter extends FeedAdapter {
         dummyList = new ArrayList();
     }
 
+    /**
+     * Replaces the item layout of one view type (1 to 4).
+     */
+    public void setItemLayout(int viewType, int layoutId) {
+        layoutIdMap.put(viewType, layoutId);
+    }
+
     public void setHandler(Handler handler) {
         this.handler = handler;
     }

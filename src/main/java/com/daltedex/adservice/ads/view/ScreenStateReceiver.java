@@ -21,15 +21,15 @@ class ScreenStateReceiver extends BroadcastReceiver {
         switch (intent.getAction()) {
             case Intent.ACTION_SCREEN_ON:
                 // handle screen on
-                feedsView.mFeedsAdapter.onScreenVisible();
+                feedsView.mFeedsAdapter.refreshImpressionTimes();
                 break;
             case Intent.ACTION_USER_PRESENT:
                 // handle screen unlocked
-                feedsView.mFeedsAdapter.onScreenVisible();
+                feedsView.mFeedsAdapter.refreshImpressionTimes();
                 break;
             case Intent.ACTION_SCREEN_OFF:
                 // handle screen off
-                feedsView.mFeedsAdapter.onScreenHidden(5);
+                feedsView.mFeedsAdapter.reportAllClosed(5);
 
                 break;
             case Intent.ACTION_CLOSE_SYSTEM_DIALOGS:
@@ -37,7 +37,7 @@ class ScreenStateReceiver extends BroadcastReceiver {
                 String reason = intent.getStringExtra("reason");
                 // Only the "homekey" reason hides the feed. Other reasons are ignored.
                 if (TextUtils.equals(reason, "homekey")) {
-                    feedsView.mFeedsAdapter.onScreenHidden(3);
+                    feedsView.mFeedsAdapter.reportAllClosed(3);
                 }
                 break;
         }
