@@ -946,7 +946,6 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
 
         if (requType == 1) {
             Log.i(TAG, "submitlogin ====   " + paramString);
-            submitGetMsg();
         }
 
         if (requType == 1 && _AnalysisXML.paramXml(paramString, "code").equals("0")) {

@@ -1,0 +1,69 @@
+package com.garnofen;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import phone.PhoneProvider;
+import server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The one place where runs and tests set up what the phone and the network would give the app: the server
+ * stand-in, on the port of the JVM's proxy settings (set by pom.xml before the app starts, so Common's proxy fields
+ * read them too), the contacts and call-log
+ * providers with a few entries, and the manifest's permissions granted as an install would.
+ */
+public class StandIns {
+	public static StandInServer server;
+
+	public static StandInServer setUp() throws Exception {
+		if (server == null) {
+			server = StandInServer.start(Integer.getInteger("http.proxyPort"));
+		}
+		server.requests.clear();
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(PhoneProvider.class, "com.android.contacts");
+		Robolectric.setupContentProvider(PhoneProvider.class, "call_log");
+		PhoneProvider.seed(app.getContentResolver());
+		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions;
+		shadowOf(app).grantPermissions(permissions);
+		return server;
+	}
+
+	/** Lets the main looper and the app's background work run until the condition holds (at most 10 s). */
+	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	/** Requests that reached the server stand-in whose line holds the given text. */
+	public static long count(String text) {
+		synchronized (server.requests) {
+			return server.requests.stream().filter(r -> r.contains(text)).count();
+		}
+	}
+
+	public static void settle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
+}
