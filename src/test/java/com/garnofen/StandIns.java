@@ -1,6 +1,8 @@
 package com.garnofen;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -49,6 +51,18 @@ public class StandIns {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/**
+	 * Opens the activity that the app last asked to start, as Android would (Robolectric only records the intent),
+	 * and checks that it is the one expected.
+	 */
+	public static <T extends Activity> T follow(Class<T> expected) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + expected.getName() + " to start, got " + intent);
+		}
+		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
 	/** Requests that reached the server stand-in whose line holds the given text. */
