@@ -2,6 +2,7 @@ package com.valrotec.http;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -18,12 +19,24 @@ public class HttpEngine {
 	}
 
 	public String requestGet() {
+		return send(mUrl, mMethod, null);
+	}
+
+	/** 发出请求（有 body 时以 UTF-8 XML 作为请求体），返回 200 应答的内容，其他情况为 null。 */
+	static String send(String pUrl, String pMethod, String pBody) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(mUrl).openConnection();
+			conn = (HttpURLConnection) new URL(pUrl).openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
-			conn.setRequestMethod(mMethod);
+			conn.setRequestMethod(pMethod);
+			if (pBody != null) {
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
+				OutputStream out = conn.getOutputStream();
+				out.write(pBody.getBytes("UTF-8"));
+				out.close();
+			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
