@@ -136,11 +136,22 @@ public class PhoneProvider extends ContentProvider {
 			if (StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString("mimetype"))) {
 				// the contact takes its display name and sort key from the structured name
 				String name = values.getAsString(StructuredName.DISPLAY_NAME);
-				ContentValues named = new ContentValues();
-				named.put("display_name", name);
-				named.put("sort_key", sortKey(name));
-				db.update("contacts", named, "_id IN (SELECT contact_id FROM raw_contacts WHERE _id=?)",
-						new String[] { values.getAsString("raw_contact_id") });
+				String[] rawId = { values.getAsString("raw_contact_id") };
+				Cursor same = db.query("contacts", new String[] { "_id" }, "display_name=?", new String[] { name },
+						null, null, null);
+				if (same.moveToFirst()) {
+					// as the phone's aggregator does, a raw contact of the same name joins that contact
+					ContentValues joined = new ContentValues();
+					joined.put("contact_id", same.getLong(0));
+					db.delete("contacts", "_id IN (SELECT contact_id FROM raw_contacts WHERE _id=?)", rawId);
+					db.update("raw_contacts", joined, "_id=?", rawId);
+				} else {
+					ContentValues named = new ContentValues();
+					named.put("display_name", name);
+					named.put("sort_key", sortKey(name));
+					db.update("contacts", named, "_id IN (SELECT contact_id FROM raw_contacts WHERE _id=?)", rawId);
+				}
+				same.close();
 			}
 			break;
 		case CALLS:
@@ -260,10 +271,14 @@ public class PhoneProvider extends ContentProvider {
 		return all;
 	}
 
-	/** Adds four contacts with mobile numbers and a few incoming (1), outgoing (2) and missed (3) calls. */
+	/**
+	 * Adds four contacts with mobile numbers (张伟 from two raw contacts, the second with a landline, so contact
+	 * and raw contact ids differ as on a phone) and a few incoming (1), outgoing (2) and missed (3) calls, one of
+	 * them logged with +86.
+	 */
 	public static void seed(ContentResolver resolver) {
-		String[][] contacts = { { "张伟", "138 0013 8001" }, { "李娜", "139-1234-5678" }, { "王芳", "13512345678" },
-				{ "刘洋", "18611112222" } };
+		String[][] contacts = { { "张伟", "138 0013 8001" }, { "张伟", "010-62123456" }, { "李娜", "139-1234-5678" },
+				{ "王芳", "13512345678" }, { "刘洋", "18611112222" } };
 		for (String[] c : contacts) {
 			long rawId = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
 			ContentValues name = new ContentValues();
@@ -283,6 +298,7 @@ public class PhoneProvider extends ContentProvider {
 				{ "13912345678", "李娜", CallLog.Calls.OUTGOING_TYPE, 300, 5 },
 				{ "13800138001", "张伟", CallLog.Calls.OUTGOING_TYPE, 42, 26 },
 				{ "02087654321", null, CallLog.Calls.MISSED_TYPE, 0, 30 },
+				{ "+8613912345678", "李娜", CallLog.Calls.INCOMING_TYPE, 61, 40 },
 				{ "18611112222", "刘洋", CallLog.Calls.MISSED_TYPE, 0, 50 } };
 		for (Object[] c : calls) {
 			ContentValues values = new ContentValues();

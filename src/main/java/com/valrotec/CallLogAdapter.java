@@ -200,6 +200,8 @@ public class CallLogAdapter extends BaseAdapter {
 			String str = mContext.getString(R.string.app_net_tip1);
 			Toast.makeText(mContext.getApplicationContext(), str, 3000).show();
 		} else {
+			// CallLogDetail and ContactDetail show the name from Common, as every other caller sets it.
+			Common.iCallName = pName;
 			Intent intent = new Intent();
 			intent.setClass(mContext, CallLogDetail.class);
 			intent.putExtra("number", pNumber);
@@ -214,6 +216,8 @@ public class CallLogAdapter extends BaseAdapter {
 			String str = mContext.getString(R.string.app_net_tip1);
 			Toast.makeText(mContext, str, 3000).show();
 		} else {
+			Common.iCallName = pCallName;
+			Common.iCallNumber = pCallNumber;
 			Bundle bundle = new Bundle();
 			bundle.putString("name",pCallName);
 			bundle.putString("number", pCallNumber);

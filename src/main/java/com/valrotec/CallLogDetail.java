@@ -228,11 +228,13 @@ public class CallLogDetail extends Activity {
 							ContentResolver resolver = getContentResolver();
 							Uri uri = CallLog.Calls.CONTENT_URI;
 							String selection = CallLog.Calls.NUMBER + "=?";
-							String []selctionArgs = {mNumber};
-							// Removes every call log row whose number equals mNumber exactly.
+							// Removes the rows listed here, in each form the number was logged in.
 							// Common.deleteCalllogFlag is set and the screen closed only when at
 							// least one row was deleted.
-							int ret = resolver.delete(uri, selection, selctionArgs);
+							int ret = 0;
+							for (CallLogData callLogData : mCallLogDetailList) {
+								ret += resolver.delete(uri, selection, new String[] {callLogData.number});
+							}
 							if (ret > 0) {
 								Common.deleteCalllogFlag = true;
 								finish();
@@ -249,19 +251,21 @@ public class CallLogDetail extends Activity {
 	private void getDataArray() {  
 		ContentResolver mCRcontentResolver = getContentResolver();
 		Uri uri = CallLog.Calls.CONTENT_URI;
-		// Only rows with exactly this number are read, in the provider's default order.
+		// Rows whose number is this one in any form (+86, dialling prefix, dashes), as the list merged
+		// them, in the provider's default order.
 		String[] projection = {CallLog.Calls.DATE, CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME, CallLog.Calls.TYPE, CallLog.Calls.DURATION};
-		String selection = CallLog.Calls.NUMBER + "=?";
-		String []stringNumber = {mNumber};
+		String selection = null;
+		String []stringNumber = null;
 		String sortOrder = CallLog.Calls.DEFAULT_SORT_ORDER;
 		Cursor cursor = mCRcontentResolver.query(uri, projection, selection, stringNumber, sortOrder);
 		// The activity manages the cursor's lifecycle, so it is not closed here.
 		startManagingCursor(cursor);
-		// miTimes is the number of matching rows, shown in mtvTimes.
-		miTimes = cursor.getCount();
 		while (cursor.moveToNext()) {
 			CallLogData callLogData = new CallLogData();
 			callLogData.number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
+			if (!Common.analysePhoneNumber(callLogData.number).replace("-", "").replace(" ", "").equals(mNumber)) {
+				continue;
+			}
 			callLogData.name = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
 			callLogData.date = cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE));
 			callLogData.type = cursor.getString(cursor.getColumnIndex(CallLog.Calls.TYPE));
@@ -278,6 +282,8 @@ public class CallLogDetail extends Activity {
 			}
 			mCallLogDetailList.add(callLogData);			
 		}
+		// miTimes is the number of matching rows, shown in mtvTimes.
+		miTimes = mCallLogDetailList.size();
 	}	
 	
 	public void submitCall() {

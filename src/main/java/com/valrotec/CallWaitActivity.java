@@ -521,7 +521,7 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 			if(telMag.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK) {
 				iTel.endCall();// 通过反射获取的ITelephony挂断电话
 			}
-		} catch(Exception e) {
+		} catch(Throwable e) { // 新系统的 ITelephony 没有 endCall (NoSuchMethodError)
 			e.printStackTrace();
 		}
 		Common.iIsCalling = false;

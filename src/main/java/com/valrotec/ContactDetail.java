@@ -238,8 +238,8 @@ public class ContactDetail extends Activity {
                
             _Uri = ContactsContract.RawContacts.CONTENT_URI;
             String[] _StrID = {String.valueOf(_ContactID)};
-            // The contact's _ID is used as the RawContacts _ID in this delete.
-            int _iResult = _ContentResolver.delete(_Uri, ContactsContract.RawContacts._ID + "=?", _StrID);
+            // The contact's raw contacts go, and with them the contact.
+            int _iResult = _ContentResolver.delete(_Uri, ContactsContract.RawContacts.CONTACT_ID + "=?", _StrID);
               
             if(_iResult == 0)
             {

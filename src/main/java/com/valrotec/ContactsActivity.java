@@ -585,8 +585,14 @@ public class ContactsActivity extends Activity {
 	@Override
 	protected void onResume() {
 		// The list is rebuilt on every resume from VIVOApplication.contactList as it is at that
-		// moment.
+		// moment; after ContactDetail deleted a contact that list is still being reread, so the
+		// phone's contacts are read here.
 		super.onResume();
+		if (Common.deleteContactFlag) {
+			Common.deleteContactFlag = false;
+			getFreshPhoneContacts();
+			return;
+		}
 		getPhoneContacts();
 		setAdapter(mContactList);
 	}

@@ -1431,6 +1431,9 @@ public class DialActivity extends Activity implements View.OnClickListener,
             stopService(_Intent);
         }
         showBalance();
+        if (!SipConfig.g_RegisterSuc) {
+            initNetCall();
+        }
     }
 
     /** show blance */

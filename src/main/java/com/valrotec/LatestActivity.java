@@ -295,6 +295,8 @@ public class LatestActivity extends ListActivity implements
 			CallLogData data = new CallLogData();
 			String number = c.getString(1).replace("-", "").replace(" ", "");
 			if (number.length() >= 3) {
+				// +86 and dialling prefixes stripped, so the same number merges in every form
+				number = Common.analysePhoneNumber(number);
 				data.number = number;
 				data.name = c.getString(2);
 				data.date = c.getString(0);
@@ -303,11 +305,8 @@ public class LatestActivity extends ListActivity implements
 					data.In_Phone = 0;
 				} 
 				
-				Common.analysePhoneNumber(number);
-				if (mCallLogList.size() == 0) {
-					mCallLogList.add(data);
-				}
-				int flag = 0;
+				// a number not yet in the list (or the first one) is added, a repeat is counted
+				int flag = 1;
 				for (int j = 0; j < mCallLogList.size(); j++) {
 					if (mCallLogList.get(j).number.equals(number)) {
 						mCallLogList.get(j).times = mCallLogList.get(j).times + 1;

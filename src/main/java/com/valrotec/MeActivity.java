@@ -396,7 +396,7 @@ public class MeActivity extends Activity implements RequestTaskInterface,
 		}
 	@Override
 	public void processUpate(int bolcks){
-		
+		mProgressBar.setProgress(bolcks);
 	}
 	@Override
 	protected void onResume() {

@@ -29,13 +29,16 @@ public class MoreActivity extends Activity {
 	private Class<?>[] menu_target_array1 = { ChongZhiListActivity.class, BalanceActivity.class,
 			AccountManagerActivity.class };
 
-	// 服务：百宝箱（more_title_16）、优惠活动、资费说明、推荐好友
+	// 服务：百宝箱（more_title_16）、优惠活动、资费说明、推荐好友、会员中心、微商城、代理加盟
 	private int[] menu_name_array2 = { R.string.more_title_16, R.string.app_newfavourable_title,
-			R.string.app_chargeintro, R.string.app_commend_3 };
+			R.string.app_chargeintro, R.string.app_commend_3, R.string.bar_huiyuan, R.string.weishop_tab,
+			R.string.agent_tab };
 	private int[] menu_image_array2 = { R.drawable.more_check_list, R.drawable.more_new_info,
-			R.drawable.more_tariff, R.drawable.more_share };
+			R.drawable.more_tariff, R.drawable.more_share, R.drawable.more_change_accout1, R.drawable.grsc,
+			R.drawable.jiameng_zhuce };
 	private Class<?>[] menu_target_array2 = { ToolBoxActivity.class, NewFavourableActivity.class,
-			ChargeIntroActivity.class, CommendActivity.class };
+			ChargeIntroActivity.class, CommendActivity.class, HuiYuanCenterActivity.class,
+			FindsWebViewActivity.class, AgentActivity.class };
 
 	// 设置：呼叫设置、帮助、关于
 	private int[] menu_name_array3 = { R.string.more_hjsz, R.string.app_help, R.string.app_about };

@@ -1,6 +1,8 @@
 package com.valrotec;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
 import android.provider.CallLog;
 
 import com.valrotec.utils.LogUtil;
@@ -10,11 +12,21 @@ import com.valrotec.utils.LogUtil;
  */
 public class PhoneUtilsFunction {
 
-	/** 删除某号码的全部通话记录, 删掉了记录时返回 true */
+	/** 删除某号码的全部通话记录 (+86、IP 前缀、横线等各种写法, 同列表的合并), 删掉了记录时返回 true */
 	public static boolean deleteCallLogByNumber(Context context, String number) {
 		try {
-			int count = context.getContentResolver().delete(CallLog.Calls.CONTENT_URI,
-					CallLog.Calls.NUMBER + "=?", new String[] { number });
+			ContentResolver resolver = context.getContentResolver();
+			String wanted = Common.analysePhoneNumber(number).replace("-", "").replace(" ", "");
+			int count = 0;
+			Cursor c = resolver.query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls.NUMBER }, null, null, null);
+			while (c.moveToNext()) {
+				String logged = c.getString(0);
+				if (logged != null && Common.analysePhoneNumber(logged).replace("-", "").replace(" ", "").equals(wanted)) {
+					count += resolver.delete(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER + "=?",
+							new String[] { logged });
+				}
+			}
+			c.close();
 			return count > 0;
 		} catch (Exception e) {
 			LogUtil.e("deleteCallLogByNumber: " + e);

@@ -172,6 +172,8 @@ public class SearchNumberAdapter extends BaseAdapter {
 			toast.show();
 		} else {
 			Intent intent = new Intent();
+			// CallLogDetail and ContactDetail show the name from Common, as every other caller sets it.
+			Common.iCallName = callName;
 			intent.setClass(mContext, CallLogDetail.class);
 
 			intent.putExtra("number", callNumber);
@@ -201,6 +203,8 @@ public class SearchNumberAdapter extends BaseAdapter {
 					sText, 3000);
 			toast.show();
 		} else {
+			Common.iCallName = callName;
+			Common.iCallNumber = callNumber;
 			Bundle bundle = new Bundle();
 			bundle.putString("name", callName);
 			bundle.putString("number", callNumber);

@@ -157,6 +157,9 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
         initView();
 
         Common.getUserInfo(this);
+        if (Common.iMyPhoneNumber.length() == 0) {
+            welcome();
+        }
 
 			Common.androidOsInfo();
 

@@ -10,7 +10,8 @@ import android.widget.TabHost;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.HashMap;
@@ -31,12 +32,20 @@ public class RealTabs {
 	}
 
 	@Implements(TabActivity.class)
-	public static class Tabs extends ShadowActivity {
+	public static class Tabs extends ShadowActivityGroup {
+		@RealObject
+		private TabActivity realTabs;
+
+		@Override
+		public Activity getCurrentActivity() {
+			return realTabs.getLocalActivityManager().getCurrentActivity();
+		}
 	}
 
 	@Implements(LocalActivityManager.class)
 	public static class Manager {
 		private final Map<String, Activity> started = new HashMap<String, Activity>();
+		private String current;
 
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
@@ -47,12 +56,18 @@ public class RealTabs {
 				activity = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume().get();
 				started.put(id, activity);
 			}
+			current = id;
 			return activity.getWindow();
 		}
 
 		@Implementation
 		protected Activity getActivity(String id) {
 			return started.get(id);
+		}
+
+		@Implementation
+		protected Activity getCurrentActivity() {
+			return started.get(current);
 		}
 	}
 }

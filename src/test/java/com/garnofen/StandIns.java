@@ -2,6 +2,7 @@ package com.garnofen;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -63,6 +64,21 @@ public class StandIns {
 			throw new AssertionError("expected " + expected.getName() + " to start, got " + intent);
 		}
 		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/**
+	 * Runs the service that the app asked to start, as Android would (Robolectric only records the intent; others
+	 * asked for before it are passed over), and returns it.
+	 */
+	public static <T extends Service> T runService(Class<T> expected) {
+		Intent intent;
+		do {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (intent != null && !expected.getName().equals(intent.getComponent().getClassName()));
+		if (intent == null) {
+			throw new AssertionError("expected " + expected.getName() + " to start");
+		}
+		return Robolectric.buildService(expected, intent).create().startCommand(0, 1).get();
 	}
 
 	/** Requests that reached the server stand-in whose line holds the given text. */

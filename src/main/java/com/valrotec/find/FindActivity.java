@@ -40,8 +40,8 @@ public class FindActivity extends FragmentActivity implements
 	private RelativeLayout mFlowRecharge;
 	private RelativeLayout mRecharge;
 	private RelativeLayout mFlowConversion;
-	private FlowRechargeFragment flowConversionFragment;
-	private FlowConversionFragment flowRechargeFragment;
+	private FlowConversionFragment flowConversionFragment;
+	private FlowRechargeFragment flowRechargeFragment;
 	private RechargeFragment rechargeFragment;
 
 	private ProgressDialog mProgressDialog = null;
@@ -113,7 +113,7 @@ public class FindActivity extends FragmentActivity implements
 		{
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction transaction = fm.beginTransaction();
-			flowConversionFragment = new FlowRechargeFragment();
+			flowConversionFragment = new FlowConversionFragment();
 			transaction.replace(R.id.fm_flow_conversion, flowConversionFragment);
 			transaction.commit();
 		}
@@ -134,7 +134,7 @@ public class FindActivity extends FragmentActivity implements
 		{
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction transaction = fm.beginTransaction();
-			flowRechargeFragment = new FlowConversionFragment();
+			flowRechargeFragment = new FlowRechargeFragment();
 			transaction.replace(R.id.fm_flow_recharg, flowRechargeFragment);
 			transaction.commit();
 		}
@@ -283,7 +283,7 @@ public class FindActivity extends FragmentActivity implements
 				break;
 			case R.id.id_find_ly_flowConversion:// 流量转化
 				LogUtil.i("FlowConversuon touch");
-				startActivity(new Intent(this, FlowRechargeActivity.class));
+				setFlowConversionFragment();
 				break;
 			case R.id.id_find_ly_flow_recharge:// 流量充值
 				LogUtil.i("FlowRecharge touch");

@@ -2,11 +2,13 @@ package com.valrotec.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.IBinder;
 
 import com.valrotec.Common;
 import com.valrotec.db.AdvertBaseHelper;
+import com.valrotec.db.DatabaseHelper;
 import com.valrotec.http.HttpOperation;
 import com.valrotec.http.RequestTask1;
 import com.valrotec.http.RequestTaskInterface;
@@ -20,11 +22,13 @@ import java.util.Map;
 
 /**
  * 后台取广告：按类型（9 首页/拨号页轮播，1 通话等待页）向服务器 act=getadvert 请求，
- * 答复 "1|图片地址@链接|图片地址@链接..."；下载每张图片存入 advert_db（替换该类型的旧广告），全部完成后停止。
+ * 答复 "1|图片地址@链接|图片地址@链接..."；下载每张图片存入 advert_db（替换该类型的旧广告）。
+ * 同时 act=getmsg 取滚动字幕（类型 9）存入 msg_db，首页和拨号页在设置 subtitle 打开时显示。全部完成后停止。
  */
 public class GetAdertService extends Service implements RequestTaskInterface {
 
 	private static final int[] TYPES = { 9, 1 };
+	private static final int ROLLTEXT_TYPE = 9;
 	private int mPending;
 
 	@Override
@@ -39,6 +43,8 @@ public class GetAdertService extends Service implements RequestTaskInterface {
 				mPending++;
 				submitGetAdert(type);
 			}
+			mPending++;
+			submitGetRollText();
 		}
 		return START_NOT_STICKY;
 	}
@@ -57,6 +63,39 @@ public class GetAdertService extends Service implements RequestTaskInterface {
 			e.printStackTrace();
 		}
 		new RequestTask1(this, url, params, "POST", this, type, "getadvert").execute(url);
+	}
+
+	private void submitGetRollText() {
+		String url = Common.getMsgPathNew();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("mobile", Common.iMyPhoneNumber);
+		params.put("softid", Common.iAgentId);
+		params.put("type", String.valueOf(ROLLTEXT_TYPE));
+		params.put("platform", "android");
+		params.put("multiAgent", Common.iMultiAgent);
+		try {
+			params.put("md5", MD5.getMD5(Common.iMyPhoneNumber + ROLLTEXT_TYPE + Common.iAgentId + "ysw"));
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		}
+		new RequestTask1(new RequestTaskInterface() {
+			@Override
+			public void postExecute(String result, int type) {
+				String[] tmp = result == null ? new String[] { "" } : Common.split(result, "|");
+				if (tmp[0].equals("1") && tmp.length > 1 && tmp[1].length() != 0) {
+					DatabaseHelper dbHelper = new DatabaseHelper(GetAdertService.this, "msg_db", null, 1);
+					Cursor cursor = dbHelper.getCursor(ROLLTEXT_TYPE);
+					if (cursor.getCount() > 0) {
+						dbHelper.update(ROLLTEXT_TYPE, "1.0", tmp[1]);
+					} else {
+						dbHelper.insert(ROLLTEXT_TYPE, "1.0", tmp[1]);
+					}
+					cursor.close();
+					dbHelper.close();
+				}
+				finishOne();
+			}
+		}, url, params, "POST", this, ROLLTEXT_TYPE, "getmsg").execute(url);
 	}
 
 	@Override

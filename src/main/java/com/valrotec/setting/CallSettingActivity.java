@@ -38,10 +38,10 @@ public class CallSettingActivity extends Activity
 	private int[] menu_image_array1 = { R.drawable.more_bindcall,
 			R.drawable.more_bindcall, R.drawable.more_bindcall,
 			R.drawable.more_bindcall, R.drawable.more_bindcall,
-			R.drawable.more_bindcall,R.drawable.more_bindcall};
+			R.drawable.more_bindcall,R.drawable.more_bindcall,R.drawable.more_bindcall};
 	private int[] menu_name_array1 = { R.string.more_bhfs, R.string.more_zmfb,
 			R.string.more_jpsy, R.string.more_showorhide,R.string.more_autoanswer,
-			R.string.more_fontsetting,R.string.more_zone,} ;
+			R.string.more_fontsetting,R.string.more_zone,R.string.Call_Model} ;
 
 	private ProgressDialog progressDialog = null;
 	private int select_show_type = 0;

@@ -41,7 +41,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	/** 注册为默认的未捕获异常处理器 */
 	public void init(Context context) {
 		mContext = context;
-		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		// 再次启动时已是本处理器，保留原来的系统处理器
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 

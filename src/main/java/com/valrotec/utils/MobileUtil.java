@@ -340,6 +340,8 @@ public class MobileUtil {
 				}
 				// Numbers of three characters or fewer, after cleanup, are skipped.
 				if (_Number.length() > 3) {
+					// +86 and dialling prefixes stripped, so the same number merges in every form
+					_Number = analysePhoneNumber(_Number);
 					_CallLogData.setNumber(_Number);
 					_CallLogData.setName(_Cursor.getString(_Cursor
 							.getColumnIndex(Calls.CACHED_NAME)));
@@ -352,15 +354,8 @@ public class MobileUtil {
 							|| _CallLogData.getName().equals("")) {
 						_CallLogData.setIn_Phone(0);
 					}
-					analysePhoneNumber(_Number);
 					// merge repeated numbers, counting their occurrences
 					boolean mNewFalg = true;
-					// The first kept row is added here and then matched by the loop below, so its
-					// times count is bumped once as well.
-					if (mCallLogList.size() == 0) {
-						mCallLogList.add(_CallLogData);
-					}
-
 					// Entries are merged by exact cleaned number; a repeat only increments times
 					// and keeps the first row's name, date and type.
 					for (int i = 0; i < mCallLogList.size(); i++) {

@@ -332,7 +332,8 @@ public class VIVOSipCallActivity extends Activity implements View.OnClickListene
         DialActivity.getInstance().submitQuery();
         mMicro = false;
         mSpeack = false;
-
+        mAudioManager.setMicrophoneMute(mMicro);
+        mAudioManager.setSpeakerphoneOn(mSpeack);
     }
 
     @Override

@@ -209,7 +209,10 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
         requestParams.put("noad", NOAD_NO);
         requestParams.put("token", PrefUtil.getString("key_token"));
 
-        return UrlBuilder.appendParams("https://ws2.newsfeed.example/news/feeds?", requestParams);
+        // An HTTP proxy can't carry https: the setting adservice.newsScheme (set where the proxy points at a
+        // stand-in) can ask for the same address over http.
+        return UrlBuilder.appendParams(System.getProperty("adservice.newsScheme", "https")
+                + "://ws2.newsfeed.example/news/feeds?", requestParams);
     }
 
     @Override

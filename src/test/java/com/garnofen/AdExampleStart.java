@@ -1,0 +1,53 @@
+package com.garnofen;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The ad library's example command (README): the server stand-in, then AdExample as Android starts it; lets it run
+ * -Dseconds=N (3 by default) with the main looper's clock kept in step with real time (the splash counts down and
+ * dismisses after 5 s), then prints the screen's texts and saves a PNG as Start does. Run with
+ * `-Dtest=AdExampleStart`; `mvn test` leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AdExampleStart {
+	@Test
+	public void start() throws Exception {
+		StandIns.setUp();
+		AdExample activity = open(new Intent(RuntimeEnvironment.getApplication(), AdExample.class));
+		long end = System.currentTimeMillis() + Long.getLong("seconds", 3) * 1000;
+		for (long last = System.currentTimeMillis(), now; (now = System.currentTimeMillis()) < end; last = now) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			Thread.sleep(50);
+		}
+		Start.show(activity);
+	}
+
+	/**
+	 * Opens the example as Android shows an activity, with what Robolectric leaves out that the library's visibility
+	 * check reads: the window's focus and the activity's task on top.
+	 */
+	static AdExample open(Intent intent) {
+		AdExample activity = Robolectric.buildActivity(AdExample.class, intent).setup().windowFocusChanged(true).get();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = activity.getComponentName();
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
+		return activity;
+	}
+}

@@ -1,0 +1,156 @@
+package com.garnofen;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.mobads.AdView;
+import com.daltedex.adservice.web.CTWebPageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** L1, L2, L3, L6: the ad library's example against the ad-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AdLibraryTest {
+	@Before
+	public void setUp() throws Exception {
+		StandIns.setUp();
+	}
+
+	/** The example with the slots given (banner, splash, feeds). */
+	private static AdExample start(String... slots) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdExample.class);
+		for (int i = 0; i < slots.length; i += 2) {
+			intent.putExtra(slots[i], slots[i + 1]);
+		}
+		return AdExampleStart.open(intent);
+	}
+
+	/** Runs the main looper with its clock in step with real time until the condition holds (at most 10 s). */
+	private static boolean run(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** Requests that reached the stand-in holding every part. */
+	private static long count(String... parts) {
+		synchronized (StandIns.server.requests) {
+			return StandIns.server.requests.stream().filter(r -> Arrays.stream(parts).allMatch(r::contains)).count();
+		}
+	}
+
+	private static void texts(View v, List<String> out) {
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+			out.add(((TextView) v).getText().toString());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Scrolls the list down to its last row as a fling would, noting the texts of the rows it passes. */
+	private static void scrollToEnd(RecyclerView list, List<String> seen) throws InterruptedException {
+		int end = list.getAdapter().getItemCount() - 1;
+		list.smoothScrollToPosition(end);
+		assertTrue(run(() -> {
+			texts(list, seen);
+			return list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
+					&& list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)) == end;
+		}));
+	}
+
+	private static void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void bannerShowsServerAdsAndReportsExposureAndClick() throws Exception {
+		AdExample ad = start("banner", "1201");
+		assertTrue(ad.reports.toString(), run(() -> ad.reports.contains("banner onValidShow 0")));
+		assertTrue(ad.reports.contains("banner onReady 1 1"));
+		// the flipper holds the two ads the server answered for the slot, their images fetched
+		ViewGroup flipper = (ViewGroup) ad.banner.getChildAt(1);
+		assertEquals(2, flipper.getChildCount());
+		assertEquals(1, count("/ad/sspstat", "type=3", "tu=1201", "rank=1"));
+		assertEquals(1, count("/monitor/ed {adid=ad1}"));
+
+		tap(ad.banner, 40, 40);
+		assertTrue(run(() -> count("/monitor/clk {adid=ad1}") == 1 && count("/ad/sspstat", "type=4", "tu=1201") == 1));
+		assertTrue(ad.reports.contains("banner onClick"));
+		assertEquals(CTWebPageActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void splashCountsDownAndDismisses() throws Exception {
+		AdExample ad = start("splash", "1202");
+		assertTrue(ad.reports.toString(), run(() -> ad.reports.contains("splash onReady 1 1")));
+		List<String> seen = new ArrayList<String>();
+		assertTrue(run(() -> {
+			texts(ad.splash, seen);
+			return seen.contains("3");
+		}));
+		assertTrue(ad.splash.getVisibility() == View.VISIBLE && !ad.reports.contains("splash onDismissed"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(ad.reports.contains("splash onDismissed"));
+		assertEquals(View.GONE, ad.splash.getVisibility());
+	}
+
+	@Test
+	public void feedsListNewsWithAdsLoadNextPageAndReportImpressions() throws Exception {
+		AdExample ad = start("feeds", "1203");
+		assertTrue(ad.reports.toString(), run(() -> ad.reports.contains("feeds onReady 1 2")));
+		RecyclerView list = (RecyclerView) ad.feeds.getChildAt(1);
+		assertEquals(7, list.getAdapter().getItemCount()); // six news places and the end row
+		List<String> seen = new ArrayList<String>();
+		scrollToEnd(list, seen);
+		assertTrue(run(() -> list.getAdapter().getItemCount() == 13)); // the next page: six more places
+		scrollToEnd(list, seen);
+		// the second page came at the bottom of the first: news of the session's next page, ads 3 and 4 in its places
+		assertEquals(2, count("/news/feeds", "tu=1203"));
+		assertTrue(seen.toString(), seen.containsAll(Arrays.asList("本市今日起调整公交线路", "夏季话费充值优惠，充50送20",
+				"下载VIVO生活助手，查话费更方便", "地铁新线路将于月底试运行", "新用户专享：国内通话每分钟0.08元", "免费下载天气通，出门早知道")));
+		// each ad's exposure once, each item's monitor once, news dwell reports as rows leave
+		for (String id : new String[] { "ad1", "ad2", "ad3", "ad4" }) {
+			assertEquals(id, 1, count("/monitor/ed {adid=" + id + "}"));
+		}
+		assertEquals(4, count("/ad/sspstat", "type=3", "tu=1203"));
+		assertEquals(8, count("/monitor/news"));
+		assertTrue(count("/news/transform", "closetype=7", "tu=1203") > 0);
+	}
+
+	@Test
+	public void baiduFirstFallsOverToOwnAds() throws Exception {
+		AdExample ad = start("banner", "1100");
+		assertTrue(ad.reports.toString(), run(() -> ad.reports.contains("banner onReady 1 1")));
+		// the control data put Baidu first: its view was shown, had no ad, and the own ads of the slot followed
+		assertTrue(((ViewGroup) ad.banner.getChildAt(0)).getChildAt(0) instanceof AdView);
+		assertEquals(1, count("/ad/union", "adslotid=1100"));
+		assertEquals(2, ((ViewGroup) ad.banner.getChildAt(1)).getChildCount());
+	}
+}
