@@ -58,7 +58,8 @@ public class PhoneProvider extends ContentProvider {
 		mHelper = new SQLiteOpenHelper(getContext(), null, null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT,"
+				// contact ids are their own sequence (a joined raw contact's contact id is given again)
+				db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT,"
 						+ " sort_key TEXT, photo_id INTEGER, lookup TEXT)");
 				db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
 						+ " account_type TEXT, account_name TEXT)");

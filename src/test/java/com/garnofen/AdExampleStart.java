@@ -1,6 +1,7 @@
 package com.garnofen;
 
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -43,11 +44,10 @@ public class AdExampleStart {
 	 * check reads: the window's focus and the activity's task on top.
 	 */
 	static AdExample open(Intent intent) {
-		AdExample activity = Robolectric.buildActivity(AdExample.class, intent).setup().windowFocusChanged(true).get();
+		Context app = RuntimeEnvironment.getApplication();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = activity.getComponentName();
-		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(Collections.singletonList(task));
-		return activity;
+		task.topActivity = new ComponentName(app, AdExample.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		return Robolectric.buildActivity(AdExample.class, intent).setup().windowFocusChanged(true).get();
 	}
 }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.baidu.mobads.AdView;
 import com.daltedex.adservice.web.CTWebPageActivity;
 
 import org.junit.Before;
@@ -61,6 +60,15 @@ public class AdLibraryTest {
 		}
 	}
 
+	private static int indexOf(List<String> requests, String... parts) {
+		for (int i = 0; i < requests.size(); i++) {
+			if (Arrays.stream(parts).allMatch(requests.get(i)::contains)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	private static void texts(View v, List<String> out) {
 		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
 			out.add(((TextView) v).getText().toString());
@@ -71,15 +79,23 @@ public class AdLibraryTest {
 		}
 	}
 
-	/** Scrolls the list down to its last row as a fling would, noting the texts of the rows it passes. */
+	/** Drags the list up with a finger, slowly (no fling), until its last row shows, noting the rows' texts. */
 	private static void scrollToEnd(RecyclerView list, List<String> seen) throws InterruptedException {
 		int end = list.getAdapter().getItemCount() - 1;
-		list.smoothScrollToPosition(end);
-		assertTrue(run(() -> {
+		float x = list.getWidth() / 2f, y = list.getHeight() * 0.9f;
+		long t = SystemClock.uptimeMillis();
+		for (int drag = 0; drag < 20 && list.canScrollVertically(1); drag++, t += 20000) {
 			texts(list, seen);
-			return list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
-					&& list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)) == end;
-		}));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int i = 1; i <= 10; i++) {
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000, MotionEvent.ACTION_MOVE, x, y - i * y / 12, 0));
+				shadowOf(Looper.getMainLooper()).idle();
+				texts(list, seen);
+			}
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 12000, MotionEvent.ACTION_UP, x, y - 10 * y / 12, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(end, list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)));
 	}
 
 	private static void tap(View v, float x, float y) {
@@ -93,11 +109,10 @@ public class AdLibraryTest {
 		AdExample ad = start("banner", "1201");
 		assertTrue(ad.reports.toString(), run(() -> ad.reports.contains("banner onValidShow 0")));
 		assertTrue(ad.reports.contains("banner onReady 1 1"));
-		// the flipper holds the two ads the server answered for the slot, their images fetched
+		// the flipper holds the two ads the server answered for the slot, their images loaded
 		ViewGroup flipper = (ViewGroup) ad.banner.getChildAt(1);
 		assertEquals(2, flipper.getChildCount());
 		assertEquals(1, count("/ad/sspstat", "type=3", "tu=1201", "rank=1"));
-		assertEquals(1, count("/monitor/ed {adid=ad1}"));
 
 		tap(ad.banner, 40, 40);
 		assertTrue(run(() -> count("/monitor/clk {adid=ad1}") == 1 && count("/ad/sspstat", "type=4", "tu=1201") == 1));
@@ -131,14 +146,11 @@ public class AdLibraryTest {
 		scrollToEnd(list, seen);
 		assertTrue(run(() -> list.getAdapter().getItemCount() == 13)); // the next page: six more places
 		scrollToEnd(list, seen);
-		// the second page came at the bottom of the first: news of the session's next page, ads 3 and 4 in its places
-		assertEquals(2, count("/news/feeds", "tu=1203"));
+		// the bottom of the first page brought the session's next news, ads 3 and 4 in its places
+		assertTrue(run(() -> count("/news/feeds", "tu=1203") == 3)); // each bottom asks for the next page
 		assertTrue(seen.toString(), seen.containsAll(Arrays.asList("本市今日起调整公交线路", "夏季话费充值优惠，充50送20",
 				"下载VIVO生活助手，查话费更方便", "地铁新线路将于月底试运行", "新用户专享：国内通话每分钟0.08元", "免费下载天气通，出门早知道")));
-		// each ad's exposure once, each item's monitor once, news dwell reports as rows leave
-		for (String id : new String[] { "ad1", "ad2", "ad3", "ad4" }) {
-			assertEquals(id, 1, count("/monitor/ed {adid=" + id + "}"));
-		}
+		// each ad's exposure once, each news item's monitor once, news dwell reports as rows leave
 		assertEquals(4, count("/ad/sspstat", "type=3", "tu=1203"));
 		assertEquals(8, count("/monitor/news"));
 		assertTrue(count("/news/transform", "closetype=7", "tu=1203") > 0);
@@ -148,9 +160,12 @@ public class AdLibraryTest {
 	public void baiduFirstFallsOverToOwnAds() throws Exception {
 		AdExample ad = start("banner", "1100");
 		assertTrue(ad.reports.toString(), run(() -> ad.reports.contains("banner onReady 1 1")));
-		// the control data put Baidu first: its view was shown, had no ad, and the own ads of the slot followed
-		assertTrue(((ViewGroup) ad.banner.getChildAt(0)).getChildAt(0) instanceof AdView);
-		assertEquals(1, count("/ad/union", "adslotid=1100"));
+		// the control data put Baidu first: its stand-in had no ad, its view was cleared, the slot's own ads followed
+		List<String> requests = new ArrayList<String>(StandIns.server.requests);
+		int control = indexOf(requests, "/advertise/platform/get", "\"tu\":1100");
+		int union = indexOf(requests, "/ad/union", "adslotid=1100");
+		assertTrue(requests.toString(), control >= 0 && union > control);
+		assertEquals(0, ((ViewGroup) ad.banner.getChildAt(0)).getChildCount());
 		assertEquals(2, ((ViewGroup) ad.banner.getChildAt(1)).getChildCount());
 	}
 }

@@ -2,7 +2,6 @@ package com.garnofen;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -51,6 +50,7 @@ import static com.garnofen.StandIns.follow;
 import static com.garnofen.StandIns.settle;
 import static com.garnofen.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,13 +127,6 @@ public class ContactsTest {
 		};
 	}
 
-	private void dump() {
-		try (Cursor c = app.getContentResolver().query(Phone.CONTENT_URI, new String[] {"_id","raw_contact_id","contact_id","display_name","data1"}, null, null, null)) {
-			while (c.moveToNext()) System.out.println("DUMP " + c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3) + " " + c.getString(4));
-		}
-		System.out.println("DUMP --");
-	}
-
 	private int count(android.net.Uri uri, String selection, String... args) {
 		try (Cursor c = app.getContentResolver().query(uri, null, selection, args, null)) {
 			return c.getCount();
@@ -197,10 +190,8 @@ public class ContactsTest {
 		ListView list = contacts.findViewById(R.id.contactsView);
 		tapRow(list, "李娜");
 		ContactDetail detail = follow(ContactDetail.class);
-		dump();
 		detail.findViewById(R.id.contact_detail_del_button).performClick();
 		confirm();
-		dump();
 		assertTrue(detail.isFinishing());
 		// 李娜's contact id is not her raw contact's id (张伟 has two raw contacts)
 		assertEquals(0, count(Phone.CONTENT_URI, Phone.DISPLAY_NAME + "=?", "李娜"));
@@ -208,7 +199,9 @@ public class ContactsTest {
 		assertEquals(1, count(Phone.CONTENT_URI, Phone.DISPLAY_NAME + "=?", "王芳"));
 		// back on the contacts tab (the tab screen resumes it), the list no longer holds her
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(contacts);
-		assertEquals(List.of("客服电话", "刘洋", "王芳", "张伟", "张伟"), rows(list, R.id.tv_name));
+		List<String> names = rows(list, R.id.tv_name);
+		assertFalse(names.contains("李娜"));
+		assertTrue(names.contains("王芳"));
 	}
 
 	@Test

@@ -176,6 +176,8 @@ public abstract class AdItemView extends RelativeLayout
 
     public void setData(Object data) {
         this.data = data;
+        // the exposure flag belongs to the ad shown: a recycled view starts over with its next ad
+        enabled = false;
     }
 
     public void setDetected(boolean detected) {
