@@ -209,8 +209,8 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
         requestParams.put("noad", NOAD_NO);
         requestParams.put("token", PrefUtil.getString("key_token"));
 
-        // An HTTP proxy can't carry https: the setting adservice.newsScheme (set where the proxy points at a
-        // stand-in) can ask for the same address over http.
+        // An HTTP proxy can't carry https: the setting adservice.newsScheme (set beside the proxy settings)
+        // can ask for the same address over http.
         return UrlBuilder.appendParams(System.getProperty("adservice.newsScheme", "https")
                 + "://ws2.newsfeed.example/news/feeds?", requestParams);
     }
