@@ -51,6 +51,11 @@ public class GetAdertService extends Service implements RequestTaskInterface {
 
 	private void submitGetAdert(int type) {
 		String url = Common.getMsgPathNew();
+		new RequestTask1(this, url, params(type), "POST", this, type, "getadvert").execute(url);
+	}
+
+	/** 与其他请求相同的参数：号码、软件、平台、代理和签名 */
+	private Map<String, String> params(int type) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobile", Common.iMyPhoneNumber);
 		params.put("softid", Common.iAgentId);
@@ -62,22 +67,11 @@ public class GetAdertService extends Service implements RequestTaskInterface {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		new RequestTask1(this, url, params, "POST", this, type, "getadvert").execute(url);
+		return params;
 	}
 
 	private void submitGetRollText() {
 		String url = Common.getMsgPathNew();
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("mobile", Common.iMyPhoneNumber);
-		params.put("softid", Common.iAgentId);
-		params.put("type", String.valueOf(ROLLTEXT_TYPE));
-		params.put("platform", "android");
-		params.put("multiAgent", Common.iMultiAgent);
-		try {
-			params.put("md5", MD5.getMD5(Common.iMyPhoneNumber + ROLLTEXT_TYPE + Common.iAgentId + "ysw"));
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-		}
 		new RequestTask1(new RequestTaskInterface() {
 			@Override
 			public void postExecute(String result, int type) {
@@ -95,7 +89,7 @@ public class GetAdertService extends Service implements RequestTaskInterface {
 				}
 				finishOne();
 			}
-		}, url, params, "POST", this, ROLLTEXT_TYPE, "getmsg").execute(url);
+		}, url, params(ROLLTEXT_TYPE), "POST", this, ROLLTEXT_TYPE, "getmsg").execute(url);
 	}
 
 	@Override
