@@ -6,15 +6,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.daltedex.adservice.ads.AdManager;
+import com.daltedex.adservice.util.VolleyQueue;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +43,19 @@ public class AdExampleStart {
 			Thread.sleep(50);
 		}
 		Start.show(activity);
+	}
+
+	/** Earlier tests' library singletons, kept so that their finalize never resets the library's preferences. */
+	private static final List<AdManager> earlier = new ArrayList<AdManager>();
+
+	/**
+	 * As in a new app process, the library's singletons start again with this test's application: Robolectric gives
+	 * each test a new application in the same JVM, where an earlier test's Volley queue may be left stuck.
+	 */
+	static void newProcess() {
+		earlier.add(AdManager.getInstance());
+		ReflectionHelpers.setStaticField(AdManager.class, "sInstance", null);
+		ReflectionHelpers.setStaticField(VolleyQueue.class, "instance", null);
 	}
 
 	/**

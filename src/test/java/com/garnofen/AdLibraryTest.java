@@ -34,6 +34,7 @@ public class AdLibraryTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIns.setUp();
+		AdExampleStart.newProcess();
 	}
 
 	/** The example with the slots given (banner, splash, feeds). */

@@ -35,7 +35,7 @@ public class ApkDownloader {
     private Context context;
     private String adId;
     private String sourceId;
-    private String packageName;
+    String packageName;
     private long downloadId = -1L;
 
     /**
@@ -95,8 +95,9 @@ public class ApkDownloader {
 
         Uri uri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(uri);
-        // Only WIFI
-        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
+        // Only WIFI, unless the user confirmed mobile data
+        request.setAllowedNetworkTypes(NetworkUtil.isWifiConnected(context) ? DownloadManager.Request.NETWORK_WIFI
+                : DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         // Notification
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         // Destination directory
@@ -113,7 +114,7 @@ public class ApkDownloader {
         }
     }
 
-    public void confirmMobileDownload(String url) {
+    public void confirmMobileDownload(String url, Context context) {
         DialogUtil.showConfirm(context, "下载可能产生流量", new ConfirmDownloadListener(this, url), new IgnoreClickListener(this));
     }
 
@@ -136,7 +137,7 @@ public class ApkDownloader {
                 /** apk is not install*/
                 if (NetworkUtil.isNetworkAvailable(context)) {
                     if (!NetworkUtil.isWifiConnected(context)) {
-                        confirmMobileDownload(url);
+                        confirmMobileDownload(url, context);
                     } else {
                         Toast.makeText(context, "应用已加入下载，可在通知栏查看", Toast.LENGTH_SHORT).show();
                         startDownload(url);

@@ -24,7 +24,7 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
             int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
 
             if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
-                String filename = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                String filename = Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
                 NotificationHelper.showDownloadComplete(100, filename);
                 IntentHelper.installApk(Uri.parse("file://" + filename));
             }

@@ -25,6 +25,10 @@ class PackageInstallReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
             Uri uri = intent.getData();
             String packageName = uri.getSchemeSpecificPart();
+            if (!packageName.equals(owner.packageName)) {
+                return;
+            }
+            context.unregisterReceiver(this);
 
             AdLog.error("APKDownloadUtil", String.format("install success, package name : %s", packageName));
             UrlReporter.report(UrlBuilder.appendParams(

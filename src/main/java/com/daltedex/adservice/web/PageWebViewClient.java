@@ -271,7 +271,11 @@ class PageWebViewClient extends WebViewClient {
         }
 
 
-        // Passes loadUrl, so default handling sees the URL with any ctlocal: prefix removed.
-        return super.shouldOverrideUrlLoading(view, loadUrl);
+        // A URL with the ctlocal: prefix loads without it; any other loads as it is.
+        if (!loadUrl.equals(url)) {
+            view.loadUrl(loadUrl);
+            return true;
+        }
+        return super.shouldOverrideUrlLoading(view, url);
     }
 }

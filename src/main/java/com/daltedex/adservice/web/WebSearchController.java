@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import com.daltedex.adservice.util.ResourceHelper;
 
 @SuppressLint("ValidFragment")
-class WebSearchController extends Fragment {
+public class WebSearchController extends Fragment {
     @SuppressLint("HandlerLeak")
     Handler stateHandler = new WebSearchHandler(this);
     Handler progressHandler = new Handler();

@@ -57,6 +57,7 @@ class WebSearchHandler extends Handler {
 
             case WebSearchController.STATE_SUCCESS:
                 fragment.webView.setVisibility(View.VISIBLE);
+                fragment.webviewContainer.setVisibility(View.VISIBLE);
                 fragment.errorContainer.setVisibility(View.INVISIBLE);
                 fragment.loadingContainer.setVisibility(View.INVISIBLE);
                 LoadingAnimator.stopSpinning(fragment.loadingAnimation);

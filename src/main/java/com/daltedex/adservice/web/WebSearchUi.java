@@ -231,7 +231,7 @@ public class WebSearchUi implements WebSearchHost, WebSearchPageControl {
             this.initialUrl = url;
             pagerAdapter.pages = pagerAdapter.pages.subList(0, index);
             pagerAdapter.titles = pagerAdapter.titles.subList(0, index);
-            pagerAdapter.addPageByUrl(url, "url");
+            pagerAdapter.addPageByUrl(url, url);
             pagerAdapter.notifyDataSetChanged();
             // Selecting the page runs onPageSelected, which sets initialUrl again from the page
             // title.

@@ -112,6 +112,8 @@ public class ParallelPresenter extends Presenter implements NewsResponseCallback
             adStatus = 1;
         } else {
             adStatus = 2;
+            // no ads for this page: the previous page's are not shown again
+            adsByType.put(1, new ArrayList());
         }
         if (isAllReady()) {
             dispatchResults();
