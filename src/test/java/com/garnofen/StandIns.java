@@ -27,10 +27,11 @@ public class StandIns {
 	public static StandInServer server;
 
 	public static StandInServer setUp() throws Exception {
-		if (server == null) {
-			server = StandInServer.start(Integer.getInteger("http.proxyPort"));
+		// each test meets the server as its data file seeds it
+		if (server != null) {
+			server.stop();
 		}
-		server.requests.clear();
+		server = StandInServer.start(Integer.getInteger("http.proxyPort"));
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(PhoneProvider.class, "com.android.contacts");
 		Robolectric.setupContentProvider(PhoneProvider.class, "call_log");
