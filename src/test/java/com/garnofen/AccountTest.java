@@ -31,6 +31,7 @@ import com.valrotec.sip.SipConfig;
 import com.valrotec.utils.PreferencesWrapper;
 
 import org.junit.After;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class AccountTest {
 		StandIns.setUp();
 		app = RuntimeEnvironment.getApplication();
 		Common.getUserInfo(app);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		StandIns.drain();
 	}
 
 	@After

@@ -32,6 +32,7 @@ import android.widget.ViewFlipper;
 
 import com.daltedex.adservice.web.CTWebPageActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class AdLandingTest {
 	public void setUp() throws Exception {
 		StandIns.setUp();
 		AdExampleStart.newProcess();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		StandIns.drain();
 	}
 
 	/** The example's banner on a fresh slot (its first ads: ad1 opens a page, ad2 downloads), its ads shown. */

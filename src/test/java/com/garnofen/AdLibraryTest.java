@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.daltedex.adservice.web.CTWebPageActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class AdLibraryTest {
 	public void setUp() throws Exception {
 		StandIns.setUp();
 		AdExampleStart.newProcess();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		StandIns.drain();
 	}
 
 	/** The example with the slots given (banner, splash, feeds). */

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.valrotec.Common;
 import com.valrotec.VIVOActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class AppStartTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIns.setUp();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		StandIns.drain();
 	}
 
 	private VIVOActivity startWith(String phone, String password) {

@@ -18,6 +18,7 @@ import com.valrotec.network.NetWorkActivity;
 import com.valrotec.service.FloatWindowService;
 import com.valrotec.setting.CallSettingActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class BackgroundTest {
 		app = RuntimeEnvironment.getApplication();
 		Common.iMyPhoneNumber = "13800138000";
 		Common.iPassword = "123456";
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		StandIns.drain();
 	}
 
 	private View window(FloatWindowService service, int id) {

@@ -23,6 +23,7 @@ import com.valrotec.sip.SipConfig;
 import com.vivo.sip.VIVOSipCallActivity;
 
 import org.junit.After;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class CallsTest {
 		StandIns.setUp();
 		app = RuntimeEnvironment.getApplication();
 		unregisterSip();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		StandIns.drain();
 	}
 
 	/** The SIP stack and its flag live as long as the process: each test here starts and ends unregistered. */

@@ -33,6 +33,7 @@ import com.valrotec.db.DatabaseHelper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,11 @@ public class ContactsTest {
 		Common.iPassword = "123456";
 		Common.Call_Model = 2; // callback only
 		Common.saveUserInfo(app);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		StandIns.drain();
 	}
 
 	/** The app's start, as a user opens it: the tab screen, once it has read the phone's contacts and calls. */

@@ -28,6 +28,7 @@ import com.valrotec.service.GetAdertService;
 import com.valrotec.setting.AbountIntroActivity;
 import com.valrotec.setting.HelpIntroActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class HomeTest {
 		Common.iPassword = "123456";
 		Common.iSubTitle = 0;
 		Common.saveUserInfo(app);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		StandIns.drain();
 	}
 
 	private HomeActivity home() throws Exception {

@@ -18,6 +18,7 @@ import com.valrotec.FlowRechargeActivity;
 import com.valrotec.MoreActivity;
 import com.valrotec.VIVOActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class MoneyTest {
 	public void setUp() throws Exception {
 		StandIns.setUp();
 		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		StandIns.drain();
 	}
 
 	/** Starts the app as the bound user of 13800138000 and waits for its start requests. */

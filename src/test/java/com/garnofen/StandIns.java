@@ -5,11 +5,13 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import phone.PhoneProvider;
@@ -27,11 +29,10 @@ public class StandIns {
 	public static StandInServer server;
 
 	public static StandInServer setUp() throws Exception {
-		// each test meets the server as its data file seeds it
-		if (server != null) {
-			server.stop();
+		if (server == null) {
+			server = StandInServer.start(Integer.getInteger("http.proxyPort"));
 		}
-		server = StandInServer.start(Integer.getInteger("http.proxyPort"));
+		server.reset(); // each test meets the server as its data file seeds it
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(PhoneProvider.class, "com.android.contacts");
 		Robolectric.setupContentProvider(PhoneProvider.class, "call_log");
@@ -40,6 +41,21 @@ public class StandIns {
 				PackageManager.GET_PERMISSIONS).requestedPermissions;
 		shadowOf(app).grantPermissions(permissions);
 		return server;
+	}
+
+	/**
+	 * Lets the app's background requests finish and their answers run in the test that made them, so that none lands
+	 * in the next test's start; every test that sets up with setUp ends with this.
+	 */
+	public static void drain() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 5000;
+		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+			quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets the main looper and the app's background work run until the condition holds (at most 10 s). */

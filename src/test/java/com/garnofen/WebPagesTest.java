@@ -16,6 +16,7 @@ import com.valrotec.MoreActivity;
 import com.valrotec.ToolBoxActivity;
 import com.valrotec.VIVOActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class WebPagesTest {
 		Common.iMyPhoneNumber = "13800138000";
 		Common.iPassword = "123456";
 		Common.saveUserInfo(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		StandIns.drain();
 	}
 
 	private <T extends Activity> T openFromMore(int position, Class<T> target) {
