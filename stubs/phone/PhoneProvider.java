@@ -279,7 +279,8 @@ public class PhoneProvider extends ContentProvider {
 	 */
 	public static void seed(ContentResolver resolver) {
 		String[][] contacts = { { "张伟", "138 0013 8001" }, { "张伟", "010-62123456" }, { "李娜", "139-1234-5678" },
-				{ "王芳", "13512345678" }, { "刘洋", "18611112222" } };
+				{ "王芳", "13512345678" }, { "刘洋", "18611112222" },
+				{ "陈静", "+86 189 2222 3333" } };
 		for (String[] c : contacts) {
 			long rawId = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
 			ContentValues name = new ContentValues();

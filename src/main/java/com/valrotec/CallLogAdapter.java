@@ -79,18 +79,18 @@ public class CallLogAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		
-		// Shows the name, or the number when there is no name. When times is above 1 the count
-		// minus one is appended, e.g. times 3 gives "name  (2)".
+		// Shows the name, or the number when there is no name. When times is above 1 the number
+		// of calls is appended, e.g. times 3 gives "name  (3)".
 		if(callLogData.name != null && !callLogData.name.equals("") ) {
 			if(callLogData.times > 1) {
-				holder.name.setText(callLogData.name + "  (" + (callLogData.times-1) +")");
+				holder.name.setText(callLogData.name + "  (" + callLogData.times +")");
 			}
 			else {
 				holder.name.setText(callLogData.name);				
 			}
 		} else {
 			if(callLogData.times > 1) {
-				holder.name.setText(callLogData.number + "  (" + (callLogData.times-1) +")");
+				holder.name.setText(callLogData.number + "  (" + callLogData.times +")");
 			}
 			else {
 				holder.name.setText(callLogData.number);				

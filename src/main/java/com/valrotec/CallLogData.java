@@ -13,7 +13,7 @@ public class CallLogData {
 	public String type;
 	public String area;
 	public String t9num;
-	/** 合并后的次数, 列表显示 times - 1 */
+	/** 合并后的次数 (该号码的通话次数) */
 	public int times = 1;
 	/** 0 通话记录, 1 联系人 */
 	public int itemType;

@@ -522,7 +522,7 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 				iTel.endCall();// 通过反射获取的ITelephony挂断电话
 			}
 		} catch(Throwable e) { // 新系统的 ITelephony 没有 endCall (NoSuchMethodError)
-			e.printStackTrace();
+			PhoneUtilsFunction.endCall(this);
 		}
 		Common.iIsCalling = false;
 

@@ -203,8 +203,10 @@ public class CommendNowActivity extends Activity implements RequestTaskInterface
             Intent _Intent2 = new Intent("DELIVERED_SMS_ACTION");
             PendingIntent deliverPI = PendingIntent.getBroadcast(this, 0, _Intent2, 0);
             //register for the sending result
-            this.getApplication().registerReceiver(smsRet, new IntentFilter("SENT_SMS_ACTION"));
-            isRegisetSMS = true;
+            if (!isRegisetSMS) {
+                this.getApplication().registerReceiver(smsRet, new IntentFilter("SENT_SMS_ACTION"));
+                isRegisetSMS = true;
+            }
             // 70 characters is the single-SMS limit for UCS-2 text such as Chinese. Longer text is
             // split, and each part goes out as its own message with the same sentPI, with one
             // toast per part.
@@ -356,6 +358,9 @@ public class CommendNowActivity extends Activity implements RequestTaskInterface
     
     @Override
     protected void onDestroy() {
+        if (isRegisetSMS) {
+            this.getApplication().unregisterReceiver(smsRet);
+        }
         super.onDestroy();
     }
     

@@ -123,9 +123,9 @@ public class ContactDetail extends Activity {
 				break;
 				
 			case R.id.title_btn4:
-				// Opens the contacts editor only when the number matches a stored contact;
+				// Opens the contacts editor only when the screen's number matches a stored contact;
 				// otherwise the click does nothing.
-				startContactDetailActivity(Common.iCallNumber);
+				startContactDetailActivity(mPhoneNumber);
 				break;
 				
 			case R.id.contact_detail_del_button:

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
@@ -15,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -222,6 +224,7 @@ public class ContactsActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		getWindowManager().removeView(mOverLay);
 		super.onDestroy();
 	}
 
@@ -252,6 +255,12 @@ public class ContactsActivity extends Activity {
 		mListView.setDividerHeight(0);
 		mOverLay = (TextView) LayoutInflater.from(this).inflate(
 				R.layout.overlay, null);
+		// the big letter floats over the list in a window of its own that takes no touch or focus
+		getWindowManager().addView(mOverLay, new WindowManager.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+				WindowManager.LayoutParams.TYPE_APPLICATION,
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+				PixelFormat.TRANSLUCENT));
 
 		// init contact serach
 		metSearchContact = (EditText) findViewById(R.id.ev_search);

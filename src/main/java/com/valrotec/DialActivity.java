@@ -724,7 +724,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
 
                         mBitmapLinkMap.put(i, url);
                         Log.e(TAG, "数据库" + url);
-                        if (mBitmapLinkMap.containsKey(0)) {
+                        if (i == 0) {
                             mHashmapmark = true;
                             mLinkUrl = url;
                         }
@@ -1066,9 +1066,6 @@ public class DialActivity extends Activity implements View.OnClickListener,
                         _CallLogData.In_Phone = 0;
                     }
                     Common.analysePhoneNumber(_Number);
-                    if (mCallLogList.size() == 0) {
-                        mCallLogList.add(_CallLogData);
-                    }
                     boolean flag = true;
                     for (int j = 0; j < mCallLogList.size(); j++) {
                         if (mCallLogList.get(j).number.equals(_Number)) {

@@ -445,7 +445,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 					if (url != null && url.length() >0) {
 						mBitmapLinkMap.put(i, url);
 						Log.i(TAG, "adert list :"+url);
-						if (mBitmapLinkMap.containsKey(0)) {
+						if (i == 0) {
 							mHashmapmark = true;
 							mLinkUrl = url;
 						}

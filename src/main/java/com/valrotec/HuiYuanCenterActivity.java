@@ -89,6 +89,7 @@ public class HuiYuanCenterActivity extends Activity {
 
 			} else if (System.currentTimeMillis() - mLastSystime <= 3000) {
 				VIVOActivity.getInstant().finish();
+				finish();
 			}
 		} else {
 			flag = super.onKeyDown(keyCode, event);

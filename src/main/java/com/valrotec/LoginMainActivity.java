@@ -10,7 +10,7 @@ import com.garnofen.R;
 
 /**
  * 注销后的登录页：登录、注册都进入 BangDingActivity（extra "from" 0 登录，1 注册），
- * 登录成功（Common.iMyPhoneNumber 已有号码）后回到主界面。
+ * 登录成功（BangDingActivity 成功后才有的 Common.iAccount）后回到主界面。
  */
 public class LoginMainActivity extends Activity implements View.OnClickListener {
 
@@ -25,7 +25,7 @@ public class LoginMainActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Common.iMyPhoneNumber != null && Common.iMyPhoneNumber.length() > 0) {
+		if (Common.iAccount != null && Common.iAccount.length() > 0) {
 			startActivity(new Intent(this, VIVOActivity.class));
 			finish();
 		}

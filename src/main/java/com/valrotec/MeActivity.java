@@ -404,6 +404,7 @@ public class MeActivity extends Activity implements RequestTaskInterface,
 		mTvMobile.setText(Common.iMyPhoneNumber);
 		if (Common.iMyPhoneNumber!=null&&!Common.iMyPhoneNumber.equals("")) {
 			meTvPhone.setText(Common.iMyPhoneNumber);
+			submitQuery();
 		}
 		if (Common.iBalance!=null&&Common.iBalance.length()>0) {
 			meTvBalance.setText(Common.iBalance);

@@ -22,12 +22,13 @@ import java.util.HashMap;
  */
 public class MoreActivity extends Activity {
 
-	// 账户：充值、余额查询、账户管理
-	private int[] menu_name_array1 = { R.string.chongzhi_zhcz, R.string.balance_title, R.string.more_title_15 };
+	// 账户：充值、余额查询、最近通话、账户管理、我的
+	private int[] menu_name_array1 = { R.string.chongzhi_zhcz, R.string.balance_title, R.string.bar_zjth,
+			R.string.more_title_15, R.string.more_title_17 };
 	private int[] menu_image_array1 = { R.drawable.more_recharge_info, R.drawable.more_balance_inquiry,
-			R.drawable.more_change_accout };
+			R.drawable.more_calldisp, R.drawable.more_change_accout, R.drawable.more_change_accout1 };
 	private Class<?>[] menu_target_array1 = { ChongZhiListActivity.class, BalanceActivity.class,
-			AccountManagerActivity.class };
+			LatestActivity.class, AccountManagerActivity.class, MeActivity.class };
 
 	// 服务：百宝箱（more_title_16）、优惠活动、资费说明、推荐好友、会员中心、微商城、代理加盟
 	private int[] menu_name_array2 = { R.string.more_title_16, R.string.app_newfavourable_title,

@@ -525,8 +525,8 @@ public class NewCallWaitActivity extends Activity implements
 			if (telMag.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK) {
 				iTel.endCall(); // 执行接口中的endCall()方法，挂断电话
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (Throwable e) { // 新系统的 ITelephony 没有 endCall (NoSuchMethodError)
+			PhoneUtilsFunction.endCall(this);
 		}
 		Common.iIsCalling = false;
 		if (mPreferencesWrapper.getPreferenceBooleanValue("autoanswer")) {

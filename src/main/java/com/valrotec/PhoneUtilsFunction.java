@@ -4,11 +4,12 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.CallLog;
+import android.telecom.TelecomManager;
 
 import com.valrotec.utils.LogUtil;
 
 /**
- * 系统通话记录的删除.
+ * 系统通话记录的删除, 挂断通话.
  */
 public class PhoneUtilsFunction {
 
@@ -42,6 +43,15 @@ public class PhoneUtilsFunction {
 		} catch (Exception e) {
 			LogUtil.e("clearCallLog: " + e);
 			return false;
+		}
+	}
+
+	/** 经 TelecomManager 挂断当前通话 (隐藏的 ITelephony.endCall 在新系统上已没有), 需要 ANSWER_PHONE_CALLS 权限 */
+	public static void endCall(Context context) {
+		try {
+			((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
+		} catch (SecurityException e) {
+			LogUtil.e("endCall: " + e);
 		}
 	}
 }

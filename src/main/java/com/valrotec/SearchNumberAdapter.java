@@ -75,7 +75,7 @@ public class SearchNumberAdapter extends BaseAdapter {
 				&& !localContentsEntity.name.equals("")) {
 			if (localContentsEntity.times > 1) {
 				holder.name.setText(localContentsEntity.name + "("
-						+ (localContentsEntity.times - 1) + ")");
+						+ localContentsEntity.times + ")");
 			} else {
 				holder.name.setText(localContentsEntity.name);
 			}
@@ -83,7 +83,7 @@ public class SearchNumberAdapter extends BaseAdapter {
 		} else {
 			if (localContentsEntity.times > 1) {
 				holder.name.setText(localContentsEntity.number + "("
-						+ (localContentsEntity.times - 1) + ")");
+						+ localContentsEntity.times + ")");
 			} else {
 				holder.name.setText(localContentsEntity.number);
 			}

@@ -156,7 +156,7 @@ public class AccountTest {
 		VIVOActivity main = start("13900139000", "654321");
 		MoreActivity more = more(main);
 		HomeActivity home = (HomeActivity) main.getLocalActivityManager().getActivity("more_tab");
-		row(more, R.id.more_list1, 2);
+		row(more, R.id.more_list1, 3);
 		AccountManagerActivity account = follow(AccountManagerActivity.class);
 		row(account, R.id.account_list1, 0);
 		ChangePasswordActivity change = follow(ChangePasswordActivity.class);
@@ -186,6 +186,14 @@ public class AccountTest {
 		ActivityController<LoginMainActivity> login = Robolectric.buildActivity(LoginMainActivity.class, next).setup();
 		login.get().findViewById(R.id.btn_login).performClick();
 		BangDingActivity b = follow(BangDingActivity.class);
+		// asking for a password's SMS code puts the typed number in the user's place: still no way in
+		b.findViewById(R.id.btn_find_pwd).performClick();
+		FindPasswordActivity find = follow(FindPasswordActivity.class);
+		type(find, R.id.findpassword_edit1, "13900139000");
+		find.findViewById(R.id.findpasswod_code).performClick();
+		assertTrue(waitFor(() -> !StandIns.server.sms.isEmpty()));
+		login.pause().resume();
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
 		bind(b, "13900139000", "654321");
 		assertTrue(toasted("密码错误"));
 		bind(b, "13900139000", "abc123");
@@ -196,7 +204,7 @@ public class AccountTest {
 
 	@Test
 	public void findPasswordWithTheSmsCode() throws Exception {
-		row(more(start("13800138000", "123456")), R.id.more_list1, 2);
+		row(more(start("13800138000", "123456")), R.id.more_list1, 3);
 		row(follow(AccountManagerActivity.class), R.id.account_list1, 1);
 		FindPasswordActivity find = follow(FindPasswordActivity.class);
 		assertEquals("13800138000", ((TextView) find.findViewById(R.id.findpassword_edit1)).getText().toString());
@@ -275,11 +283,14 @@ public class AccountTest {
 
 	@Test
 	public void meScreenLinksAndUpdateDownloadedToTheInstaller() throws Exception {
-		start("13800138000", "123456");
+		MoreActivity more = more(start("13800138000", "123456"));
 		assertTrue(waitFor(() -> count("/update.php") > 0));
-		// nothing in the app starts MeActivity: it is opened the way the start command opens a named screen
-		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		row(more, R.id.more_list1, 4);
+		MeActivity me = follow(MeActivity.class);
 		assertEquals("13800138000", ((TextView) me.findViewById(R.id.me_tv_caraccount)).getText().toString());
+		// the screen asks for the balance and shows it with its validity
+		assertTrue(waitFor(() -> "12.50元".equals(((TextView) me.findViewById(R.id.tv_yu_e)).getText().toString())));
+		assertEquals("有效期：2027/12/31", ((TextView) me.findViewById(R.id.tv_valiable_date)).getText().toString());
 		int[] links = { R.id.me_bindcall, R.id.me_Account_Management, R.id.me_callseeting };
 		Class<?>[] targets = { BangDingActivity.class, AccountManagerActivity.class, CallSettingActivity.class };
 		drain();

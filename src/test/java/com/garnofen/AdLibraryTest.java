@@ -154,6 +154,12 @@ public class AdLibraryTest {
 		assertTrue(ad.reports.toString(), run(() -> ad.reports.contains("feeds onReady 1 2")));
 		RecyclerView list = (RecyclerView) ad.feeds.getChildAt(1);
 		assertEquals(7, list.getAdapter().getItemCount()); // six news places and the end row
+		// a tapped news row opens its article on the landing page
+		View row = list.getChildAt(0);
+		tap(ad.feeds, row.getLeft() + 10, list.getTop() + row.getTop() + 10);
+		Intent article = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CTWebPageActivity.class.getName(), article.getComponent().getClassName());
+		assertTrue(article.getStringExtra("EXTRA_URL_STRING").startsWith("http://news.adserver.example/article/n1.html"));
 		List<String> seen = new ArrayList<String>();
 		scrollToEnd(list, seen);
 		assertTrue(run(() -> list.getAdapter().getItemCount() == 13)); // the next page: six more places

@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.CallLog;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +24,6 @@ import com.valrotec.sip.SipConfig;
 import com.vivo.sip.VIVOSipCallActivity;
 
 import org.junit.After;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.garnofen.StandIns.count;
@@ -139,11 +143,14 @@ public class CallsTest {
 
 		dial.findViewById(R.id.latest_sd_del).performLongClick();
 		assertEquals("", text(dial, R.id.ed_number_insert));
+		// nothing typed: the recent calls, 张伟's two calls on one row
+		assertEquals("张伟(2)", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.TextName)).getText().toString());
 		type(dial, "1861");
 		assertEquals("刘洋", ((CallLogData) list.getAdapter().getItem(0)).getName());
 	}
 
 	@Test
+	@Config(shadows = Telecom.class)
 	public void callbackCallReachesServerAndWritesCallLogRow() throws Exception {
 		DialActivity dial = start("13800138000", 0);
 		wifi(false); // auto: on mobile data the call goes as a callback
@@ -165,6 +172,19 @@ public class CallsTest {
 		assertTrue(app.getSystemService(AudioManager.class).isSpeakerphoneOn());
 		call.findViewById(R.id.cw_btn_end).performClick();
 		assertTrue(call.isFinishing());
+		assertEquals(TelephonyManager.CALL_STATE_IDLE, tm.getCallState());
+	}
+
+	/** The phone's telecom service: ending the call puts the phone back on hook (Robolectric's own does nothing). */
+	@Implements(TelecomManager.class)
+	public static class Telecom extends ShadowTelecomManager {
+		@Implementation
+		@Override
+		public boolean endCall() {
+			shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
+					.setCallState(TelephonyManager.CALL_STATE_IDLE);
+			return true;
+		}
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.valrotec.Common;
 import com.valrotec.ContactDetail;
 import com.valrotec.ContactsActivity;
 import com.valrotec.LatestActivity;
+import com.valrotec.MoreActivity;
 import com.valrotec.VIVOActivity;
 import com.valrotec.VIVOApplication;
 import com.valrotec.contacts.MyLetterListView;
@@ -42,8 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -187,6 +191,15 @@ public class ContactsTest {
 			assertTrue(c.moveToFirst());
 			assertEquals("王芳", c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
 		}
+
+		// 陈静 is stored as +86 189 2222 3333: after a call (which dials 18922223333) edit still finds her
+		search.setText("陈静");
+		tapRow(list, "陈静");
+		detail = follow(ContactDetail.class);
+		detail.findViewById(R.id.contact_detail_num_call_layout).performClick();
+		assertEquals("18922223333", shadowOf(app).getNextStartedActivity().getStringExtra("callnum"));
+		detail.findViewById(R.id.title_btn4).performClick();
+		assertEquals(Intent.ACTION_EDIT, shadowOf(app).getNextStartedActivity().getAction());
 	}
 
 	@Test
@@ -224,14 +237,21 @@ public class ContactsTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
 		assertEquals("王芳", ((com.valrotec.contacts.KaguPhones) list.getAdapter()
 				.getItem(list.getSelectedItemPosition())).getDisplayName());
+		// the big letter shows in its own window over the list, then hides 1.5 s after the last touch
+		TextView letter = (TextView) ((ShadowWindowManagerImpl) Shadow.extract(contacts.getWindowManager())).getViews().stream()
+				.filter(v -> v instanceof TextView).findFirst().get();
+		assertEquals("W", letter.getText().toString());
+		assertEquals(View.VISIBLE, letter.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(View.GONE, letter.getVisibility());
 	}
 
 	@Test
 	public void callLogRowOpensItsNumbersCallsAndDeletingThemEmptiesIt() throws Exception {
-		// 13912345678 is logged once bare and once with +86: one row, counted twice like 张伟's two calls
+		// 13912345678 is logged once bare and once with +86: one row of two calls, like 张伟's two calls
 		start();
 		ListView list = callLogTab().findViewById(R.id.lv_calllog);
-		assertEquals(List.of("张伟  (1)", "李娜  (1)", "02087654321", "刘洋"), rows(list, R.id.TextName));
+		assertEquals(List.of("张伟  (2)", "李娜  (2)", "02087654321", "刘洋"), rows(list, R.id.TextName));
 
 		// a number without a contact: its own detail, not the name of a screen opened before
 		Common.iCallName = "王芳";
@@ -257,18 +277,23 @@ public class ContactsTest {
 		controller.pause().resume();
 		assertTrue(waitFor(() -> VIVOApplication.callLogData.size() == 3));
 		settle(200);
-		assertEquals(List.of("张伟  (1)", "02087654321", "刘洋"), rows(list, R.id.TextName));
+		assertEquals(List.of("张伟  (2)", "02087654321", "刘洋"), rows(list, R.id.TextName));
 	}
 
 	@Test
 	public void recentCallsScreenDeletesOneNumberThenAll() throws Exception {
-		// nothing in the app opens this screen: it is started as the start command would
-		LatestActivity latest = Robolectric.buildActivity(LatestActivity.class).setup().get();
+		// the home tab's account link, then 最近通话 in the More screen's account list
+		start();
+		main.findViewById(R.id.main_tab_more).performClick();
+		main.getLocalActivityManager().getActivity("more_tab").findViewById(R.id.account_chongzhi).performClick();
+		ListView links = follow(MoreActivity.class).findViewById(R.id.more_list1);
+		links.performItemClick(links.getAdapter().getView(2, null, links), 2, 2);
+		LatestActivity latest = follow(LatestActivity.class);
 		ListView list = latest.getListView();
-		assertEquals(List.of("张伟  (1)", "李娜  (1)", "02087654321", "刘洋"), rows(list, R.id.TextName));
+		assertEquals(List.of("张伟  (2)", "李娜  (2)", "02087654321", "刘洋"), rows(list, R.id.TextName));
 
 		latest.onContextItemSelected(rowMenuItem(LatestActivity.MENU_ITEM_DELETE_CALL, list, 1));
-		assertEquals(List.of("张伟  (1)", "02087654321", "刘洋"), rows(list, R.id.TextName));
+		assertEquals(List.of("张伟  (2)", "02087654321", "刘洋"), rows(list, R.id.TextName));
 
 		latest.onContextItemSelected(rowMenuItem(LatestActivity.MENU_ITEM_DELETE_ALL, list, 0));
 		confirm();

@@ -101,6 +101,9 @@ public class HomeTest {
 		assertTrue(waitFor(() -> ((ViewPager) home.findViewById(R.id.home_ad)).getAdapter() != null));
 		assertEquals(2, ((ViewPager) home.findViewById(R.id.home_ad)).getAdapter().getCount());
 		assertEquals(2, ((ViewGroup) home.findViewById(R.id.home_circle_images)).getChildCount());
+		// before any swipe, the first page opens the first advert's link
+		((ViewGroup) ((ViewPager) home.findViewById(R.id.home_ad)).getChildAt(0)).getChildAt(0).performClick();
+		assertEquals("http://www.vivo-call.example/offer1", shadowOf(app).getNextStartedActivity().getDataString());
 		assertTrue(waitFor(() -> text(home, R.id.home_rolltext).equals(server(9))));
 	}
 
@@ -198,6 +201,15 @@ public class HomeTest {
 		assertEquals(text(now, R.id.comend_now_edit1), sms.getLastSentTextMessageParams().getDestinationAddress());
 		assertTrue(StandIns.server.data.getAsJsonArray("recommends").toString().contains("13800138000>13512345678"));
 		assertEquals(app.getString(R.string.commend_now_3), ShadowToast.getTextOfLatestToast());
+
+		// a second send: its result shows once
+		int toasts = ShadowToast.shownToastCount();
+		now.findViewById(R.id.title_btn4).performClick();
+		assertTrue(waitFor(() -> count("act=recom") == 2 && ShadowToast.shownToastCount() == toasts + 1));
+		sms.getLastSentTextMessageParams().getSentIntent().send(app, Activity.RESULT_OK, null);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(toasts + 2, ShadowToast.shownToastCount());
+		assertEquals(app.getString(R.string.app_commend_7), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -79,7 +79,7 @@ public class WebPagesTest {
 	}
 
 	@Test
-	public void memberCentreExitsTheAppOnASecondBack() throws Exception {
+	public void memberCentreAndTheAppCloseOnASecondBack() throws Exception {
 		HuiYuanCenterActivity centre = openFromMore(4, HuiYuanCenterActivity.class);
 		assertEquals("http://www.member-portal.example", loaded(centre));
 		back(centre);
@@ -87,6 +87,7 @@ public class WebPagesTest {
 		assertFalse(main.isFinishing());
 		back(centre);
 		assertTrue(main.isFinishing());
+		assertTrue(centre.isFinishing());
 	}
 
 	@Test
