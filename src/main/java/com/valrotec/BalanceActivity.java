@@ -54,7 +54,6 @@ public class BalanceActivity extends Activity implements RequestTaskInterface
 		 	}else{
 		 		textView3.setText(Common.iBycontent);	
 		 	}
-			textView3.setText(Common.iBycontent);
 			
 		}else{
 			textView3.setText(Common.iBalance);

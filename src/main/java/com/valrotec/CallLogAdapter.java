@@ -109,6 +109,8 @@ public class CallLogAdapter extends BaseAdapter {
 		if(callLogData.date != null && !callLogData.date.equals("") ) {
 			Long longDate = Long.parseLong(callLogData.date);
 			holder.date.setText(DateUtils.getRelativeTimeSpanString(longDate,System.currentTimeMillis(),DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
+		} else {
+			holder.date.setText("");
 		}
 		
 			// Types 1, 2 and 3 are CallLog.Calls incoming, outgoing and missed. Any other value

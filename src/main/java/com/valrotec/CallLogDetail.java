@@ -216,6 +216,7 @@ public class CallLogDetail extends Activity {
 			        	intent.putExtra("addToDefaultDirectory", "");
 			        	startActivity(intent);
 			        }
+			        cursor.close();
 				}
 				break;
 			case R.id.calllogdetail_button_del:

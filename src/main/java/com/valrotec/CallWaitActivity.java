@@ -204,8 +204,8 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 					case END_MEDIAO:
 						try {
 							if(mediaPlayer != null) {
-								mediaPlayer.release();
 								mediaPlayer.stop();
+								mediaPlayer.release();
 							}
 						} catch(Exception e) {
 						}
@@ -581,7 +581,6 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 			if(_ResponseResult.length >= 2 && _ResponseResult[0].equals("1")) {
 				mtvCallSataus.setText(R.string.cw_call_success);
 				Common.iShowAutoAnswer = true;
-				insertCallLog();
 				startTimer();
 			} else {
 				if(_ResponseResult.length >= 2 && !_ResponseResult[0].equals("1")) {
@@ -616,9 +615,10 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 			mTimer.cancel();
 			mTimer = null;
 		}
-		if(mTimerTask != null) {
+		if(mTimerTask != null) { // 呼叫已受理：通话结束时写入通话记录，时长为计时器所计
 			mTimerTask.cancel();
 			mTimerTask = null;
+			insertCallLog();
 		}
 		mHandler.sendEmptyMessage(END_MEDIAO);
 		telManager.listen(mobliePhoneStateListener, PhoneStateListener.LISTEN_NONE);

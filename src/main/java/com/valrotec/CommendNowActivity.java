@@ -166,7 +166,7 @@ public class CommendNowActivity extends Activity implements RequestTaskInterface
     	Cursor _Cursor = _DatabaseHelper.getCursor(10);
     	if(_Cursor == null || _Cursor.getCount() == 0)
     	{  
-    		_Cursor.close();
+    		if(_Cursor != null) _Cursor.close();
     		_DatabaseHelper.close();
     	}
     	else
@@ -307,8 +307,8 @@ public class CommendNowActivity extends Activity implements RequestTaskInterface
         if(phones.moveToFirst())
         {
             phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-        	phones.close();
         }
+        phones.close();
 
         return phoneNumber;
     }
@@ -347,7 +347,7 @@ public class CommendNowActivity extends Activity implements RequestTaskInterface
 	    	// The reply is split on "|". "1|ok" counts as accepted and triggers the invitation
 	    	// SMS. A two-field reply such as "0|reason" shows "reason" as a toast.
 	    	String[] tmp = Common.split(result, "|");			
-			if(tmp[0].equals("1") && tmp[1].length() != 0){
+			if(tmp[0].equals("1") && tmp.length >= 2 && tmp[1].length() != 0){
 		        Toast.makeText(this, R.string.commend_now_3, 3000).show();
 		        sendSMS();//发送邀请短信
 			}else if(tmp.length == 2){

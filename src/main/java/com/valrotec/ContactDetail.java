@@ -235,6 +235,7 @@ public class ContactDetail extends Activity {
                
             if (_Cursor.moveToFirst())                                       
                 _ContactID = _Cursor.getInt(_Cursor.getColumnIndex(ContactsContract.Contacts._ID));
+            _Cursor.close();
                
             _Uri = ContactsContract.RawContacts.CONTENT_URI;
             String[] _StrID = {String.valueOf(_ContactID)};

@@ -1616,7 +1616,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
 
                 NetCallRegisterModel model = JsonUtil.json2Object(
                         responseInfo.result, NetCallRegisterModel.class);
-                LogUtil.w("result :" + model.toString());
+                LogUtil.w("result :" + model);
                 if (model != null) {
                     if (model.getCode().equals("-1")) {
                         TimeEnd = System.currentTimeMillis();

@@ -2,6 +2,7 @@ package com.valrotec;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,7 +62,11 @@ public class FindsWebViewActivity extends Activity {
 				// 调用系统浏览器进行下载
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) { // 没有应用能打开此地址
+					e.printStackTrace();
+				}
 
 			}
 		});

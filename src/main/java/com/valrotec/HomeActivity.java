@@ -414,7 +414,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 		
 		if (cursor == null || cursor.getCount() <=0)
 		{
-			cursor.close();
+			if (cursor != null) cursor.close();
 			dbHelper.close();
 			return;
 		}else {
@@ -469,7 +469,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 		rolltxt = "";
 		if (c == null || c.getCount() <=0)
 		{
-			c.close();
+			if (c != null) c.close();
 			dbHelper.close();
 			return;
 		}else {
@@ -483,7 +483,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 					e.printStackTrace();
 				}
 				
-				if (rolltxt != null || !rolltxt .equals(""))
+				if (rolltxt != null && !rolltxt .equals(""))
 					break;
 			}
 			

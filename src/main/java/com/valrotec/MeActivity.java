@@ -220,7 +220,7 @@ public class MeActivity extends Activity implements RequestTaskInterface,
 		  break;
 	 case R.id.me_official_website:
 			 if(Common.iOfficeWebUrl!=null&&Common.iOfficeWebUrl.length()>0){
-				 if(!Common.iOfficeWebUrl.startsWith("http://")){
+				 if(!Common.iOfficeWebUrl.startsWith("http://") && !Common.iOfficeWebUrl.startsWith("https://")){
 				 	Common.iOfficeWebUrl = "http://"+Common.iOfficeWebUrl;
 				}
 				Intent localIntent2 = new Intent(Intent.ACTION_VIEW,Uri.parse(Common.iOfficeWebUrl));

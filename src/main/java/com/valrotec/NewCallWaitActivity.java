@@ -188,8 +188,8 @@ public class NewCallWaitActivity extends Activity implements
 				case END_MEDIAO:
 					try {
 						if (mediaPlayer != null) {
-							mediaPlayer.release();
 							mediaPlayer.stop();
+							mediaPlayer.release();
 						}
 					} catch (Exception e) {
 					}

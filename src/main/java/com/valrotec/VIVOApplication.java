@@ -23,6 +23,7 @@ import com.valrotec.sip.VIVOSip;
 import com.valrotec.utils.LogUtil;
 import com.vivo.sip.SipAccountModel;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -152,11 +153,11 @@ public class VIVOApplication extends Application {
 						str_Number = str_Number.replace("-", "").replace(" ",
 								"");
 					}
-					if (str_name == null) {
+					if (str_Number == null) {
 						str_Number = "";
 					}
 					str_sortKey = cursor.getString(3);
-					if (str_name == null) {
+					if (str_sortKey == null) {
 						str_sortKey = "";
 					}
 					str_area = "";
@@ -166,10 +167,16 @@ public class VIVOApplication extends Application {
 					str_photo = null;
 					if (cursor.getLong(4) > 0) {
 						Uri uri = ContentUris.withAppendedId(
-								Contacts.CONTENT_URI, cursor.getLong(4));
+								Contacts.CONTENT_URI, cursor.getLong(5));
 						InputStream input = Contacts.openContactPhotoInputStream(
 								mResolver, uri);
 						str_photo = BitmapFactory.decodeStream(input);
+						if (input != null) {
+							try {
+								input.close();
+							} catch (IOException e) {
+							}
+						}
 					}
 
 					KaguPhones kaguPhone = new KaguPhones(str_name, str_id,
@@ -180,6 +187,8 @@ public class VIVOApplication extends Application {
 
 				}
 
+				cursor.close();
+			} else if (cursor != null) {
 				cursor.close();
 			}
 

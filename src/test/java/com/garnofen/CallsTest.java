@@ -156,13 +156,14 @@ public class CallsTest {
 		wifi(false); // auto: on mobile data the call goes as a callback
 		type(dial, "13700001111");
 		dial.findViewById(R.id.popup_key_btn_call).performClick();
-		CallWaitActivity call = open(CallWaitActivity.class).get();
+		ActivityController<CallWaitActivity> screen = open(CallWaitActivity.class);
+		CallWaitActivity call = screen.get();
 		assertEquals("13700001111", text(call, R.id.cw_tv_number));
 		assertTrue(waitFor(() -> text(call, R.id.cw_status_tip).equals(call.getString(R.string.cw_call_success))));
 		assertEquals(1, count("act=call"));
 		assertEquals("13700001111", StandIns.server.data.getAsJsonArray("calls").get(0).getAsJsonObject()
 				.get("called").getAsString());
-		assertEquals(1, callLogRows("13700001111").length);
+		assertEquals(0, callLogRows("13700001111").length); // written when the call ends, with its length
 
 		// the server rings this phone; the user answers, turns the speaker on, then hangs up on the call screen
 		TelephonyManager tm = app.getSystemService(TelephonyManager.class);
@@ -170,9 +171,14 @@ public class CallsTest {
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "02088886666");
 		call.findViewById(R.id.cw_btn_voice).performClick();
 		assertTrue(app.getSystemService(AudioManager.class).isSpeakerphoneOn());
+		assertTrue(waitFor(() -> text(call, R.id.cw_callTimer).matches("0:0:[1-9]\\d*")));
 		call.findViewById(R.id.cw_btn_end).performClick();
 		assertTrue(call.isFinishing());
 		assertEquals(TelephonyManager.CALL_STATE_IDLE, tm.getCallState());
+		screen.destroy();
+		int[] rows = callLogRows("13700001111");
+		assertEquals(1, rows.length);
+		assertTrue(rows[0] >= 1);
 	}
 
 	/** The phone's telecom service: ending the call puts the phone back on hook (Robolectric's own does nothing). */

@@ -94,6 +94,11 @@ public class WebPagesTest {
 	public void webShopClosesOnASecondBack() throws Exception {
 		FindsWebViewActivity shop = openFromMore(5, FindsWebViewActivity.class);
 		assertEquals("http://shop.example/", loaded(shop));
+		// a download whose address no app opens leaves the shop open
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf((WebView) shop.findViewById(R.id.webView1)).getDownloadListener()
+				.onDownloadStart("blob:http://shop.example/1", "", "", "application/octet-stream", 1);
+		assertFalse(shop.isFinishing());
 		back(shop);
 		assertFalse(shop.isFinishing());
 		back(shop);

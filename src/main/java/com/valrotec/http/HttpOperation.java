@@ -202,6 +202,7 @@ public class HttpOperation {
 	      myFileUrl = new URL(url);
 	    } catch (MalformedURLException e) {
 	      e.printStackTrace();
+	      return null;
 	    }
 	    try {
 	      HttpURLConnection conn =(HttpURLConnection) myFileUrl.openConnection();

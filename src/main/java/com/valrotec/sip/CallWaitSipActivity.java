@@ -36,7 +36,8 @@ import java.util.TimerTask;
 /**
  * SIP通话等待
  */
-@SuppressLint("HandlerLeak") public class CallWaitSipActivity extends Activity implements View.OnClickListener{
+@SuppressLint("HandlerLeak") public class CallWaitSipActivity extends Activity implements View.OnClickListener,
+		CallStateCallBack.CallStateCallBackInterface{
 
 	//UI资源
 	private TextView mTvCallName,mTvCallState;
@@ -129,6 +130,7 @@ import java.util.TimerTask;
 		// initView starts the loader thread and the timer, which both post to mHandler, so the
 		// handler must exist first.
 		initView();
+		VIVOSip.MyCallback.setCallBack(this);
 		submitCall(mCallNum);
 	}
 
@@ -244,6 +246,7 @@ import java.util.TimerTask;
 			mTimer.cancel();
 		if(mTimerTask != null)
 			mTimerTask.cancel();
+		VIVOSip.MyCallback.setCallBack(null);
 		addCallLog(); //将号码加入通话记录
 		DialActivity.getInstance().submitQuery(); //重新查询呼叫记录
 	}
@@ -334,6 +337,13 @@ import java.util.TimerTask;
 	      this.getContentResolver().insert(CallLog.Calls.CONTENT_URI,values);
 	}
 	
+	@Override
+	public void onCallStateCallBack(int code) {
+		if(code == 4){ // 开始计时
+			mIsCallIng = true;
+		}
+	}
+
 	/**广告轮循定时器*/
 	private void startTimer(){
 		// Ticks once a second after a one-second delay. Every tick refreshes the time label, and
@@ -351,7 +361,7 @@ import java.util.TimerTask;
 						if(mCount > 59){
 							mCount = 0;
 							mMinute ++;
-							if(mMinute > 60){
+							if(mMinute > 59){
 								mMinute = 0;
 								mHour ++;
 							}

@@ -200,6 +200,7 @@ public class NewCallWaitSipActivity extends Activity implements View.OnClickList
         if (mTimerTask != null) {
             mTimerTask.cancel();
         }
+        VIVOSip.MyCallback.setCallBack(null);
         addCallLog();
         didBtnEnd();
         DialActivity.getInstance().submitQuery();

@@ -110,6 +110,7 @@ public class VIVOSip {
 
             if (rc != 0) {
                 Log.e("test", "Failed starting telenet");
+                mIsInitLibIng = false; // no registration report will come, so the next registerSip starts again
             }
         }
     }

@@ -17,9 +17,9 @@ public class GsonUtils {
 		if (jsonStr == null) {
 			t = null;
 		} else {
-			// Every "" pair becomes null, so {"a":""} parses with a null field rather than an
-			// empty string.
-			jsonStr = jsonStr.replaceAll("\"\"", "null");
+			// Every empty string "" becomes null, so {"a":""} parses with a null field rather than an
+			// empty string; an escaped quote before a closing quote (\"") is left alone.
+			jsonStr = jsonStr.replaceAll("(?<!\\\\)\"\"", "null");
 			Gson gson = new GsonBuilder().serializeNulls().create();
 			try {
 				t = gson.fromJson(jsonStr, typeToken.getType());
@@ -36,7 +36,7 @@ public class GsonUtils {
 		if (jsonStr == null) {
 			t = null;
 		} else {
-			jsonStr = jsonStr.replaceAll("\"\"", "null");
+			jsonStr = jsonStr.replaceAll("(?<!\\\\)\"\"", "null");
 			Gson gson = new GsonBuilder().serializeNulls().create();
 			try {
 				t = gson.fromJson(jsonStr, typeClass);

@@ -11,7 +11,7 @@ import java.util.HashMap;
 public class PlaySoundPool {
 	private SoundPool mSoundPool;
 	private HashMap<Integer, Integer> soundMap;
-	int streamVolume;
+	float streamVolume;
 	private Context mContext;
 
 	public PlaySoundPool(Context pContext) {
@@ -41,7 +41,8 @@ public class PlaySoundPool {
 					.getSystemService(Context.AUDIO_SERVICE);
 			// Volume is read once here; later changes to the music stream volume are not picked
 			// up.
-			streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+			streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC)
+					/ (float) mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		}
 	}
 
@@ -61,7 +62,7 @@ public class PlaySoundPool {
 			// unboxing.
 			mSoundPool.play(
 					Integer.valueOf(soundMap.get(Integer.valueOf((soundId)))),
-					streamVolume, streamVolume, 1, 0, 1f);
+					streamVolume, streamVolume, 1, loop, 1f);
 		}
 	}
 }

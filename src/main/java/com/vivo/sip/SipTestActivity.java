@@ -41,7 +41,7 @@ public class SipTestActivity extends Activity {
      */
     public static void actionStart(Context context, SipAccountModel sipAccount) {
         mModel = sipAccount;
-        mContext = context;
+        mContext = context.getApplicationContext();
         Intent intent = new Intent(context, SipTestActivity.class);
         context.startActivity(intent);
     }
@@ -67,6 +67,12 @@ public class SipTestActivity extends Activity {
         mPjsua = new pjsua();
         mTvContent = (TextView) findViewById(R.id.id_siptest_tv);
         sipIntroInit();
+    }
+
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        // 停止本页启动的SIP协议栈
+        pjsua.pjsuaDestroy();
     }
 
     /**

@@ -325,6 +325,7 @@ public class VIVOSipCallActivity extends Activity implements View.OnClickListene
         if (mTimerTask != null) {
             mTimerTask.cancel();
         }
+        VIVOSip.MyCallback.setCallBack(null);
         addCallLog();
         // This ends the call even when the activity closes by another route than the end button.
         // After the end button it runs a second time.
