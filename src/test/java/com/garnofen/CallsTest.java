@@ -21,7 +21,12 @@ import com.valrotec.DialActivity;
 import com.valrotec.VIVOActivity;
 import com.valrotec.VIVOApplication;
 import com.valrotec.sip.SipConfig;
+import com.vivo.sip.SipAccountModel;
+import com.vivo.sip.SipTestActivity;
 import com.vivo.sip.VIVOSipCallActivity;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -267,5 +272,21 @@ public class CallsTest {
 		dialog.findViewById(R.id.cus_dialog_callback).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals(CallWaitActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void sipTestScreenRegistersAndStopsItsStackWhenClosed() throws Exception {
+		SipAccountModel account = new SipAccountModel();
+		account.setIp("127.0.0.1");
+		account.setPort(5060);
+		account.setSipphone("8100001");
+		account.setSippwd("secret");
+		wifi(true);
+		SipTestActivity.actionStart(Robolectric.buildActivity(android.app.Activity.class).setup().get(), account);
+		ActivityController<SipTestActivity> screen = open(SipTestActivity.class);
+		assertTrue(waitFor(() -> SipConfig.g_RegisterSuc));
+		File log = new File(app.getFilesDir(), "siplog.txt");
+		screen.destroy();
+		assertTrue(new String(Files.readAllBytes(log.toPath())).contains("pjsua stopped"));
 	}
 }
