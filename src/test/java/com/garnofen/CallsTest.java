@@ -20,6 +20,7 @@ import com.valrotec.Common;
 import com.valrotec.DialActivity;
 import com.valrotec.VIVOActivity;
 import com.valrotec.VIVOApplication;
+import com.valrotec.sip.CallWaitSipActivity;
 import com.valrotec.sip.SipConfig;
 import com.vivo.sip.SipAccountModel;
 import com.vivo.sip.SipTestActivity;
@@ -246,6 +247,13 @@ public class CallsTest {
 		assertEquals(1, rows.length);
 		assertTrue(rows[0] >= 1);
 		assertTrue(waitFor(() -> count("act=balance") > balance));
+
+		// the plain SIP wait screen counts the call once the stack starts timing it
+		CallWaitSipActivity.actionStart(dial, "13700005555", "");
+		ActivityController<CallWaitSipActivity> waiting = open(CallWaitSipActivity.class);
+		assertTrue(waitFor(() -> text(waiting.get(), R.id.cw_callTimer).equals("0:0:1")));
+		waiting.pause().stop().destroy();
+		assertTrue(callLogRows("13700005555")[0] >= 1);
 	}
 
 	@Test
