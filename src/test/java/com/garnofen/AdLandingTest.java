@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -157,6 +159,22 @@ public class AdLandingTest {
 		String report = StandIns.server.requests.stream().filter(r -> r.contains("/ad/transform")).findFirst().get();
 		assertTrue(report, report.contains("type=1") && report.contains("adid=ad1") && report.contains("adslotid=1211")
 				&& report.contains("url=" + url) && report.contains("tsin=") && report.contains("flts=") && report.contains("tsout="));
+	}
+
+	@Test
+	public void landingPageOnOldPlatformKeepsTheNativeBridgeFromScripts() throws Exception {
+		tap(banner("1214").banner);
+		// Android 4.1, where a page's scripts would reach every public method of a bridge, getClass() too
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+		try {
+			CTWebPageActivity page = StandIns.follow(CTWebPageActivity.class);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			WebView web = (WebView) page.findViewById(R.id.websearch_webview);
+			assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://www.adserver.example/landing/ad1.html"));
+			assertNull(shadowOf(web).getJavascriptInterface("CTKJavaScriptHandler"));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
+		}
 	}
 
 	@Test

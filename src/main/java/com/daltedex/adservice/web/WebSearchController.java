@@ -319,7 +319,10 @@ public class WebSearchController extends Fragment {
         }
         callback.setAnimationEnabled(false);
 		javascriptHandler = new WebSearchBridge(adHost, webView);
-		webView.addJavascriptInterface(javascriptHandler, "CTKJavaScriptHandler");
+		// before Android 4.2 a page's scripts reach every public method of the bridge, getClass() too
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(javascriptHandler, "CTKJavaScriptHandler");
+		}
 		webView.setListener(loadListener);
 
         jsDialogHelper = new JsDialogHelper(getActivity());
