@@ -68,7 +68,7 @@ public class EdenAssist extends AbsEdenAssist
 
     @Override
     protected boolean useHttps() {
-        return false;
+        return true;
     }
 
 }
