@@ -150,6 +150,9 @@ public class AdLibraryTest {
 
 	@Test
 	public void feedsListNewsWithAdsLoadNextPageAndReportImpressions() throws Exception {
+		// the server may send more images than a row of three shows
+		StandIns.server.data.getAsJsonObject("adserver").getAsJsonArray("news").get(3).getAsJsonObject()
+				.getAsJsonArray("img_src").add("http://img.adserver.example/ad/news/n3d.png");
 		AdExample ad = start("feeds", "1203");
 		assertTrue(ad.reports.toString(), run(() -> ad.reports.contains("feeds onReady 1 2")));
 		RecyclerView list = (RecyclerView) ad.feeds.getChildAt(1);

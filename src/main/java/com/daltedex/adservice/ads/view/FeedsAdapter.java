@@ -89,6 +89,7 @@ public class FeedsAdapter extends FeedAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            holder.imageView.setVisibility(View.VISIBLE);
             holder.imageView.setImageUrl((String) images.get(0), imageLoader);
             holder.imageView.setDefaultImageResId(ResourceHelper.getDrawableId(context, "daltedex_default_image_small"));
         } else {
@@ -106,6 +107,7 @@ public class FeedsAdapter extends FeedAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            holder.imageView.setVisibility(View.VISIBLE);
             holder.imageView.setImageUrl((String) images.get(0), imageLoader);
             holder.imageView.setDefaultImageResId(ResourceHelper.getDrawableId(context, "daltedex_default_image_big"));
         } else {
@@ -123,10 +125,12 @@ public class FeedsAdapter extends FeedAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Each URL goes to the image view at the same index, so at most three URLs fit.
+            // Each of the first three URLs goes to the image view at the same index; a view without
+            // one is hidden, so a recycled holder shows no image of an earlier item.
             int size = images.size();
-            for (int i = 0; i < size; i++) {
-                holder.imageViews[i].setImageUrl((String) images.get(i), imageLoader);
+            for (int i = 0; i < 3; i++) {
+                holder.imageViews[i].setVisibility(i < size ? View.VISIBLE : View.GONE);
+                holder.imageViews[i].setImageUrl(i < size ? (String) images.get(i) : null, imageLoader);
                 holder.imageViews[i].setDefaultImageResId(ResourceHelper.getDrawableId(context, "daltedex_default_image_small"));
             }
         } else {
