@@ -106,6 +106,17 @@ public class AdLibraryTest {
 		assertTrue(lastRow(list) >= end); // a next page may already have come in
 	}
 
+	/** The same slow drag at the list's end, the main looper left alone. */
+	private static void pullAtEnd(RecyclerView list) {
+		float x = list.getWidth() / 2f, y = list.getHeight() * 0.9f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000, MotionEvent.ACTION_MOVE, x, y - i * y / 12, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 12000, MotionEvent.ACTION_UP, x, y - 10 * y / 12, 0));
+	}
+
 	private static int lastRow(RecyclerView list) {
 		return ((LinearLayoutManager) list.getLayoutManager()).findLastCompletelyVisibleItemPosition();
 	}
@@ -165,7 +176,11 @@ public class AdLibraryTest {
 		assertTrue(article.getStringExtra("EXTRA_URL_STRING").startsWith("http://news.adserver.example/article/n1.html"));
 		List<String> seen = new ArrayList<String>();
 		scrollToEnd(list, seen);
+		pullAtEnd(list); // again and again before the next page comes in: it is asked for once
+		pullAtEnd(list);
 		assertTrue(run(() -> list.getAdapter().getItemCount() == 13)); // the next page: six more places
+		StandIns.settle(300);
+		assertEquals(2, count("/news/feeds"));
 		scrollToEnd(list, seen);
 		// the bottom of the first page brought the session's next news, ads 3 and 4 in its places
 		assertTrue(seen.toString(), seen.containsAll(Arrays.asList("本市今日起调整公交线路", "夏季话费充值优惠，充50送20",

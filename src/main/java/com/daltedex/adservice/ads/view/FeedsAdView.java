@@ -135,13 +135,14 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
     }
 
     /**
-     * Skips while mIsLoading is set, and render clears it when a following page arrives. The size
-     * of mFeedsAdapter.registerDataObserver() goes to the task with mS.
+     * Skips while mIsLoading is set, and render clears it when a following page arrives (a failed
+     * one clears it too). The size of mFeedsAdapter.registerDataObserver() goes to the task with mS.
      */
     final void loadMoreFeeds() {
         if (mIsLoading) {
             return;
         }
+        mIsLoading = true;
         Runnable task = new AdRequestTask(this, mS, mFeedsAdapter.registerDataObserver().size());
         // A delay of 0 still runs the task on a later pass of the UI message loop, never inline.
         postDelayed(task, 0);
@@ -279,6 +280,7 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
 
     @Override
     protected void onLoadAdFail() {
+        mIsLoading = false;
         TextView headerView = (TextView) mFeedsAdapter.getHeaderView();
         if (headerView != null) {
             headerView.setText(ResourceHelper.a(getContext(), "daltedex_network_error"));
