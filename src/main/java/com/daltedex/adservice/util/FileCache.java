@@ -54,7 +54,8 @@ public class FileCache {
     
     /**
      * Called once a file is completely written. Slots are freed before the file is counted, and
-     * bytes are freed until it fits. Its timestamp is then set so it ranks as newest.
+     * bytes are freed until it fits or nothing else is tracked. Its timestamp is then set so it
+     * ranks as newest.
      */
     void trackFile(File file) {
     	
@@ -68,8 +69,8 @@ public class FileCache {
         this.fileCount.addAndGet(1);
         long fileSize = this.sizeOf(file);
         long size;
-        for (long totalSize = this.totalSize.get();
-        		totalSize + fileSize > this.maxSize; totalSize = this.totalSize.addAndGet(-size)) {
+        for (long totalSize = this.totalSize.get(); totalSize + fileSize > this.maxSize
+        		&& !this.lastModifiedMap.isEmpty(); totalSize = this.totalSize.addAndGet(-size)) {
             size = this.evictOldest();
         }
 
@@ -91,11 +92,12 @@ public class FileCache {
     }
     
     /**
-     * Deletes only the top-level files and does not touch fileCount.
+     * Deletes only the top-level files.
      */
     final void clear() {
         this.lastModifiedMap.clear();
         this.totalSize.set(0L);
+        this.fileCount.set(0);
         File[] files = this.directory.listFiles();
         if(files != null) {
             int i = 0;
@@ -110,7 +112,7 @@ public class FileCache {
     
     /**
      * Returns 0 when nothing is tracked. The size is read before the delete, and the entry is
-     * dropped from the map only if the delete succeeds.
+     * dropped from the map once its file is gone.
      */
     private long evictOldest() {
     	long removedFileSize;
@@ -140,7 +142,7 @@ public class FileCache {
                 }
             }
             removedFileSize = this.sizeOf(oldestFile);
-            if (oldestFile != null && oldestFile.delete()) {
+            if (oldestFile != null && (oldestFile.delete() || !oldestFile.exists())) {
                 this.lastModifiedMap.remove(oldestFile);
             }
     	}
@@ -149,8 +151,13 @@ public class FileCache {
     }
     
     final boolean remove(String key) {
-    	File file = this.touch(key);
+    	File file = this.fileFor(key);
+    	long size = this.sizeOf(file);
         boolean result = file.delete();
+        if (result && this.lastModifiedMap.remove(file) != null) {
+            this.totalSize.addAndGet(-size);
+            this.fileCount.addAndGet(-1);
+        }
         return result;
     }
 }
