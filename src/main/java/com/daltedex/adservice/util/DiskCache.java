@@ -124,11 +124,10 @@ public class DiskCache {
             try {
                 in = new BufferedReader(new FileReader(f));
                 StringBuilder stringBuilder = new StringBuilder();
-                String mLine;
-                // readLine drops line terminators and nothing re-adds them, so stored text comes
-                // back without its line breaks.
-                while ((mLine = in.readLine()) != null) {
-                    stringBuilder.append(mLine);
+                int c;
+                // Read char by char, so stored text comes back with its line breaks.
+                while ((c = in.read()) != -1) {
+                    stringBuilder.append((char) c);
                 }
                 String fileStr = stringBuilder.toString();
                 // Expiry is judged on the raw text, before the timestamp prefix is stripped.
