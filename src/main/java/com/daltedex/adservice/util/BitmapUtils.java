@@ -108,8 +108,9 @@ class BitmapUtils {
 		if (bitmap == null) {
 			return null;
 		} else {
-			new BitmapDrawable(bitmap).setTargetDensity(bitmap.getDensity());
-			return new BitmapDrawable(bitmap);
+			BitmapDrawable drawable = new BitmapDrawable(bitmap);
+			drawable.setTargetDensity(bitmap.getDensity());
+			return drawable;
 		}
 	}
 
