@@ -245,8 +245,11 @@ public class AdLandingTest {
 		ViewFlipper flipper = (ViewFlipper) ad.banner.getChildAt(1);
 		assertTrue(run(() -> flipper.getDisplayedChild() == 1)); // ad2, a download, after ad1's 6 s turn
 		tap(ad.banner);
-		// on mobile data the user confirms first, on the example's screen
+		// on mobile data the user confirms first, on the example's screen; a first No leaves it to a later tap
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		tap(ad.banner);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(confirm.isShowing());
 		assertEquals("下载可能产生流量", shadowOf(confirm).getMessage().toString());
 		assertEquals(ad, ((ContextWrapper) confirm.getContext()).getBaseContext());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -84,6 +84,7 @@ public class ApkDownloader {
     }
 
     final void startDownload(String url) {
+        downloadingUrls.add(adId);
         enqueueDownload(url);
         registerInstallReceiver();
     }
@@ -125,7 +126,7 @@ public class ApkDownloader {
      */
     public void download(String url, Context context) {
 
-        if (!downloadingUrls.add(adId)) {
+        if (downloadingUrls.contains(adId)) {
             Toast.makeText(context, "应用已经下载", Toast.LENGTH_SHORT).show();
             return;
 
