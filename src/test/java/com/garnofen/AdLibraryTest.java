@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.daltedex.adservice.web.CTWebPageActivity;
 
@@ -142,6 +143,11 @@ public class AdLibraryTest {
 		assertTrue(ad.reports.contains("banner onClick"));
 		assertEquals(CTWebPageActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		// scrolled out and back in, the flipper still turns to the next ad after the first's 6 s
+		ad.banner.removeView(flipper);
+		ad.banner.addView(flipper, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(1, ((ViewFlipper) flipper).getDisplayedChild());
 	}
 
 	@Test

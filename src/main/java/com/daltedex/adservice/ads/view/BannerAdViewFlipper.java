@@ -105,10 +105,19 @@ class BannerAdViewFlipper extends ViewFlipper implements Animation.AnimationList
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Back after a detach (the count is reset only there): the cycle goes on from the banner shown.
+        if (shownCount == 0 && banners.size() > 1) {
+            scheduleNext((int) getCurrentView().getTag());
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Drops pending flips so no callback reaches a detached view. The count reset lets shows
-        // be reported again.
+        // Drops pending flips so no callback reaches a detached view; attaching again restarts
+        // them. The count reset lets shows be reported again.
         handler.removeCallbacksAndMessages(null);
         shownCount = 0;
     }
