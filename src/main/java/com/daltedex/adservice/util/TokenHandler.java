@@ -36,9 +36,9 @@ final class TokenHandler extends Handler {
             return;
         }
         prefix += "auth_token=".length();
-        // "auth_token=abc; path=/" yields "abc". Without a ";" the value runs to the end of the
-        // string.
-        suffix = cookies.indexOf(";");
+        // "auth_token=abc; path=/" yields "abc". Without a ";" after it the value runs to the end
+        // of the string.
+        suffix = cookies.indexOf(";", prefix);
         if (suffix < 0) {
             suffix = cookies.length();
         }
