@@ -192,6 +192,7 @@ public class CTWebPageActivity extends FragmentActivity implements
                                     .setItems(items,
                                             new PhoneNumberClickListener(this, phones)).create()
                                     .show();
+                            break; // the number the user picks is passed on by the dialog
                         }
                     } else {
                         contactNumber = "";
