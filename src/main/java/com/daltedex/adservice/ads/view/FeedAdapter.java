@@ -191,9 +191,9 @@ public abstract class FeedAdapter extends RecyclerView.Adapter {
     @Override
     public long getItemId(int position) {
         // The last adapter position reuses the previous item's id. For example, with 5 rows,
-        // position 4 takes item 3's hash code.
+        // position 4 takes item 3's hash code. The one row of an empty list has no item.
         int realPosition = position == getItemCount() - 1 ? position - 1 : position;
-        return items.get(realPosition).hashCode();
+        return realPosition < 0 ? RecyclerView.NO_ID : items.get(realPosition).hashCode();
     }
 
     public final int getItemViewType(int position) {
