@@ -35,7 +35,7 @@ public class AppInfoUtil {
         return launch.getComponent().getClassName();
     }
 
-    // true when this app's process has background importance
+    // true when this app's process has foreground importance
     public static boolean isAppForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo>
@@ -44,7 +44,7 @@ public class AppInfoUtil {
         // is listed.
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             if (appProcess.processName.equals(context.getPackageName())) {
-                return appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+                return appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
             }
         }
         return false;
