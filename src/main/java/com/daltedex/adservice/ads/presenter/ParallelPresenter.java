@@ -91,7 +91,8 @@ public class ParallelPresenter extends Presenter implements NewsResponseCallback
     @Override
     public void loadAd(String productName, String platformName, RequestAdType type, Activity activity, ViewGroup container, final String p, int pageIndex) {
         // Control and Davinci requests start together; results render only after the control, ad
-        // and news callbacks have all arrived.
+        // and news callbacks of this load have all arrived.
+        newsReady = davinciDone = controlDone = false;
         requestTime = System.currentTimeMillis();
         this.pageIndex = pageIndex;
         placementId = p;
