@@ -274,7 +274,7 @@ public class ParallelPresenter extends Presenter implements NewsResponseCallback
             }
             // While ads fall short, dummy news items are removed from the end and each removal
             // lowers the target by one.
-            for (int i = newsList.size() - 1; totleLeft < totalFollowAdNum && i > 0; i--) {
+            for (int i = newsList.size() - 1; totleLeft < totalFollowAdNum && i >= 0; i--) {
             //广告不足时移除占位新闻
                 if (((Davinci) newsList.get(i)).isDummy()) {
                     newsList.remove(i);
