@@ -26,16 +26,17 @@ public class AdVisibilityDetector {
 
     private static final String TAG = "Detector";
 
-    private static double getOverlapArea(View subView, View brotherView) {
-        int a2x = subView.getLeft();
-        int a2y = subView.getTop();
-        int a2width = subView.getWidth();
-        int a2height = subView.getHeight();
+    // Rectangles on the screen: the view and a sibling of one of its ancestors lie in different parents.
+    private static double getOverlapArea(Rect subView, Rect brotherView) {
+        int a2x = subView.left;
+        int a2y = subView.top;
+        int a2width = subView.width();
+        int a2height = subView.height();
 
-        int b2x = brotherView.getLeft();
-        int b2y = brotherView.getTop();
-        int b2width = brotherView.getWidth();
-        int b2height = brotherView.getHeight();
+        int b2x = brotherView.left;
+        int b2y = brotherView.top;
+        int b2width = brotherView.width();
+        int b2height = brotherView.height();
 
         int overlapWidth = a2width + b2width - (Math.max(a2x + a2width, b2x + b2width) - Math.min(a2x, b2x));
         int overlapHeight = a2height + b2height - (Math.max(a2y + a2height,b2y+b2height) - Math.min(a2y, b2y));
@@ -168,7 +169,7 @@ public class AdVisibilityDetector {
                 brotherView.getGlobalVisibleRect(clipBrotherView);
 
                 if (brotherView.getVisibility() == View.VISIBLE && Rect.intersects(clipSelf,clipBrotherView)) {
-                    overlapArea += getOverlapArea(view, brotherView);
+                    overlapArea += getOverlapArea(clipSelf, clipBrotherView);
                     if (isOverlapTooLarge(view.getWidth() * view.getHeight() , overlapArea)) {
                         AdLog.error(TAG, "————clipped by brothers");
                         return true;
