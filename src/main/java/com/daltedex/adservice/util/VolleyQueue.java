@@ -12,7 +12,7 @@ import com.daltedex.adservice.ads.AdManager;
  */
 public class VolleyQueue {
 	
-	private static VolleyQueue instance;
+	private static volatile VolleyQueue instance;
 	
 	private RequestQueue requestQueue;
 	
