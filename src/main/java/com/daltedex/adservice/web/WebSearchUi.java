@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -51,6 +52,8 @@ public class WebSearchUi implements WebSearchHost, WebSearchPageControl {
      * Posted two seconds after the hint toast to turn back confirmation on again.
      */
     private Runnable resetBackConfirmTask = new SetBackConfirmRunnable(this);
+    // One handler for the back presses, so the press that finishes removes what the first one posted.
+    private final Handler backConfirmHandler = new Handler(Looper.getMainLooper());
     WebSearchPagerAdapter pagerAdapter;
     WebSearchViewPager pager;
     /**
@@ -142,9 +145,7 @@ public class WebSearchUi implements WebSearchHost, WebSearchPageControl {
 
     // With confirmation pending, the first press only shows a hint; a second press within 2s finishes.
     private void exitWithConfirm() {
-        // A Handler binds to the calling thread's Looper, so this must run on a thread with one,
-        // normally the UI thread.
-        Handler handler = new Handler();
+        Handler handler = backConfirmHandler;
         if (backConfirmPending) {
             backConfirmPending = false;
             Toast.makeText(getActivity(), "\u518d\u4e00\u6b21\u70b9\u51fb\u8fd4\u56de\u952e\u9000\u51fa\u9875\u9762", Toast.LENGTH_SHORT).show();
