@@ -114,13 +114,14 @@ public class SerialPresenter extends Presenter implements DavinciResponseCallbac
             AdLog.logException(e);
             switch (e.getCause().getMessage()) {
                 case "CAUSE_JSON_KEY_NOT_EXIST":
-                    // Missing key: load the first stored or default platform. Other causes load
-                    // nothing.
+                    // Missing key: load the first stored or default platform. Other causes are
+                    // taken as a failed control request.
                     initPlatforms();
                     loadPlatform(adType, currentPlatform);
                     break;
                 case "CAUSE_JSON_VALUE_NULL":
                 default:
+                    onControlError(adType);
             }
         }
 
