@@ -39,7 +39,7 @@ public class RetryStringRequest extends StringRequest {
 
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
-        if(response.statusCode != 200) retry();
+        if(response.statusCode < 200 || response.statusCode > 299) retry();
         return super.parseNetworkResponse(response);
     }
 }
