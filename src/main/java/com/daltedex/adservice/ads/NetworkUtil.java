@@ -43,6 +43,7 @@ public class NetworkUtil {
         WebView webView = new WebView(context);
         WebSettings settings = webView.getSettings();
         headers.put("User-Agent", settings.getUserAgentString());
+        webView.destroy();
         HeadersJsonRequest request = new HeadersJsonRequest(method, url, listener, errorListener, headers);
         queue.add(request);
     }
