@@ -29,6 +29,7 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
                 IntentHelper.installApk(Uri.parse("file://" + filename));
             }
         }
+        c.close();
     }
 
 }
