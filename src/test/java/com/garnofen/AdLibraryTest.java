@@ -198,6 +198,16 @@ public class AdLibraryTest {
 	}
 
 	@Test
+	public void feedsPageWhoseAdsFailShowsItsNewsWithoutTheEarlierAds() throws Exception {
+		AdExample ad = start("feeds", "1204"); // the slot's second ad page fails
+		assertTrue(ad.reports.toString(), run(() -> ad.reports.contains("feeds onReady 1 2")));
+		RecyclerView list = (RecyclerView) ad.feeds.getChildAt(1);
+		scrollToEnd(list, new ArrayList<String>());
+		// the next page's four news items come, its two ad places dropped, not filled with the first page's ads
+		assertTrue(run(() -> list.getAdapter().getItemCount() == 11));
+	}
+
+	@Test
 	public void baiduFirstFallsOverToOwnAds() throws Exception {
 		AdExample ad = start("banner", "1100");
 		assertTrue(ad.reports.toString(), run(() -> ad.reports.contains("banner onReady 1 1")));
