@@ -107,8 +107,8 @@ public class AdLibraryTest {
 		assertTrue(lastRow(list) >= end); // a next page may already have come in
 	}
 
-	/** The same slow drag at the list's end, the main looper left alone. */
-	private static void pullAtEnd(RecyclerView list) {
+	/** The same slow drag, the main looper left alone. */
+	private static void dragUp(RecyclerView list) {
 		float x = list.getWidth() / 2f, y = list.getHeight() * 0.9f;
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -181,9 +181,14 @@ public class AdLibraryTest {
 		assertEquals(CTWebPageActivity.class.getName(), article.getComponent().getClassName());
 		assertTrue(article.getStringExtra("EXTRA_URL_STRING").startsWith("http://news.adserver.example/article/n1.html"));
 		List<String> seen = new ArrayList<String>();
-		scrollToEnd(list, seen);
-		pullAtEnd(list); // again and again before the next page comes in: it is asked for once
-		pullAtEnd(list);
+		texts(list, seen);
+		// to the end and on pulling there, the main looper held so the next page can't come in meanwhile: it is asked for once
+		for (int drag = 0; drag < 20 && lastRow(list) < list.getAdapter().getItemCount() - 1; drag++) {
+			dragUp(list);
+			texts(list, seen);
+		}
+		dragUp(list);
+		dragUp(list);
 		assertTrue(run(() -> list.getAdapter().getItemCount() == 13)); // the next page: six more places
 		StandIns.settle(300);
 		assertEquals(2, count("/news/feeds"));
