@@ -142,9 +142,9 @@ public class BalanceActivity extends Activity implements RequestTaskInterface
 				Common.saveUserInfo(this);
 				if(Common.iBaoyue == 1){
 					if(Common.iBycontent.length()>1){
-						textView3.setText(Common.iBalance);
+						textView3.setText(Common.iBycontent);
 				 	}else{
-				 		textView3.setText(Common.iBycontent);	
+				 		textView3.setText(Common.iBalance);	
 				 	}
 				}else{
 					if(Common.iShowMin !=1){

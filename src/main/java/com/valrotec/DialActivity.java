@@ -1438,10 +1438,10 @@ public class DialActivity extends Activity implements View.OnClickListener,
         if (Common.iBaoyue == 1) {// 包月
             if (Common.iBycontent.length() > 1) {
 
-                mtvDisplayBalance.setText(Common.iBalance);
+                mtvDisplayBalance.setText(Common.iBycontent);
             } else {
 
-                mtvDisplayBalance.setText(Common.iBycontent);
+                mtvDisplayBalance.setText(Common.iBalance);
             }
         } else {
             if (Common.iShowMin != 1) {
@@ -1493,10 +1493,10 @@ public class DialActivity extends Activity implements View.OnClickListener,
 
             if (Common.iBycontent.length() > 1) {
 
-                mtvDisplayBalance.setText(Common.iBalance);
+                mtvDisplayBalance.setText(Common.iBycontent);
             } else {
 
-                mtvDisplayBalance.setText(Common.iBycontent);
+                mtvDisplayBalance.setText(Common.iBalance);
             }
         } else {
             if (Common.iShowMin != 1) {

@@ -331,10 +331,10 @@ public class MeActivity extends Activity implements RequestTaskInterface,
 						Common.saveUserInfo(MeActivity.this);
 						if (Common.iBaoyue == 1) {
 							if(Common.iBycontent.length()>1){
-								mTvYuE.setText(Common.iBalance);
+								mTvYuE.setText(Common.iBycontent);
 							    mTvVailDate.setText("有效期："+array[2]);
 							}else{
-								mTvYuE.setText(Common.iBycontent);
+								mTvYuE.setText(Common.iBalance);
 							    mTvVailDate.setText("有效期："+array[2]);
 							}
 

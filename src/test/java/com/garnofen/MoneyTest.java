@@ -103,6 +103,22 @@ public class MoneyTest {
 	}
 
 	@Test
+	public void monthlyPlanShowsItsPlanAtOpeningAndAfterRefresh() throws Exception {
+		JsonObject settings = StandIns.server.data.getAsJsonObject("settings");
+		settings.addProperty("baoyue", "1");
+		settings.addProperty("bycontent", "包月畅打");
+		VIVOActivity main = start();
+		tab(main, R.id.main_tab_more, "more_tab").findViewById(R.id.home_scanning).performClick();
+		BalanceActivity balance = follow(BalanceActivity.class);
+		assertEquals("包月畅打", text(balance, R.id.balance_textVew3));
+		long queries = count("/balance.php");
+		balance.findViewById(R.id.title_btn4).performClick();
+		assertTrue(waitFor(() -> count("/balance.php") > queries));
+		StandIns.settle(300);
+		assertEquals("包月畅打", text(balance, R.id.balance_textVew3));
+	}
+
+	@Test
 	public void goodCardRaisesBalanceAndSpentCardIsRefused() throws Exception {
 		JsonObject card = new JsonObject();
 		card.addProperty("pin", "1000000101");
