@@ -150,12 +150,12 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
 
     final void refreshTime() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) mFeeds.getLayoutManager();
-        // Only fully visible rows count. If first is 2 and last is 5, the count is 3 and positions
-        // 2, 3 and 4 get the change.
+        // Only fully visible rows count. If first is 2 and last is 5, the count is 4 and positions
+        // 2 to 5 get the change.
         int firstVisibleItemPos = layoutManager.findFirstCompletelyVisibleItemPosition();
         int lastVisibleItemPos = layoutManager.findLastCompletelyVisibleItemPosition();
         // 仅对可视元素作出更新
-        mFeedsAdapter.notifyItemRangeChanged(firstVisibleItemPos, lastVisibleItemPos - firstVisibleItemPos, 1);
+        mFeedsAdapter.notifyItemRangeChanged(firstVisibleItemPos, lastVisibleItemPos - firstVisibleItemPos + 1, 1);
     }
 
     /**
