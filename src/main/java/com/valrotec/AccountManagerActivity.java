@@ -177,6 +177,7 @@ public class AccountManagerActivity extends Activity implements RequestTaskInter
 							zone().show();
 						
 						}else{
+				    		Common.iCertification = updateCert;
 				    		Common.saveUserInfo(AccountManagerActivity.this);
 						}
 						
