@@ -286,7 +286,7 @@ public class ContactsActivity extends Activity {
 		// The private-number placeholder cannot be opened; a tip is shown instead.
 		if (pCallNumber.equals(this.getString(R.string.number_private))) {
 			String str = getString(R.string.app_net_tip1);
-			Toast.makeText(ContactsActivity.this, str, 3000).show();
+			Toast.makeText(ContactsActivity.this, str, Toast.LENGTH_LONG).show();
 			return;
 		}
 		// The target screen gets the name and number through Common statics, so they must be set
