@@ -200,7 +200,7 @@ public class CallLogAdapter extends BaseAdapter {
 		// The private-number placeholder has no details to open, so only a tip is shown.
 		if (pNumber.equals(mContext.getString(R.string.number_private))) {
 			String str = mContext.getString(R.string.app_net_tip1);
-			Toast.makeText(mContext.getApplicationContext(), str, 3000).show();
+			Toast.makeText(mContext.getApplicationContext(), str, Toast.LENGTH_LONG).show();
 		} else {
 			// CallLogDetail and ContactDetail show the name from Common, as every other caller sets it.
 			Common.iCallName = pName;
@@ -216,7 +216,7 @@ public class CallLogAdapter extends BaseAdapter {
 	public void switchToContactDetail(String pCallName, String pCallNumber) {
 		if (pCallNumber.equals(mContext.getString(R.string.number_private))) {
 			String str = mContext.getString(R.string.app_net_tip1);
-			Toast.makeText(mContext, str, 3000).show();
+			Toast.makeText(mContext, str, Toast.LENGTH_LONG).show();
 		} else {
 			Common.iCallName = pCallName;
 			Common.iCallNumber = pCallNumber;

@@ -785,7 +785,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
     private void switchCallLogDetail(String pNumber, int pInPhone) {
         if (pNumber.equals(getString(R.string.number_private))) {
             String str = getString(R.string.app_net_tip1);
-            Toast.makeText(getApplicationContext(), str, 3000).show();
+            Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
         } else {
             Intent _Intent = new Intent();
             _Intent.setClass(this, CallLogDetail.class);
@@ -799,7 +799,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
     public void switchToContactDetail(String pCallName, String pCallNumber) {
         if (pCallNumber.equals(getString(R.string.number_private))) {
             String str = getString(R.string.app_net_tip1);
-            Toast.makeText(this, str, 3000).show();
+            Toast.makeText(this, str, Toast.LENGTH_LONG).show();
         } else {
             Common.iCallName = pCallName;
             Common.iCallNumber = pCallNumber;

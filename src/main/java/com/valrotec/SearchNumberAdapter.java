@@ -168,7 +168,7 @@ public class SearchNumberAdapter extends BaseAdapter {
 			String sText = mContext.getString(R.string.app_net_tip1);
 			Toast toast = Toast.makeText(
 					mContext.getApplicationContext(),
-					sText, 3000);
+					sText, Toast.LENGTH_LONG);
 			toast.show();
 		} else {
 			Intent intent = new Intent();
@@ -200,7 +200,7 @@ public class SearchNumberAdapter extends BaseAdapter {
 		if (callNumber.equals(mContext.getString(R.string.number_private))) {
 			String sText = mContext.getString(R.string.app_net_tip1);
 			Toast toast = Toast.makeText(mContext,
-					sText, 3000);
+					sText, Toast.LENGTH_LONG);
 			toast.show();
 		} else {
 			Common.iCallName = callName;
