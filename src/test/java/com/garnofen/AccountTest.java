@@ -31,7 +31,6 @@ import com.valrotec.sip.SipConfig;
 import com.valrotec.utils.PreferencesWrapper;
 
 import org.junit.After;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
