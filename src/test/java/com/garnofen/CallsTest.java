@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A2 dial pad, A3 callback call, A4 SIP call, and the call-mode rules, from the app's start. */
+/** The dial pad, the callback call, the SIP call and the call-mode rules, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
 	private Application app;

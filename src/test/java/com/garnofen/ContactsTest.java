@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A5 contacts and A6 call log: the two tabs, their detail screens and the recent-calls screen. */
+/** The contacts and the call log: the two tabs, their detail screens and the recent-calls screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 	private Application app;
