@@ -580,7 +580,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
 
         mivPay = (ImageView) findViewById(R.id.iv_pay);
         mivPay.setOnClickListener(this);
-        mivPay.setVisibility(8);
+        mivPay.setVisibility(View.GONE);
 
         numberTextView = (EditText) findViewById(R.id.ed_number_insert);
         numberTextView.setInputType(InputType.TYPE_NULL);
@@ -884,7 +884,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
      *            key code
      */
     private void keyPressed(int paramInt) {
-        KeyEvent localKeyEvent = new KeyEvent(0, paramInt);
+        KeyEvent localKeyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, paramInt);
         numberTextView.onKeyDown(paramInt, localKeyEvent);
         int i = Common.iCallNumber.length();
         if (i > 0) {
@@ -900,10 +900,10 @@ public class DialActivity extends Activity implements View.OnClickListener,
         int soundId = -1;
         switch (_ID) {
         case R.id.latest_sd_del:
-            keyPressed(67);
+            keyPressed(KeyEvent.KEYCODE_DEL);
             break;
         case R.id.popup_key_btn1:
-            keyPressed(8);
+            keyPressed(KeyEvent.KEYCODE_1);
             Integer mUri1 = (Integer) mToneMap.get("1");
 
             soundId = 1;
@@ -911,56 +911,56 @@ public class DialActivity extends Activity implements View.OnClickListener,
         case R.id.popup_key_btn2:
 
             Integer mUri2 = (Integer) mToneMap.get("2");
-            keyPressed(9);
+            keyPressed(KeyEvent.KEYCODE_2);
             soundId = 2;
             break;
         case R.id.popup_key_btn3:
             Integer mUri3 = (Integer) mToneMap.get("3");
-            keyPressed(10);
+            keyPressed(KeyEvent.KEYCODE_3);
             soundId = 3;
             break;
         case R.id.popup_key_btn4:
-            keyPressed(11);
+            keyPressed(KeyEvent.KEYCODE_4);
             Integer mUri4 = (Integer) mToneMap.get("4");
             soundId = 4;
             break;
         case R.id.popup_key_btn5:
-            keyPressed(12);
+            keyPressed(KeyEvent.KEYCODE_5);
             Integer mUri5 = (Integer) mToneMap.get("5");
             soundId = 5;
             break;
         case R.id.popup_key_btn6:
-            keyPressed(13);
+            keyPressed(KeyEvent.KEYCODE_6);
             Integer mUri6 = (Integer) mToneMap.get("6");
             soundId = 6;
             break;
         case R.id.popup_key_btn7:
-            keyPressed(14);
+            keyPressed(KeyEvent.KEYCODE_7);
             Integer mUri7 = (Integer) mToneMap.get("7");
             soundId = 7;
             break;
         case R.id.popup_key_btn8:
-            keyPressed(15);
+            keyPressed(KeyEvent.KEYCODE_8);
             Integer mUri8 = (Integer) mToneMap.get("8");
             soundId = 8;
             break;
         case R.id.popup_key_btn9:
-            keyPressed(16);
+            keyPressed(KeyEvent.KEYCODE_9);
             Integer mUri9 = (Integer) mToneMap.get("9");
             soundId = 9;
             break;
         case R.id.popup_key_btn_star:
-            keyPressed(17);
+            keyPressed(KeyEvent.KEYCODE_STAR);
             Integer mUrixing = (Integer) mToneMap.get("*");
             soundId = 10;
             break;
         case R.id.popup_key_btn0:
-            keyPressed(7);
+            keyPressed(KeyEvent.KEYCODE_0);
             Integer mUri0 = (Integer) mToneMap.get("0");
             soundId = 0;
             break;
         case R.id.popup_key_btn_hash:
-            keyPressed(18);
+            keyPressed(KeyEvent.KEYCODE_POUND);
             Integer mUriHash = (Integer) mToneMap.get("#");
             soundId = 11;
             break;
