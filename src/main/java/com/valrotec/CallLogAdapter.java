@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,15 +114,15 @@ public class CallLogAdapter extends BaseAdapter {
 			holder.date.setText("");
 		}
 		
-			// Types 1, 2 and 3 are CallLog.Calls incoming, outgoing and missed. Any other value
+			// Incoming, outgoing and missed calls each have their icon. Any other type
 			// leaves the icon as it was.
 			if(callLogData.type != null && !callLogData.type.equals("") ) {
 				int callType = Integer.parseInt(callLogData.type);
-				if (callType == 1) {
+				if (callType == CallLog.Calls.INCOMING_TYPE) {
 					holder.type.setImageResource(R.drawable.listitem_history_callin);
-				} else if (callType ==2) {
+				} else if (callType == CallLog.Calls.OUTGOING_TYPE) {
 					holder.type.setImageResource(R.drawable.listitem_history_callout);
-				} else if (callType == 3) { 
+				} else if (callType == CallLog.Calls.MISSED_TYPE) { 
 					holder.type.setImageResource(R.drawable.listitem_history_misscall);
 				}
 			}	

@@ -352,9 +352,9 @@ public class CallLogDetail extends Activity {
 				viewHolder.durationView.setText(R.string.calllog_call_wjt);
 			}
 			if(callLogData.type != null && !callLogData.type.equals("") ) {
-				// Missed calls (3) share the incoming icon; every other type shows the outgoing
+				// Missed calls share the incoming icon; every other type shows the outgoing
 				// icon.
-				if (Integer.parseInt(callLogData.type) == 1 || Integer.parseInt(callLogData.type) == 3) {
+				if (Integer.parseInt(callLogData.type) == CallLog.Calls.INCOMING_TYPE || Integer.parseInt(callLogData.type) == CallLog.Calls.MISSED_TYPE) {
 					viewHolder.typeView.setImageResource(R.drawable.listitem_history_callin);
 				} else {
 					viewHolder.typeView.setImageResource(R.drawable.listitem_history_callout);

@@ -143,9 +143,9 @@ public class NewCallWaitActivity extends Activity implements
 					}
 					break;
 				case 6:
-					// A call state of 1 means the phone is still ringing, so the auto-answer did
+					// A phone still ringing means the auto-answer did
 					// not take.
-					if (telManager.getCallState() == 1) {
+					if (telManager.getCallState() == TelephonyManager.CALL_STATE_RINGING) {
 						if (mPreferencesWrapper
 								.getPreferenceBooleanValue("autoanswer")) {
 							clearTopWindow(mView);
