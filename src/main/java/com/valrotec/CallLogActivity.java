@@ -11,7 +11,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -58,7 +57,7 @@ public class CallLogActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				CallLogData _CallLogData = (CallLogData) ((Adapter) parent.getAdapter()).getItem(position);
+				CallLogData _CallLogData = (CallLogData) parent.getAdapter().getItem(position);
 				String _Number = _CallLogData.number;
 				Common.iCallName = _CallLogData.name;
 				Common.iCallNumber = _Number;

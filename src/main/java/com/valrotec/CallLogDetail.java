@@ -120,7 +120,7 @@ public class CallLogDetail extends Activity {
 	}
 	
 	private void initView() {
-		mbtnBack = (View)findViewById(R.id.title_btn1);
+		mbtnBack = findViewById(R.id.title_btn1);
 		mtvAppCenter = (TextView)findViewById(R.id.app_title_center);
 		mtvCallLogDetailName = (TextView)findViewById(R.id.callogdetail_name);
 		mtvTimes = (TextView)findViewById(R.id.callogdetail_times);

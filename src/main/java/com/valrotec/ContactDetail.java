@@ -64,9 +64,9 @@ public class ContactDetail extends Activity {
 
 	private void initView() {
 		mHead = (ImageView)findViewById(R.id.contact_detail_userimage);
-		mSmsNormal =(View)findViewById(R.id.contact_detail_sms_normal);
+		mSmsNormal =findViewById(R.id.contact_detail_sms_normal);
         mDisplayName = (TextView)findViewById(R.id.contact_detail_dispname);
-        mbtnTitleBack = (View)findViewById(R.id.title_btn1);
+        mbtnTitleBack = findViewById(R.id.title_btn1);
         mbtnTitlebEdit = (Button)findViewById(R.id.title_btn4);
         mDELButton = (LinearLayout)findViewById(R.id.contact_detail_del_button);
         mSMSButton = (LinearLayout)findViewById(R.id.contact_detail_sms_button);

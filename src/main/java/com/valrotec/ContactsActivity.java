@@ -264,7 +264,7 @@ public class ContactsActivity extends Activity {
 
 		// init contact serach
 		metSearchContact = (EditText) findViewById(R.id.ev_search);
-		mlyAddPerson = (View) findViewById(R.id.contact_title_add);
+		mlyAddPerson = findViewById(R.id.contact_title_add);
 
 		mLetterListView = (MyLetterListView) findViewById(R.id.MyLetterListView01);
 	}
