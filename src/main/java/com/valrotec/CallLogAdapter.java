@@ -68,7 +68,6 @@ public class CallLogAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new Holder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.latest_list_item, null);
-			holder = new Holder();
 			holder.number = (TextView) convertView.findViewById(R.id.TextNumber);
 			holder.name = (TextView) convertView.findViewById(R.id.TextName);
 			holder.date = (TextView) convertView.findViewById(R.id.TextDuration);

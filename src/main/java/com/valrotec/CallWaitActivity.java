@@ -371,7 +371,6 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 						mAdertPlayDelay++;
 					}
 
-					new Message();
 					mHandler.sendEmptyMessage(2);
 				}
 			};

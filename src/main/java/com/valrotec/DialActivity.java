@@ -904,64 +904,52 @@ public class DialActivity extends Activity implements View.OnClickListener,
             break;
         case R.id.popup_key_btn1:
             keyPressed(KeyEvent.KEYCODE_1);
-            Integer mUri1 = (Integer) mToneMap.get("1");
 
             soundId = 1;
             break;
         case R.id.popup_key_btn2:
 
-            Integer mUri2 = (Integer) mToneMap.get("2");
             keyPressed(KeyEvent.KEYCODE_2);
             soundId = 2;
             break;
         case R.id.popup_key_btn3:
-            Integer mUri3 = (Integer) mToneMap.get("3");
             keyPressed(KeyEvent.KEYCODE_3);
             soundId = 3;
             break;
         case R.id.popup_key_btn4:
             keyPressed(KeyEvent.KEYCODE_4);
-            Integer mUri4 = (Integer) mToneMap.get("4");
             soundId = 4;
             break;
         case R.id.popup_key_btn5:
             keyPressed(KeyEvent.KEYCODE_5);
-            Integer mUri5 = (Integer) mToneMap.get("5");
             soundId = 5;
             break;
         case R.id.popup_key_btn6:
             keyPressed(KeyEvent.KEYCODE_6);
-            Integer mUri6 = (Integer) mToneMap.get("6");
             soundId = 6;
             break;
         case R.id.popup_key_btn7:
             keyPressed(KeyEvent.KEYCODE_7);
-            Integer mUri7 = (Integer) mToneMap.get("7");
             soundId = 7;
             break;
         case R.id.popup_key_btn8:
             keyPressed(KeyEvent.KEYCODE_8);
-            Integer mUri8 = (Integer) mToneMap.get("8");
             soundId = 8;
             break;
         case R.id.popup_key_btn9:
             keyPressed(KeyEvent.KEYCODE_9);
-            Integer mUri9 = (Integer) mToneMap.get("9");
             soundId = 9;
             break;
         case R.id.popup_key_btn_star:
             keyPressed(KeyEvent.KEYCODE_STAR);
-            Integer mUrixing = (Integer) mToneMap.get("*");
             soundId = 10;
             break;
         case R.id.popup_key_btn0:
             keyPressed(KeyEvent.KEYCODE_0);
-            Integer mUri0 = (Integer) mToneMap.get("0");
             soundId = 0;
             break;
         case R.id.popup_key_btn_hash:
             keyPressed(KeyEvent.KEYCODE_POUND);
-            Integer mUriHash = (Integer) mToneMap.get("#");
             soundId = 11;
             break;
         case R.id.popup_key_btn_call:
@@ -1110,7 +1098,6 @@ public class DialActivity extends Activity implements View.OnClickListener,
                         .getColumnIndex("string"));
 
                 try {
-                    Thread.currentThread();
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();

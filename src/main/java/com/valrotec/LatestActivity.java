@@ -74,7 +74,6 @@ public class LatestActivity extends ListActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.latest);
-		getApplicationContext();
 		Common.getUserInfo(this);
 		INSTANCE = this;
 		setListItemAdapter("", null);

@@ -342,7 +342,6 @@ public class NewCallWaitActivity extends Activity implements
 						if (Common.iIsCalling)
 							mHandler.sendEmptyMessage(5);
 					}
-					Message msg = new Message();
 					mHandler.sendEmptyMessage(2);
 				}
 			};

@@ -54,7 +54,6 @@ public class SearchNumberAdapter extends BaseAdapter {
 			holder = new Holder();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.search_list_item, null);
-			holder = new Holder();
 			holder.number = (TextView) convertView
 					.findViewById(R.id.TextNumber);
 			holder.name = (TextView) convertView.findViewById(R.id.TextName);
