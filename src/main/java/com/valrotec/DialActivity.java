@@ -833,7 +833,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    public void sumbitCall2() {
+    public void submitTypedNumberCall() {
         if ((numberTextView.getText() == null)
                 || (numberTextView.getText().toString().equals(""))) {
 
@@ -855,7 +855,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
 
     }
 
-    public void sumbitBackCall(boolean isSip) {
+    public void submitBackCall(boolean isSip) {
         if (Common.iMyPhoneNumber.length() == 0) {
             Toast.makeText(this, R.string.app_tip_bangding, 3000).show();
             return;
@@ -953,7 +953,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
             soundId = 11;
             break;
         case R.id.popup_key_btn_call:
-            sumbitCall2();
+            submitTypedNumberCall();
             break;
         case R.id.iv_pay:
             Intent _Intent = new Intent(this, ChongZhiListActivity.class);

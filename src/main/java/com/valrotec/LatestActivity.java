@@ -473,7 +473,7 @@ public class LatestActivity extends ListActivity implements
 		}
 	}
 
-	public void sumbitCall2() {
+	public void submitTypedNumberCall() {
 		if (numberTextView.getText() == null
 				|| numberTextView.getText().toString().equals("")) {
 			Toast.makeText(this, R.string.app_msg_phone_number_1, 3000)

@@ -305,7 +305,7 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
 
             @Override
             public void onClick(View v) {
-                DialActivity.getInstance().sumbitCall2();
+                DialActivity.getInstance().submitTypedNumberCall();
             }
         });
         mbtnHideCallBar = (ImageButton) findViewById(R.id.ibtn_dial);
@@ -395,7 +395,7 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
             @Override
             public void onClick(View v) {
 
-                DialActivity.getInstance().sumbitCall2();
+                DialActivity.getInstance().submitTypedNumberCall();
 
             }
         });
@@ -405,7 +405,7 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
             @Override
             public void onClick(View v) {
                 if (SipConfig.g_RegisterSuc) {
-                    DialActivity.getInstance().sumbitBackCall(true);// 直拨传true
+                    DialActivity.getInstance().submitBackCall(true);// 直拨传true
                 } else {
                     Toast.makeText(VIVOActivity.this, "直拨注册失败", 2000).show();
                 }
