@@ -103,9 +103,9 @@ public class DialActivity extends Activity implements View.OnClickListener,
     private SipAccountModel mModel = null;
     // pop menu obj
     private ImageButton btn1 = null;
-    private ImageButton btn10 = null;
-    private ImageButton btn11 = null;
-    private ImageButton btn12 = null;
+    private ImageButton btnStar = null;
+    private ImageButton btn0 = null;
+    private ImageButton btnHash = null;
     private ImageButton btn2 = null;
     private ImageButton btn3 = null;
     private ImageButton btn4 = null;
@@ -549,12 +549,12 @@ public class DialActivity extends Activity implements View.OnClickListener,
         btn8.setOnClickListener(this);
         btn9 = (ImageButton) findViewById(R.id.popup_key_btn9);
         btn9.setOnClickListener(this);
-        btn10 = (ImageButton) findViewById(R.id.popup_key_btn_star);
-        btn10.setOnClickListener(this);
-        btn11 = (ImageButton) findViewById(R.id.popup_key_btn0);
-        btn11.setOnClickListener(this);
-        btn12 = (ImageButton) findViewById(R.id.popup_key_btn_hash);
-        btn12.setOnClickListener(this);
+        btnStar = (ImageButton) findViewById(R.id.popup_key_btn_star);
+        btnStar.setOnClickListener(this);
+        btn0 = (ImageButton) findViewById(R.id.popup_key_btn0);
+        btn0.setOnClickListener(this);
+        btnHash = (ImageButton) findViewById(R.id.popup_key_btn_hash);
+        btnHash.setOnClickListener(this);
         btnAdd = (Button) findViewById(R.id.popup_key_btn_add);
         btnAdd.setOnClickListener(this);
         btnDel = (ImageView) findViewById(R.id.latest_sd_del);
@@ -880,12 +880,12 @@ public class DialActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * @param paramInt
+     * @param keyCode
      *            key code
      */
-    private void keyPressed(int paramInt) {
-        KeyEvent localKeyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, paramInt);
-        numberTextView.onKeyDown(paramInt, localKeyEvent);
+    private void keyPressed(int keyCode) {
+        KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
+        numberTextView.onKeyDown(keyCode, keyEvent);
         int i = Common.iCallNumber.length();
         if (i > 0) {
             Common.iCallNumber = Common.iCallNumber.substring(0,
@@ -979,7 +979,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
                     setVolumeControlStream(AudioManager.STREAM_DTMF);
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             mDTMFToneEnabled = false;
             mToneGenerator = null;
         }
@@ -1461,17 +1461,17 @@ public class DialActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void postExecute(String paramString, int requType) {
+    public void postExecute(String result, int requType) {
 
         /*
          * 服务器响应:账户信息查询
          */
-        if ((paramString == null) || (paramString.length() == 0)) {
+        if ((result == null) || (result.length() == 0)) {
             return;
         }
-        Log.i(TAG, "query return = " + paramString);
+        Log.i(TAG, "query return = " + result);
 
-        String[] tmp = Common.split(paramString, "|");
+        String[] tmp = Common.split(result, "|");
         if ((tmp.length < 3) || (!tmp[0].equals("1"))) {
             return;
         }
@@ -1499,8 +1499,8 @@ public class DialActivity extends Activity implements View.OnClickListener,
 
         }
 
-        float sss = Float.parseFloat(Common.iBalance);
-        if (sss < 0.50 && mshowFundsTip) {// 账户余额小于0.50时提示加款
+        float balance = Float.parseFloat(Common.iBalance);
+        if (balance < 0.50 && mshowFundsTip) {// 账户余额小于0.50时提示加款
             showNotFundsDialog(
                     getResources().getString(R.string.not_funds_tip1),
                     getResources().getString(R.string.not_funds_msg1));
@@ -1539,21 +1539,21 @@ public class DialActivity extends Activity implements View.OnClickListener,
     }
 
     private long getTotalMemory() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        String[] fields;
         long initial_memory = 0;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192);
+            firstLine = bufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
-            arrayOfString = str2.split("\\s+");
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue();// 获得系统总内存，单位是KB
+            fields = firstLine.split("\\s+");
+            initial_memory = Integer.valueOf(fields[1]).intValue();// 获得系统总内存，单位是KB
 
-            localBufferedReader.close();
+            bufferedReader.close();
         } catch (IOException e) {
 
         }
@@ -1637,11 +1637,11 @@ public class DialActivity extends Activity implements View.OnClickListener,
                 log(content+"|"+ String.valueOf(TimeEnd - TimeStart));
             }
         };
-        InterfaceServer.getInstance().requestInterface(getParams_2(), handler,
+        InterfaceServer.getInstance().requestInterface(getSipAccountParams(), handler,
                 SipConfig.g_RegisterUrl);
     }
 
-    private RequestParams getParams_2() {
+    private RequestParams getSipAccountParams() {
         String mStrAgentId = Common.iAgentId;
         String mStrPhoneNum = Common.iMyPhoneNumber;
 
