@@ -173,7 +173,7 @@ public class CallLogAdapter extends BaseAdapter {
 		btnCall.setOnClickListener( new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// itemType 0 opens the call log detail; any other value opens the contact detail.
 				if (itemType == 0) {
 					switchCallLogDetail(callName, callNumber, inPhone);									

@@ -571,12 +571,12 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 	 * 请求回调
 	 */
 	@Override
-	public void postExecute(String paramString, int requType) {
-		if(paramString == null || paramString.equals("")) {
+	public void postExecute(String result, int requType) {
+		if(result == null || result.equals("")) {
 			Toast.makeText(this, R.string.call_msg_6, 3000).show();
 		} else {
-			Log.i(TAG, "return paramString = " + paramString);
-			String _ResponseResult[] = Common.split(paramString, "|");
+			Log.i(TAG, "return paramString = " + result);
+			String _ResponseResult[] = Common.split(result, "|");
 			if(_ResponseResult.length >= 2 && _ResponseResult[0].equals("1")) {
 				mtvCallSataus.setText(R.string.cw_call_success);
 				Common.iShowAutoAnswer = true;
@@ -684,8 +684,8 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -715,12 +715,12 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 	private class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 

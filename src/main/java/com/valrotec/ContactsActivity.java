@@ -327,8 +327,8 @@ public class ContactsActivity extends Activity {
 					} else {
 						_KaguPhones = list.get(i - 1);
 						// 上一个汉语拼音首字母，如果不存在为“★”
-						String _Alpha2 = getAlpha(_KaguPhones.getSort_key());
-						if (!_Alpha.equals(_Alpha2)) {
+						String _PrevAlpha = getAlpha(_KaguPhones.getSort_key());
+						if (!_Alpha.equals(_PrevAlpha)) {
 							mSections[i] = _Alpha;
 							// If a letter shows up again later in a separate run, this overwrites
 							// its index with the later position.

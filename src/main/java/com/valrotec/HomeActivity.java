@@ -545,19 +545,19 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 	}
 
 	@Override
-	public void postExecute(String paramString,int requType) {
+	public void postExecute(String response,int requType) {
 		if (requestType == 0) {	
 			if (mProgressDialog != null) {
 				mProgressDialog.dismiss();
 			}
 
-			if (paramString == null || paramString.length() == 0) {
+			if (response == null || response.length() == 0) {
 				Toast.makeText(this, R.string.app_chongzhi_fail, 2000).show();
 				return;
 			}
 
-			Log.i(TAG, "chongzhi = " + paramString);
-			String[] tmp = Common.split(paramString, "|");
+			Log.i(TAG, "chongzhi = " + response);
+			String[] tmp = Common.split(response, "|");
 			if (tmp[0] != null && tmp[0].equals("1")) {	//充值成功
 				Toast.makeText(this, R.string.app_chongzhi_success, 3000).show();
 				Common.iCertification = tmp[6];
@@ -577,19 +577,19 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 				mProgressDialog.dismiss();
 			}
 
-			if (paramString == null || paramString.length() == 0) {
+			if (response == null || response.length() == 0) {
 				Toast.makeText(this, R.string.app_update_tip1, 3000).show();
 				return;
 			}
 
 			//解析反回的xml参数
 			AnalysisXML analysisxml = new AnalysisXML();
-			String result = analysisxml.paramXml(paramString, "code");
+			String result = analysisxml.paramXml(response, "code");
 
 			if (result != null && result.equals("-1")) {
 				Toast.makeText(HomeActivity.this, R.string.app_update_tip1, 3000).show();
 			} else if (result != null && result.equals("0")) {
-				mAPKUrlPath = analysisxml.paramXml(paramString, "url");
+				mAPKUrlPath = analysisxml.paramXml(response, "url");
 				showUpdateVersionDialog();
 			}
 		}
@@ -608,8 +608,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 	}
 
 	@Override
-	public void processUpate(int paramInt) {
-		mProgressBar.setProgress(paramInt);
+	public void processUpate(int progress) {
+		mProgressBar.setProgress(progress);
 	}
 
 	@Override

@@ -233,7 +233,7 @@ public class NewCallWaitActivity extends Activity implements
 			mediaPlayer
 					.setOnCompletionListener(new OnCompletionListener() {
 						@Override
-						public void onCompletion(MediaPlayer arg0) {
+						public void onCompletion(MediaPlayer mp) {
 							mediaPlayer.release();
 						}
 					});
@@ -602,12 +602,12 @@ public class NewCallWaitActivity extends Activity implements
 	 * or empty reply leaves the screen open.
 	 */
 	@Override
-	public void postExecute(String paramString, int requType) {
-		if (paramString == null || paramString.equals("")) {
+	public void postExecute(String result, int requType) {
+		if (result == null || result.equals("")) {
 			Toast.makeText(this, R.string.call_msg_6, 3000).show();
 		} else {
-			Log.i(TAG, "return paramString = " + paramString);
-			String[] tmp = Common.split(paramString, "|");
+			Log.i(TAG, "return paramString = " + result);
+			String[] tmp = Common.split(result, "|");
 			if ((tmp.length >= 2) && (tmp[0].equals("1"))) {
 				Common.iShowAutoAnswer = true;
 				startTimer();

@@ -48,7 +48,7 @@ public class SearchNumberAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder;
-		final CallLogData localContentsEntity = arraylist.get(position);
+		final CallLogData callLogData = arraylist.get(position);
 
 		if (convertView == null) {
 			holder = new Holder();
@@ -70,37 +70,37 @@ public class SearchNumberAdapter extends BaseAdapter {
 		}
 
 		/* 名字 */
-		if (localContentsEntity.name != null
-				&& !localContentsEntity.name.equals("")) {
-			if (localContentsEntity.times > 1) {
-				holder.name.setText(localContentsEntity.name + "("
-						+ localContentsEntity.times + ")");
+		if (callLogData.name != null
+				&& !callLogData.name.equals("")) {
+			if (callLogData.times > 1) {
+				holder.name.setText(callLogData.name + "("
+						+ callLogData.times + ")");
 			} else {
-				holder.name.setText(localContentsEntity.name);
+				holder.name.setText(callLogData.name);
 			}
 
 		} else {
-			if (localContentsEntity.times > 1) {
-				holder.name.setText(localContentsEntity.number + "("
-						+ localContentsEntity.times + ")");
+			if (callLogData.times > 1) {
+				holder.name.setText(callLogData.number + "("
+						+ callLogData.times + ")");
 			} else {
-				holder.name.setText(localContentsEntity.number);
+				holder.name.setText(callLogData.number);
 			}
 			holder.isStrangNum = true;
 		}
 
 		/* 地址 */
-		if (localContentsEntity.area != null
-				&& localContentsEntity.area.length() > 0) {
-			holder.area.setText(localContentsEntity.area);
+		if (callLogData.area != null
+				&& callLogData.area.length() > 0) {
+			holder.area.setText(callLogData.area);
 		} else {
 			holder.area.setText("");
 		}
 
 		/* 时间 */
-		if (localContentsEntity.date != null
-				&& !localContentsEntity.date.equals("")) {
-			Long dateTamp = Long.parseLong(localContentsEntity.date);
+		if (callLogData.date != null
+				&& !callLogData.date.equals("")) {
+			Long dateTamp = Long.parseLong(callLogData.date);
 			CharSequence timeStr = DateUtils.getRelativeTimeSpanString(
 					dateTamp.longValue(), System.currentTimeMillis(),
 					DateUtils.MINUTE_IN_MILLIS,
@@ -109,16 +109,16 @@ public class SearchNumberAdapter extends BaseAdapter {
 		}
 
 		/* 号码 */
-		holder.number.setText(localContentsEntity.number);
+		holder.number.setText(callLogData.number);
 
 		final String callNumber = Common.analysePhoneNumber(
-				localContentsEntity.number).replace("-", "").replace(" ", "");
-		final String callName = (localContentsEntity.name == null || localContentsEntity.name
-				.length() == 0) ? localContentsEntity.number
-				: localContentsEntity.name;
+				callLogData.number).replace("-", "").replace(" ", "");
+		final String callName = (callLogData.name == null || callLogData.name
+				.length() == 0) ? callLogData.number
+				: callLogData.name;
 		final boolean isStrangNum = holder.isStrangNum;
-		final int inPhone = localContentsEntity.In_Phone;
-		final int itemType = localContentsEntity.itemType;
+		final int inPhone = callLogData.In_Phone;
+		final int itemType = callLogData.itemType;
 
 		/* 点击短信 */
 		holder.mailButton.setOnClickListener(new View.OnClickListener() {
@@ -131,9 +131,9 @@ public class SearchNumberAdapter extends BaseAdapter {
 		});
 
 		/* 点击进入详情 */
-		ImageView latest_btn_call = (ImageView) convertView
+		ImageView btnCall = (ImageView) convertView
 				.findViewById(R.id.latest_btn_call);
-		latest_btn_call.setOnClickListener(new View.OnClickListener() {
+		btnCall.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (itemType == 0) {
@@ -153,9 +153,9 @@ public class SearchNumberAdapter extends BaseAdapter {
 		if (Common.iMyPhoneNumber.length() == 0) {
 			Toast.makeText(mContext, R.string.app_tip_bangding, 3000).show();
 		} else {
-			Intent OrderBackIntent = new Intent();
-			OrderBackIntent.setClass(mContext, CallWaitActivity.class);
-			mContext.startActivity(OrderBackIntent);
+			Intent intent = new Intent();
+			intent.setClass(mContext, CallWaitActivity.class);
+			mContext.startActivity(intent);
 
 		}
 
