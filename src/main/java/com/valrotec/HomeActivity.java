@@ -583,13 +583,12 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 			}
 
 			//解析反回的xml参数
-			AnalysisXML analysisxml = new AnalysisXML();
-			String result = analysisxml.paramXml(response, "code");
+			String result = AnalysisXML.parseResponseXML(response, "code");
 
 			if (result != null && result.equals("-1")) {
 				Toast.makeText(HomeActivity.this, R.string.app_update_tip1, 3000).show();
 			} else if (result != null && result.equals("0")) {
-				mAPKUrlPath = analysisxml.paramXml(response, "url");
+				mAPKUrlPath = AnalysisXML.parseResponseXML(response, "url");
 				showUpdateVersionDialog();
 			}
 		}

@@ -368,10 +368,9 @@ public class LatestActivity extends ListActivity implements
 		if (str == null || str.length() == 0) {
 			return;
 		}
-		AnalysisXML analy = new AnalysisXML();
-		String code = analy.paramXml(str, "code");
+		String code = AnalysisXML.parseResponseXML(str, "code");
 		if (code.equals("0")) {
-			Common.iBalance = analy.paramXml(str, "balance");
+			Common.iBalance = AnalysisXML.parseResponseXML(str, "balance");
 			String money = Common.iBalance + getString(R.string.balance_20);
 			mRightButton.setText(money);
 		}

@@ -292,15 +292,14 @@ public class MeActivity extends Activity implements RequestTaskInterface,
 							3000).show();
 					return;
 				}
-				AnalysisXML _AnalysisXML = new AnalysisXML();
-				String _ResultCode = _AnalysisXML.paramXml(result, "code");
+				String _ResultCode = AnalysisXML.parseResponseXML(result, "code");
 				
 				if (_ResultCode != null && _ResultCode.equals("-1")) {
 					Toast.makeText(MeActivity.this, R.string.app_update_tip1,
 							3000).show();
 
 				} else if (_ResultCode != null && _ResultCode.equals("0")) {
-					mAPKUrlPath = _AnalysisXML.paramXml(result, "url");
+					mAPKUrlPath = AnalysisXML.parseResponseXML(result, "url");
 					showUpdateVersionDialog();
 				}
 			}

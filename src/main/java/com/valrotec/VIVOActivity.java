@@ -749,7 +749,6 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
         if ((paramString == null) || (paramString.equals(""))) {
             return;
         }
-        AnalysisXML _AnalysisXML = new AnalysisXML();
         if (requType == 7) {
             Log.e("test", " 7 = " + paramString);
             String rcode = AnalysisXML.parseResponseXML(paramString, "rcode");
@@ -890,9 +889,9 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
             if (paramString == null || paramString.length() == 0) {
                 return;
             }
-            String code = _AnalysisXML.paramXml(paramString, "code");
+            String code = AnalysisXML.parseResponseXML(paramString, "code");
             if (code != null && code.equals("0")) {
-                mAPKUrlPath = _AnalysisXML.paramXml(paramString, "url");
+                mAPKUrlPath = AnalysisXML.parseResponseXML(paramString, "url");
                 if (mAPKUrlPath != null && mAPKUrlPath.length() > 0) {
                     showUpdateVersionDialog();
                 }
@@ -951,10 +950,10 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
             Log.i(TAG, "submitlogin ====   " + paramString);
         }
 
-        if (requType == 1 && _AnalysisXML.paramXml(paramString, "code").equals("0")) {
+        if (requType == 1 && AnalysisXML.parseResponseXML(paramString, "code").equals("0")) {
 
             submitGetMsg();
-        } else if (requType == 1 && !_AnalysisXML.paramXml(paramString, "code").equals("0")) {
+        } else if (requType == 1 && !AnalysisXML.parseResponseXML(paramString, "code").equals("0")) {
             checkUpdateAPK();
         }
 

@@ -25,8 +25,4 @@ public class AnalysisXML {
 			return null;
 		}
 	}
-
-	public String paramXml(String xml, String tag) {
-		return parseResponseXML(xml, tag);
-	}
 }

@@ -224,7 +224,6 @@ public class ChangePasswordActivity extends Activity implements RequestTaskInter
 	@Override
 	public void postExecute(String pResult, int pRequestType)
 	{
-		new AnalysisXML();
 		if (progressDialog != null)
 		{
 			progressDialog.dismiss();
