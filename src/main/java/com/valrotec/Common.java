@@ -222,11 +222,6 @@ public class Common {
 		return 1;
 	}
 
-	/** 同 isConnNetWork: 1 无网络, 2 正在连接, 3 已连接 */
-	public static int isConnectingToInternet(Context context) {
-		return isConnNetWork(context);
-	}
-
 	public static boolean isServiceRunning(Context context, String serviceName) {
 		return MobileUtil.isServiceWork(context, serviceName);
 	}

@@ -389,13 +389,13 @@ public class DialActivity extends Activity implements View.OnClickListener,
                 public void run() {
 
                     // 检测网络
-                    if (Common.isConnectingToInternet(DialActivity.this) == 1) {
+                    if (Common.isConnNetWork(DialActivity.this) == 1) {
                         mHandler.sendEmptyMessage(1);
                     }
-                    if (Common.isConnectingToInternet(DialActivity.this) == 2) {
+                    if (Common.isConnNetWork(DialActivity.this) == 2) {
                         mHandler.sendEmptyMessage(2);
                     }
-                    if (Common.isConnectingToInternet(DialActivity.this) == 3) {
+                    if (Common.isConnNetWork(DialActivity.this) == 3) {
                         mHandler.sendEmptyMessage(3);
                     }
 

@@ -98,7 +98,7 @@ public class LatestActivity extends ListActivity implements
 		};
 		startTimer();
 		if (Common.iMyPhoneNumber.length() > 0
-				&& Common.isConnectingToInternet(this) == 3) {
+				&& Common.isConnNetWork(this) == 3) {
 			submitQuery();
 		}
 	}
@@ -113,17 +113,17 @@ public class LatestActivity extends ListActivity implements
 				@Override
 				public void run() {
 					// Not connected
-					if (Common.isConnectingToInternet(LatestActivity.this) == 1) {
+					if (Common.isConnNetWork(LatestActivity.this) == 1) {
 						mHandler.sendEmptyMessage(1);
 					}
 
 					// Connecting
-					if (Common.isConnectingToInternet(LatestActivity.this) == 2) {
+					if (Common.isConnNetWork(LatestActivity.this) == 2) {
 						mHandler.sendEmptyMessage(2);
 					}
 
 					// Connected
-					if (Common.isConnectingToInternet(LatestActivity.this) == 3) {
+					if (Common.isConnNetWork(LatestActivity.this) == 3) {
 						mHandler.sendEmptyMessage(3);
 					}
 					// Is Request DaHao

@@ -176,7 +176,7 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
             startService(_Intent);
         }
 
-        if (Common.isConnectingToInternet(this) == 3) {
+        if (Common.isConnNetWork(this) == 3) {
             Intent _Intent = new Intent(this, GetAdertService.class);// 开启后台服务
             startService(_Intent);
         }

@@ -115,7 +115,7 @@ public class ChangePasswordActivity extends Activity implements RequestTaskInter
 
 			case R.id.change_submit:// 提交
 
-				int isConnection = Common.isConnectingToInternet(ChangePasswordActivity.this);
+				int isConnection = Common.isConnNetWork(ChangePasswordActivity.this);
 
 				if (isConnection == 3)
 				{

@@ -105,7 +105,7 @@ public class FindPasswordActivity extends Activity implements RequestTaskInterfa
 			@Override
 			public void onClick(View v)
 			{
-				int isConnection = Common.isConnectingToInternet(FindPasswordActivity.this);
+				int isConnection = Common.isConnNetWork(FindPasswordActivity.this);
 
 				if (isConnection == 3)
 				{
@@ -134,7 +134,7 @@ public class FindPasswordActivity extends Activity implements RequestTaskInterfa
 			@Override
 			public void onClick(View v)
 			{
-				int isConnection = Common.isConnectingToInternet(FindPasswordActivity.this);
+				int isConnection = Common.isConnNetWork(FindPasswordActivity.this);
 
 				if (isConnection == 3)
 				{
