@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valrotec.utils.MobileUtil;
 import com.garnofen.R;
 
 import java.util.ArrayList;
@@ -149,7 +150,7 @@ public class CallLogAdapter extends BaseAdapter {
 		String tempName = "";
 		// SMS and the detail screens get the number from analysePhoneNumber with dashes and spaces
 		// removed.
-		final String callNumber = Common.analysePhoneNumber(callLogData.number).replace("-", "").replace(" ", "");
+		final String callNumber = MobileUtil.analysePhoneNumber(callLogData.number).replace("-", "").replace(" ", "");
 		if (callLogData.name != null && callLogData.name.length() != 0) {
 			tempName = callLogData.name;
 		} else {

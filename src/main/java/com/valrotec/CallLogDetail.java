@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.valrotec.db.DatabaseHelper;
 import com.valrotec.sip.CallModeSelect;
+import com.valrotec.utils.MobileUtil;
 import com.garnofen.R;
 
 import java.util.ArrayList;
@@ -107,7 +108,7 @@ public class CallLogDetail extends Activity {
 		mName = Common.iCallName;
 		Intent intent = getIntent();
 		mNumber = intent.getStringExtra("number");
-		Common.iCallNumber = Common.analysePhoneNumber(mNumber).replaceAll("-", "").replace(" ", "");
+		Common.iCallNumber = MobileUtil.analysePhoneNumber(mNumber).replaceAll("-", "").replace(" ", "");
 		// A 7 or 8 digit number gets Common.iZone prefixed when a zone is set, e.g. zone "010" and
 		// "12345678" give "01012345678". submitCall later recomputes Common.iCallNumber without
 		// this prefix.
@@ -264,7 +265,7 @@ public class CallLogDetail extends Activity {
 		while (cursor.moveToNext()) {
 			CallLogData callLogData = new CallLogData();
 			callLogData.number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
-			if (!Common.analysePhoneNumber(callLogData.number).replace("-", "").replace(" ", "").equals(mNumber)) {
+			if (!MobileUtil.analysePhoneNumber(callLogData.number).replace("-", "").replace(" ", "").equals(mNumber)) {
 				continue;
 			}
 			callLogData.name = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
@@ -293,7 +294,7 @@ public class CallLogDetail extends Activity {
 			Toast.makeText(CallLogDetail.this, R.string.app_tip_bangding, 3000).show();
 		} else {
 			Common.iCallName = mName;
-			Common.iCallNumber = Common.analysePhoneNumber(mNumber).replaceAll("-", "").replace(" ", "");	
+			Common.iCallNumber = MobileUtil.analysePhoneNumber(mNumber).replaceAll("-", "").replace(" ", "");	
 			new CallModeSelect();
 			CallModeSelect callSelect = CallModeSelect.instance();
 			callSelect.CallModeSelect(this, Common.iCallName, Common.iCallNumber);		

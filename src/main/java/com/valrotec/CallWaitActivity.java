@@ -40,6 +40,7 @@ import com.valrotec.utils.LogUtil;
 import com.valrotec.utils.MD5;
 import com.valrotec.utils.PreferencesWrapper;
 import com.valrotec.utils.SlideImageLayout;
+import com.valrotec.utils.MobileUtil;
 import com.garnofen.R;
 
 import java.lang.reflect.Method;
@@ -415,7 +416,7 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 			Toast.makeText(this, R.string.app_tip_bangding, 3000).show();
 		} else {
 
-			mCalledNum = Common.analysePhoneNumber(mCalledNum);
+			mCalledNum = MobileUtil.analysePhoneNumber(mCalledNum);
 			if((mCalledNum.length() == 7 || mCalledNum.length() == 8) && Common.iZone.length() != 0) {
 				// 手动拨号时需要在被叫号码前面补区号
 				mCalledNum = Common.iZone + mCalledNum;

@@ -8,7 +8,6 @@ import android.net.NetworkInfo;
 import android.os.Build;
 
 import com.valrotec.utils.LogUtil;
-import com.valrotec.utils.MobileUtil;
 
 import java.util.regex.Pattern;
 
@@ -220,14 +219,6 @@ public class Common {
 			return 2;
 		}
 		return 1;
-	}
-
-	public static boolean isServiceRunning(Context context, String serviceName) {
-		return MobileUtil.isServiceWork(context, serviceName);
-	}
-
-	public static String analysePhoneNumber(String number) {
-		return MobileUtil.analysePhoneNumber(number);
 	}
 
 	/** 去掉空格、制表符和换行 */

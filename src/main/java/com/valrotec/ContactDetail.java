@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.valrotec.db.DatabaseHelper;
 import com.valrotec.sip.CallModeSelect;
+import com.valrotec.utils.MobileUtil;
 import com.garnofen.R;
 
 /**
@@ -191,7 +192,7 @@ public class ContactDetail extends Activity {
         Common.iCallName = mDisplayName.getText().toString();
 		// Strips dashes and spaces after analysePhoneNumber and overwrites the shared call name
 		// and number.
-		Common.iCallNumber = Common.analysePhoneNumber(mPhoneNumber).replace("-", "").replace(" ", "");
+		Common.iCallNumber = MobileUtil.analysePhoneNumber(mPhoneNumber).replace("-", "").replace(" ", "");
 
 		//当号码长度为7或8位时加区号
 		if((Common.iCallNumber.length() == 7 || Common.iCallNumber.length() == 8 ) 

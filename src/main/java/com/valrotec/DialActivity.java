@@ -58,6 +58,7 @@ import com.valrotec.utils.MD5;
 import com.valrotec.utils.MarqueeTextView;
 import com.valrotec.utils.PlaySoundPool;
 import com.valrotec.utils.SlideImageLayout;
+import com.valrotec.utils.MobileUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -1053,7 +1054,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
                     if ((_CallLogData.name == null) || (_CallLogData.name.equals(""))) {
                         _CallLogData.In_Phone = 0;
                     }
-                    Common.analysePhoneNumber(_Number);
+                    MobileUtil.analysePhoneNumber(_Number);
                     boolean flag = true;
                     for (int j = 0; j < mCallLogList.size(); j++) {
                         if (mCallLogList.get(j).number.equals(_Number)) {
@@ -1410,7 +1411,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
         if (Common.deleteCalllogFlag) {
             Common.deleteCalllogFlag = false;
         }
-        if (Common.isServiceRunning(this, "com.valrotec.service.MediaPlayService")) {
+        if (MobileUtil.isServiceWork(this, "com.valrotec.service.MediaPlayService")) {
             Intent _Intent = new Intent(this, MediaPlayService.class);
             stopService(_Intent);
         }

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.valrotec.http.RequestTask;
 import com.valrotec.http.RequestTaskInterface;
 import com.valrotec.setting.AnalysisXML;
+import com.valrotec.utils.MobileUtil;
 import com.garnofen.R;
 
 import java.util.ArrayList;
@@ -295,7 +296,7 @@ public class LatestActivity extends ListActivity implements
 			String number = c.getString(1).replace("-", "").replace(" ", "");
 			if (number.length() >= 3) {
 				// +86 and dialling prefixes stripped, so the same number merges in every form
-				number = Common.analysePhoneNumber(number);
+				number = MobileUtil.analysePhoneNumber(number);
 				data.number = number;
 				data.name = c.getString(2);
 				data.date = c.getString(0);
@@ -444,7 +445,7 @@ public class LatestActivity extends ListActivity implements
 					Common.iCallNumber = number;
 					for (int i = 0; i < mContactList.size(); i++) {
 						CallLogData data = mContactList.get(i);
-						String listNumber = Common
+						String listNumber = MobileUtil
 								.analysePhoneNumber(data.number)
 								.replace("-", "").replace(" ", "");
 						if (number.equals(listNumber)) {

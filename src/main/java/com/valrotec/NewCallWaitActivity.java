@@ -38,6 +38,7 @@ import com.valrotec.service.MediaPlayService;
 import com.valrotec.utils.LogUtil;
 import com.valrotec.utils.MD5;
 import com.valrotec.utils.PreferencesWrapper;
+import com.valrotec.utils.MobileUtil;
 import com.garnofen.R;
 
 import java.lang.reflect.Method;
@@ -410,7 +411,7 @@ public class NewCallWaitActivity extends Activity implements
 			Toast.makeText(this, R.string.app_tip_bangding, 3000).show();
 		} else {
 			// 号码校正
-			mCalledNum = Common.analysePhoneNumber(mCalledNum);
+			mCalledNum = MobileUtil.analysePhoneNumber(mCalledNum);
 			// A 7- or 8-digit local number gets the area code in front, e.g. zone "010" and
 			// "12345678" give "01012345678".
 			if (mCalledNum.length() == 7 || mCalledNum.length() == 8) {

@@ -7,6 +7,7 @@ import android.provider.CallLog;
 import android.telecom.TelecomManager;
 
 import com.valrotec.utils.LogUtil;
+import com.valrotec.utils.MobileUtil;
 
 /**
  * 系统通话记录的删除, 挂断通话.
@@ -17,12 +18,12 @@ public class PhoneUtilsFunction {
 	public static boolean deleteCallLogByNumber(Context context, String number) {
 		try {
 			ContentResolver resolver = context.getContentResolver();
-			String wanted = Common.analysePhoneNumber(number).replace("-", "").replace(" ", "");
+			String wanted = MobileUtil.analysePhoneNumber(number).replace("-", "").replace(" ", "");
 			int count = 0;
 			Cursor c = resolver.query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls.NUMBER }, null, null, null);
 			while (c.moveToNext()) {
 				String logged = c.getString(0);
-				if (logged != null && Common.analysePhoneNumber(logged).replace("-", "").replace(" ", "").equals(wanted)) {
+				if (logged != null && MobileUtil.analysePhoneNumber(logged).replace("-", "").replace(" ", "").equals(wanted)) {
 					count += resolver.delete(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER + "=?",
 							new String[] { logged });
 				}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valrotec.utils.LogUtil;
+import com.valrotec.utils.MobileUtil;
 import com.garnofen.R;
 
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class SearchNumberAdapter extends BaseAdapter {
 		/* 号码 */
 		holder.number.setText(callLogData.number);
 
-		final String callNumber = Common.analysePhoneNumber(
+		final String callNumber = MobileUtil.analysePhoneNumber(
 				callLogData.number).replace("-", "").replace(" ", "");
 		final String callName = (callLogData.name == null || callLogData.name
 				.length() == 0) ? callLogData.number
