@@ -173,7 +173,7 @@ public class AccountManagerActivity extends Activity implements RequestTaskInter
 						{
 						updateCert = et_zone.getText().toString();
 						if (!Common.isNumeric(updateCert)||updateCert.length()!=4) {
-							Toast.makeText(AccountManagerActivity.this, "请输入正确的四位数字证书", 1).show();
+							Toast.makeText(AccountManagerActivity.this, "请输入正确的四位数字证书", Toast.LENGTH_LONG).show();
 							zone().show();
 						
 						}else{

@@ -151,11 +151,11 @@ public class ChangePasswordActivity extends Activity implements RequestTaskInter
 			mNewPWD = passwordText.getText().toString();
 			if (mNewPWD.length() == 0)
 			{
-				Toast.makeText(this, R.string.changepassword_5, 0).show();
+				Toast.makeText(this, R.string.changepassword_5, Toast.LENGTH_SHORT).show();
 			}
 			else if (mNewPWD.length() > 16)
 			{
-				Toast.makeText(getApplicationContext(), R.string.changepassword_6, 0).show();
+				Toast.makeText(getApplicationContext(), R.string.changepassword_6, Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
@@ -167,11 +167,11 @@ public class ChangePasswordActivity extends Activity implements RequestTaskInter
 				}
 				else if (str3.length() > 16)
 				{
-					Toast.makeText(this, R.string.changepassword_6, 0).show();
+					Toast.makeText(this, R.string.changepassword_6, Toast.LENGTH_SHORT).show();
 				}
 				else if (!mNewPWD.equals(str3))
 				{
-					Toast.makeText(this, R.string.changepassword_7, 0).show();
+					Toast.makeText(this, R.string.changepassword_7, Toast.LENGTH_SHORT).show();
 				}
 				else
 				{

@@ -215,7 +215,7 @@ public class FindPasswordActivity extends Activity implements RequestTaskInterfa
 			{
 				if (isGetCode)
 				{
-					Toast.makeText(getApplicationContext(), ret[1], 0).show();
+					Toast.makeText(getApplicationContext(), ret[1], Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -239,7 +239,7 @@ public class FindPasswordActivity extends Activity implements RequestTaskInterfa
 			else
 			{
 				String message = getString(R.string.findpassword_10);
-				Toast.makeText(getApplicationContext(), message, 0).show();
+				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
