@@ -56,7 +56,7 @@ public class AccountManagerActivity extends Activity implements RequestTaskInter
 		mTitleView = (TextView) findViewById(R.id.app_title_center);
 		mTitleView.setText(R.string.more_title_15);
 		/*   按钮的事件处理  */
-		title_btn_back = (View) this.findViewById(R.id.title_btn1);
+		title_btn_back = this.findViewById(R.id.title_btn1);
 		title_btn_back.setVisibility(View.VISIBLE);
 		title_btn_back.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v)

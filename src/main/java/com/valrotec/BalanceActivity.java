@@ -58,7 +58,7 @@ public class BalanceActivity extends Activity implements RequestTaskInterface
 		}else{
 			textView3.setText(Common.iBalance);
 		}
-		title_btn_back = (View) this.findViewById(R.id.title_btn1);
+		title_btn_back = this.findViewById(R.id.title_btn1);
 		title_btn_back.setVisibility(View.VISIBLE);
 		title_btn_back.setOnClickListener(new Button.OnClickListener(){				
 		    public void onClick(View v){

@@ -75,7 +75,7 @@ public class VIVOApplication extends Application {
 	}
 
 	public static Context getContext() {
-		return (Context) mContext;
+		return mContext;
 	}
 
 	public void startQueryContacts(int delay) {
