@@ -74,7 +74,7 @@ public class ChongZhiListActivity extends Activity {
 	 * 绑定默认数据
 	 */
 	private void bindData(){
-        if (Common.iRechargSetting == 1) {
+        if (Common.iRechargeSetting == 1) {
 			int[] menu_image_array = { R.drawable.ka_icon_14, R.drawable.ka_icon_15,R.drawable.ka_icon_3,R.drawable.yaloeka };  
 			int[] menu_name_array = { R.string.app_chongzhika_1, R.string.app_chongzhika_2,R.string.app_chongzhika_4,R.string.app_chongzhika_3 }; 
 			mCornerListView.setAdapter(getMenuAdapter(menu_image_array, menu_name_array)); 
@@ -100,7 +100,7 @@ public class ChongZhiListActivity extends Activity {
 				 		int _Type = 0;
 				 		switch (arg2) {
 				    	case 0:	
-				    		if (Common.iRechargSetting==1){
+				    		if (Common.iRechargeSetting==1){
 				    	    	_Type = 1;
 				    		    _Name = ChongZhiListActivity.this.getString(R.string.app_chongzhika_1);
 				    	    }else{

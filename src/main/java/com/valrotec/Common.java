@@ -52,7 +52,7 @@ public class Common {
 	public static String g_SipIp = "";
 	public static String g_SipNum = "";
 	public static String g_SipPwd = "";
-	public static int g_SipProt = 0;
+	public static int g_SipPort = 0;
 
 	// 服务器下发的设置
 	public static String iBycontent = "";
@@ -67,7 +67,7 @@ public class Common {
 	public static int iShowMin = 0;
 	public static float iRate = 1f;
 	public static int iSubTitle = 0;
-	public static int iRechargSetting = 0;
+	public static int iRechargeSetting = 0;
 	public static int iCallbackNumberVer = 0;
 	public static int g_OpenFlow = 0;
 
@@ -93,8 +93,8 @@ public class Common {
 	public static String iModel = "";
 	public static int iSIM_TYPE = 0;
 	public static int iWidthPixels = 0;
-	public static int iheightPixels = 0;
-	public static double g_Singnal = 0;
+	public static int iHeightPixels = 0;
+	public static double g_Signal = 0;
 	public static long iNowDate = 0;
 	public static boolean iIsHasAD = false;
 	public static boolean iIsCalling = false;
@@ -118,7 +118,7 @@ public class Common {
 		g_SipIp = sp.getString("sip_ip", "");
 		g_SipNum = sp.getString("sip_num", "");
 		g_SipPwd = sp.getString("sip_pwd", "");
-		g_SipProt = sp.getInt("sip_port", 0);
+		g_SipPort = sp.getInt("sip_port", 0);
 
 		iUseIpOrHost = sp.getString("use_ip_or_host", "0");
 		iUseUrl = sp.getString("use_url", iServiceUrlNormalPRO);
@@ -136,7 +136,7 @@ public class Common {
 		iShowMin = sp.getInt("show_min", 0);
 		iRate = sp.getFloat("rate", 1f);
 		iSubTitle = sp.getInt("subtitle", 0);
-		iRechargSetting = sp.getInt("recharge", 0);
+		iRechargeSetting = sp.getInt("recharge", 0);
 		iCallbackNumberVer = sp.getInt("callback_number_ver", 0);
 		g_OpenFlow = sp.getInt("open_flow", 0);
 
@@ -162,7 +162,7 @@ public class Common {
 				.putString("sip_ip", g_SipIp)
 				.putString("sip_num", g_SipNum)
 				.putString("sip_pwd", g_SipPwd)
-				.putInt("sip_port", g_SipProt)
+				.putInt("sip_port", g_SipPort)
 				.putString("use_ip_or_host", iUseIpOrHost)
 				.putString("use_url", iUseUrl)
 				.putString("transit_address", iTransitAddress)
@@ -179,7 +179,7 @@ public class Common {
 				.putInt("show_min", iShowMin)
 				.putFloat("rate", iRate)
 				.putInt("subtitle", iSubTitle)
-				.putInt("recharge", iRechargSetting)
+				.putInt("recharge", iRechargeSetting)
 				.putInt("callback_number_ver", iCallbackNumberVer)
 				.putInt("open_flow", g_OpenFlow)
 				.putInt("call_tip", iCallTip)

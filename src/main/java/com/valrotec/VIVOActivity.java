@@ -181,7 +181,7 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
             startService(_Intent);
         }
 
-		submitFile(getFilesDir(), "test.txt");String apntype = NetWorkUtil.getAPNType(getApplicationContext());log(Common.iMyPhoneNumber+"|Start("+apntype + "," + Common.g_Singnal +")");
+		submitFile(getFilesDir(), "test.txt");String apntype = NetWorkUtil.getAPNType(getApplicationContext());log(Common.iMyPhoneNumber+"|Start("+apntype + "," + Common.g_Signal +")");
 
 		}
 
@@ -274,7 +274,7 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Common.iWidthPixels = displayMetrics.widthPixels;
-        Common.iheightPixels = displayMetrics.heightPixels;
+        Common.iHeightPixels = displayMetrics.heightPixels;
 	 
 	mbtnWeishop  =(RadioButton) findViewById(R.id.main_tab_weishop);
         mFrameWeishop = (FrameLayout) findViewById(R.id.flay_weishop);
@@ -810,7 +810,7 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
                 Common.iQrcode = AnalysisXML.parseResponseXML(paramString, "qrcode");
 
                 Common.iSubTitle = Integer.valueOf(AnalysisXML.parseResponseXML(paramString, "subtitle"));
-                Common.iRechargSetting = Integer.valueOf(AnalysisXML.parseResponseXML(paramString, "recharge"));
+                Common.iRechargeSetting = Integer.valueOf(AnalysisXML.parseResponseXML(paramString, "recharge"));
 
                 String shareContent = AnalysisXML.parseResponseXML(paramString, "share");
                 if (shareContent != null && shareContent.length() > 0) {
@@ -992,8 +992,8 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
 			super.onSignalStrengthsChanged(signalStrength);
 			int asu = signalStrength.getGsmSignalStrength();
 			double lastSignal = asu * 2 - 113;
-			Common.g_Singnal = Math.abs(lastSignal);
-			String s = "Start("+Common.g_Singnal +")";
+			Common.g_Signal = Math.abs(lastSignal);
+			String s = "Start("+Common.g_Signal +")";
 		}
 		
 		

@@ -204,7 +204,7 @@ public class VIVOApplication extends Application {
 
 	public void systemInfo() {
 		Common.iWidthPixels = displayMetrics.widthPixels;
-		Common.iheightPixels = displayMetrics.heightPixels;
+		Common.iHeightPixels = displayMetrics.heightPixels;
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		if (tm != null) {
 			Common.iIMSI = tm.getSubscriberId();

@@ -31,7 +31,7 @@ public abstract class CustomFlowConversionDialog extends AlertDialog implements 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.flow_conversion_dialog);
 		initView();
-		setDialogSize((int)(Common.iWidthPixels * 0.75), (int)(Common.iheightPixels * 0.5));
+		setDialogSize((int)(Common.iWidthPixels * 0.75), (int)(Common.iHeightPixels * 0.5));
 	}
 
 	private void initView()

@@ -76,7 +76,7 @@ public class HttpOperation {
 		String bitmatlog = "";		
 		String dtstr = DateUtil.getDate();
 		String proxyinfo = Boolean.toString(Common.g_IsOpenVPN);
-		String apnRR = apn + "," + Common.g_Singnal;
+		String apnRR = apn + "," + Common.g_Signal;
 		
 		// Built after the rewrite above, so the logged pUrl is the address actually posted to.
 		bitmatlog = dtstr +"|IsVpn:"+proxyinfo +"("+apnRR+")"+pAct+"|"+Common.iMyPhoneNumber+"|pUrl="+pUrl+"|Common.iUseIpOrHost="+Common.iUseIpOrHost+"|Common.g_ProxyIp="+Common.g_ProxyIp+"|Common.iUseUrl="+Common.iUseUrl+"|apiurl="+Common.iServiceUrlNormalPRO;

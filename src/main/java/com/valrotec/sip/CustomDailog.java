@@ -42,7 +42,7 @@ public abstract class CustomDailog extends AlertDialog implements android.view.V
 		
 		// Full screen width and 30% of screen height, docked at the bottom; e.g. a height of 1920
 		// gives 576.
-		setDialogSize(Common.iWidthPixels,(int)(Common.iheightPixels*0.3));
+		setDialogSize(Common.iWidthPixels,(int)(Common.iHeightPixels*0.3));
 		
 		// Called last, after all views are found, so subclasses can restyle the options.
 		widgetCallBack(mTViewSip, mTViewCallBack);

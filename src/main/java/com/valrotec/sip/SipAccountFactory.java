@@ -42,9 +42,9 @@ public class SipAccountFactory {
             netCallConfig = new SipAccountModel();
         }
         LogUtil.w("getNetCallConfig" + Common.g_SipNum + "|"
-                + Common.g_SipProt + "|" + Common.g_SipIp);
+                + Common.g_SipPort + "|" + Common.g_SipIp);
         netCallConfig.setIp(Common.g_SipIp);
-        netCallConfig.setPort(Common.g_SipProt);
+        netCallConfig.setPort(Common.g_SipPort);
         netCallConfig.setSipphone(Common.g_SipNum);
         netCallConfig.setSippwd(Common.g_SipPwd);
         return netCallConfig;
@@ -58,7 +58,7 @@ public class SipAccountFactory {
         LogUtil.i(netCallConfig.toString());
         Common.g_SipIp = netCallConfig.getIp();
         Common.g_SipNum = netCallConfig.getSipphone();
-        Common.g_SipProt = netCallConfig.getPort();
+        Common.g_SipPort = netCallConfig.getPort();
         Common.g_SipPwd = netCallConfig.getSippwd();
         Common.saveUserInfo(VIVOApplication.mContext);
         LogUtil.i("ip" + netCallConfig.getIp() + "\n");

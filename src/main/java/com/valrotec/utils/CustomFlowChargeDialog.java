@@ -29,7 +29,7 @@ public abstract class CustomFlowChargeDialog extends AlertDialog implements View
 		setContentView(R.layout.flow_charge_dialog);
 		initView();
 		// Size comes from the stored screen size, e.g. 1080×1920 gives 810×960.
-		setDialogSize((int)(Common.iWidthPixels * 0.75), (int)(Common.iheightPixels * 0.5));
+		setDialogSize((int)(Common.iWidthPixels * 0.75), (int)(Common.iHeightPixels * 0.5));
 	}
 	
 	private TextView mTvNum, mTvMsg, mTvMsgTitle, mOperator;
