@@ -585,7 +585,7 @@ public class ContactsActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back goes to the dial screen instead of finishing, and the key is consumed.
-			VIVOActivity.getInstant().gotoDialActivity();
+			VIVOActivity.getInstance().gotoDialActivity();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

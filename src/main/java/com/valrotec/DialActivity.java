@@ -594,8 +594,8 @@ public class DialActivity extends Activity implements View.OnClickListener,
                 KaguPhones mode;
                 if (s.length() > 0) {
                     Log.e("test", "onTextChanged = " + s.toString());
-                    VIVOActivity.getInstant().mLayBtn.setVisibility(View.VISIBLE);
-                    VIVOActivity.getInstant().mlayMainTabGroup
+                    VIVOActivity.getInstance().mLayBtn.setVisibility(View.VISIBLE);
+                    VIVOActivity.getInstance().mlayMainTabGroup
                             .setVisibility(View.GONE);
                     mlayOval.setVisibility(View.GONE);
                     mDiallogList.setVisibility(View.VISIBLE);
@@ -640,8 +640,8 @@ public class DialActivity extends Activity implements View.OnClickListener,
 
                 } else {
                     mDiallogList.setVisibility(View.GONE);
-                    VIVOActivity.getInstant().mLayBtn.setVisibility(View.GONE);
-                    VIVOActivity.getInstant().mlayMainTabGroup
+                    VIVOActivity.getInstance().mLayBtn.setVisibility(View.GONE);
+                    VIVOActivity.getInstance().mlayMainTabGroup
                             .setVisibility(View.VISIBLE);
                     if (Common.iIsHasAD) {
                         mlayOval.setVisibility(View.VISIBLE);

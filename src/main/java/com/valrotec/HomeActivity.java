@@ -650,7 +650,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK ) {
-			VIVOActivity.getInstant().gotoDialActivity();
+			VIVOActivity.getInstance().gotoDialActivity();
 
 		} else {
 			return super.onKeyDown(keyCode, event);

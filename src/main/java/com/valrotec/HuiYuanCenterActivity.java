@@ -88,7 +88,7 @@ public class HuiYuanCenterActivity extends Activity {
 				mLastSystime = System.currentTimeMillis();
 
 			} else if (System.currentTimeMillis() - mLastSystime <= 3000) {
-				VIVOActivity.getInstant().finish();
+				VIVOActivity.getInstance().finish();
 				finish();
 			}
 		} else {

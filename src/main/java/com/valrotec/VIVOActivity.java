@@ -257,7 +257,7 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
 
     private static VIVOActivity instance;
 
-    public static VIVOActivity getInstant() {
+    public static VIVOActivity getInstance() {
         if (instance == null) {
             synchronized (VIVOApplication.class) {
                 if (instance == null) {
@@ -710,7 +710,7 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
         }
     }
 
-    public static final boolean isInstanciated() {
+    public static final boolean isInstantiated() {
         return instance != null;
     }
 

@@ -58,7 +58,7 @@ public class WeishopActivity extends Activity {
 			if (myWebView.canGoBack()) {
 				myWebView.goBack();
 			} else {
-				VIVOActivity.getInstant().gotoDialActivity();
+				VIVOActivity.getInstance().gotoDialActivity();
 			}
 			return true;
 		}

@@ -167,7 +167,7 @@ public class FindActivity extends FragmentActivity implements
 		boolean bRet = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			VIVOActivity.getInstant().gotoDialActivity();
+			VIVOActivity.getInstance().gotoDialActivity();
 		} else
 		{
 			bRet = super.onKeyDown(keyCode, event);
