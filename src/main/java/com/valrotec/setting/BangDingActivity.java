@@ -53,15 +53,15 @@ public class BangDingActivity extends Activity implements RequestTaskInterface
 	private int code;
 	private String mAccount, mCertification, mBangDingFail;
 	ProgressDialog mProgressDialog = null;
-	private String msPnoneNumber, msPassword, msCarAccount;
+	private String msPhoneNumber, msPassword, msCarAccount;
 	private Handler mHandler;
 	private TextWatcher textWatcher;
-	private int strLenght;
+	private int strLength;
 	
 	private int request_type;
-	private int sumbitCount = 0;
+	private int submitCount = 0;
 	// 验证码提交计数
-	private int sumbitValidateCount = 0;
+	private int submitValidateCount = 0;
 	private String platform = "android";
 	private String version = "2";
 	// 判断绑定或者注册 0：为绑定；1：为注册。默认为绑定
@@ -120,7 +120,7 @@ public class BangDingActivity extends Activity implements RequestTaskInterface
 			{
 				tmp2 = s;
 				// 判断是否需要加破折号
-				if (3 == tmp2.length() && tmp2.length() > strLenght)
+				if (3 == tmp2.length() && tmp2.length() > strLength)
 				{
 					String str = s.toString() + "-";
 					// setText runs this watcher again with length 4 or 9, which matches neither
@@ -128,14 +128,14 @@ public class BangDingActivity extends Activity implements RequestTaskInterface
 					metPhoneNumber.setText(str);
 					metPhoneNumber.setSelection(str.length());
 				}
-				if (8 == tmp2.length() && tmp2.length() > strLenght)
+				if (8 == tmp2.length() && tmp2.length() > strLength)
 				{
 					String str = s.toString() + "-";
 					metPhoneNumber.setText(str);
 					metPhoneNumber.setSelection(str.length());
 				}
 				// 记录变更后字符串的长度
-				strLenght = s.length();
+				strLength = s.length();
 			}
 			
 			@Override
@@ -143,7 +143,7 @@ public class BangDingActivity extends Activity implements RequestTaskInterface
 			{
 				tmp1 = s;
 				// 记录变更前字符串的长度
-				strLenght = s.length();
+				strLength = s.length();
 			}
 			
 			@Override
@@ -157,19 +157,19 @@ public class BangDingActivity extends Activity implements RequestTaskInterface
 	
 	private void initListener()
 	{
-		mSubmit.setOnClickListener(new OnDangDingClickListner());
-		mBtnFindPwd.setOnClickListener(new OnDangDingClickListner());
+		mSubmit.setOnClickListener(new OnBangDingClickListener());
+		mBtnFindPwd.setOnClickListener(new OnBangDingClickListener());
 	}
 	
 	private void bangDing()
 	{
 		
-		msPnoneNumber = metPhoneNumber.getText().toString();
+		msPhoneNumber = metPhoneNumber.getText().toString();
 		// 格式化数字
-		msPnoneNumber = Common.replaceBlank(msPnoneNumber);
+		msPhoneNumber = Common.replaceBlank(msPhoneNumber);
 		// 十一位数字,去除破折号
-		msPnoneNumber = msPnoneNumber.replaceAll("-", "");
-		if (msPnoneNumber.length() == 0 || !Common.isMobileNO(msPnoneNumber))
+		msPhoneNumber = msPhoneNumber.replaceAll("-", "");
+		if (msPhoneNumber.length() == 0 || !Common.isMobileNO(msPhoneNumber))
 		{
 			Toast.makeText(this, R.string.bangding_7, 3000).show();
 		}
@@ -183,7 +183,7 @@ public class BangDingActivity extends Activity implements RequestTaskInterface
 			}
 			else
 			{
-				sumbitBangDing(msPnoneNumber, msPassword, null, true);
+				submitBangDing(msPhoneNumber, msPassword, null, true);
 			}
 		}
 	}
@@ -197,7 +197,7 @@ public class BangDingActivity extends Activity implements RequestTaskInterface
 	 *            验证码
 	 * @param pIsDialog
 	 */
-	private void sumbitBangDing(String pNumber, String pPassword, String pCertificate,
+	private void submitBangDing(String pNumber, String pPassword, String pCertificate,
 			boolean pIsDialog)
 	{
 		if (pIsDialog)
@@ -244,20 +244,20 @@ public class BangDingActivity extends Activity implements RequestTaskInterface
 		// The postExecute branch is chosen by the 1 passed here, not by the request_type field.
 		RequestTask1 task = new RequestTask1(this, url, params, "POST", this,1,"login");
 		task.execute(url);
-		sumbitCount++;// 提交次数
+		submitCount++;// 提交次数
 		// 日志中屏蔽密码
 		Map<String, String> logParams = new HashMap<String, String>(params);
 		logParams.put("password", "***");
 		logParams.put("md5", "***");
-		Log.i(TAG, " sumbitBangDing  = "+logParams);
-		Log.i(TAG, " sumbitBangDing send = "+url);
+		Log.i(TAG, " submitBangDing  = "+logParams);
+		Log.i(TAG, " submitBangDing send = "+url);
 		Log.i(TAG, "send url = "+Common.bangdingPath());
 	}
 	
 	/*
 	 * 提交验证
 	 */
-	private void sumbitValidate(String pAccount, String pPhoneNumber, String pPassword,
+	private void submitValidate(String pAccount, String pPhoneNumber, String pPassword,
 			String validatecode)
 	{
 		request_type = 2;
@@ -271,8 +271,8 @@ public class BangDingActivity extends Activity implements RequestTaskInterface
 				+ "</validatecode></request>";
 		RequestTask task = new RequestTask(this, url, param, "POST", this, 2);
 		task.execute(url);
-		sumbitValidateCount++;
-		Log.i(TAG, "sumbitValidate = " + param.replace("<password>" + pPassword + "</password>",
+		submitValidateCount++;
+		Log.i(TAG, "submitValidate = " + param.replace("<password>" + pPassword + "</password>",
 				"<password>***</password>"));
 		
 	}
@@ -309,7 +309,7 @@ public class BangDingActivity extends Activity implements RequestTaskInterface
 						{
 							{
 								// Success
-								Common.iMyPhoneNumber = msPnoneNumber;
+								Common.iMyPhoneNumber = msPhoneNumber;
 								Common.iPassword = msPassword;
 								Common.iAccount = temp[1];
 								// 保存员工工号
@@ -390,7 +390,7 @@ public class BangDingActivity extends Activity implements RequestTaskInterface
 			{
 				if (paramXml(result, "code").equals("0"))
 				{// Success
-					Common.iMyPhoneNumber = msPnoneNumber;
+					Common.iMyPhoneNumber = msPhoneNumber;
 					Common.iPassword = msPassword;
 					Common.iAccount = paramXml(result, "number");
 					
@@ -402,9 +402,9 @@ public class BangDingActivity extends Activity implements RequestTaskInterface
 				{// 失败则重新提交验证
 					// A failed validation is resent with an empty code until three submissions
 					// have been made by this screen.
-					if (sumbitValidateCount < 3)
+					if (submitValidateCount < 3)
 					{
-						sumbitValidate(mAccount, msPnoneNumber, msPassword, "");
+						submitValidate(mAccount, msPhoneNumber, msPassword, "");
 					}
 					else
 					{
@@ -423,7 +423,7 @@ public class BangDingActivity extends Activity implements RequestTaskInterface
 				{
 					mCertification = temp[1];
 					Common.iCertification = temp[1];
-					sumbitBangDing(msPnoneNumber, msPassword, mCertification, true);
+					submitBangDing(msPhoneNumber, msPassword, mCertification, true);
 				}
 				else if (temp[0].equals("0"))
 				{// 弹出验证码输入框
@@ -447,7 +447,7 @@ public class BangDingActivity extends Activity implements RequestTaskInterface
 									// is shown.
 									if (mCertification.length() > 0)
 									{
-										sumbitBangDing(msPnoneNumber, msPassword,
+										submitBangDing(msPhoneNumber, msPassword,
 												mCertification,true);
 									}
 									else
@@ -512,10 +512,10 @@ public class BangDingActivity extends Activity implements RequestTaskInterface
 						NodeList chNodeList = child.getChildNodes();
 						for (int j = 0; j < chNodeList.getLength(); j++)
 						{
-							Element chEmement = (Element)chNodeList.item(j);
-							if (nodeName.equals(chEmement.getNodeName()))
+							Element chElement = (Element)chNodeList.item(j);
+							if (nodeName.equals(chElement.getNodeName()))
 							{
-								value = chEmement.getFirstChild().getNodeValue();
+								value = chElement.getFirstChild().getNodeValue();
 								return value;
 							}
 						}
@@ -532,7 +532,7 @@ public class BangDingActivity extends Activity implements RequestTaskInterface
 		return value;
 	}
 	
-	private class OnDangDingClickListner implements View.OnClickListener
+	private class OnBangDingClickListener implements View.OnClickListener
 	{
 		
 		@Override
