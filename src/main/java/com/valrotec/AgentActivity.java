@@ -60,7 +60,7 @@ public class AgentActivity extends Activity
 		{
 			/** 列表被点击 */
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id)
 			{	
 				Intent _Intent = new Intent();
 				_Intent.setClass(AgentActivity.this, AgentDetail.class);

@@ -29,12 +29,12 @@ public class ChongZhiActivity extends Activity implements RequestTaskInterface {
 	private int miType = 10;		//卡类型
 	private EditText metCardNumber;
 	private EditText metCardPassword;
-	private EditText metChongZhiAcount;
+	private EditText metChongZhiAmount;
 	private EditText metCert;			//证书
 	private TextView mtvPhoneNumber;
-	private TextView mtvChongZhiTip,mTitileView,mtvCert;
+	private TextView mtvChongZhiTip,mTitleView,mtvCert;
 	private ProgressDialog mProgressDialog=null;
-	private String mChonbgZhiFailMSG;
+	private String mChongZhiFailMSG;
 	private String mCardIntro;		//卡介绍说明
 	private String mCardName;
 	private String _CertNumber;
@@ -45,13 +45,13 @@ public class ChongZhiActivity extends Activity implements RequestTaskInterface {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.chongzhi);
-		initVarible();
+		initVariable();
 		initView();
 		initListener();
-		hideAcount();
+		hideAmount();
 	}
 	
-	private void initVarible(){
+	private void initVariable(){
 		Bundle _Bundle = this.getIntent().getBundleExtra("KEY");
 		mCardName = _Bundle.getString("NAME");
 		miType = _Bundle.getInt("TYPE");
@@ -73,7 +73,7 @@ public class ChongZhiActivity extends Activity implements RequestTaskInterface {
 		mSubmit = this.findViewById(R.id.recharge_submit);
 		mSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				chongZhi();
 			}
 		});
@@ -81,14 +81,14 @@ public class ChongZhiActivity extends Activity implements RequestTaskInterface {
 		mtvPhoneNumber.setText(getString(R.string.app_telephone_tip)+Common.iMyPhoneNumber);
 		metCardNumber = (EditText) findViewById(R.id.czs1_edit1);
 		metCardPassword = (EditText) findViewById(R.id.czs1_edit2);
-		metChongZhiAcount = (EditText) findViewById(R.id.czs1_edit3);
+		metChongZhiAmount = (EditText) findViewById(R.id.czs1_edit3);
 		metCert = (EditText)findViewById(R.id.czs1_cert_edit);
 		if(Common.iCertification.length()!=0&&Common.isNumeric(Common.iCertification)){
 			metCert.setText(Common.iCertification);
 		}
 		mtvCert = (TextView)findViewById(R.id.czs1_cert_tip);
-		mTitileView = (TextView) findViewById(R.id.app_title_center);
-		mTitileView.setText(mCardName);
+		mTitleView = (TextView) findViewById(R.id.app_title_center);
+		mTitleView.setText(mCardName);
 		mbtnBack = this.findViewById(R.id.title_btn1);
 		mbtnBack.setVisibility(View.VISIBLE);
 		mtvChongZhiTip = (TextView) this.findViewById(R.id.czs1_tip2);
@@ -98,10 +98,10 @@ public class ChongZhiActivity extends Activity implements RequestTaskInterface {
 	/**
 	 * 根据充值卡类型，隐藏充值金额编辑框
 	 */
-	private void hideAcount(){
+	private void hideAmount(){
 		if (miType==3){		//金额固定，不需要用户输入
-			metChongZhiAcount.setText("5");
-			metChongZhiAcount.setVisibility(View.GONE);
+			metChongZhiAmount.setText("5");
+			metChongZhiAmount.setVisibility(View.GONE);
 		}
 	}
 
@@ -124,17 +124,17 @@ public class ChongZhiActivity extends Activity implements RequestTaskInterface {
                 	if (0 == _Password.length()) {
                 		Toast.makeText(getApplicationContext(), this.getString(R.string.chongzhi_5),3000).show();
                 	}else{
-                		String _Acount = metChongZhiAcount.getText().toString();
-                		if (0 == _Acount.length()) {
+                		String _Amount = metChongZhiAmount.getText().toString();
+                		if (0 == _Amount.length()) {
                 			Toast.makeText(ChongZhiActivity.this, this.getString(R.string.chongzhi_6), 3000).show();
                 		}else{
-                			if((miType == 1||miType == 2)&&!(_Acount.equals("30")||_Acount.equals("50")||_Acount.equals("100"))){
+                			if((miType == 1||miType == 2)&&!(_Amount.equals("30")||_Amount.equals("50")||_Amount.equals("100"))){
                 				Toast.makeText(ChongZhiActivity.this, this.getString(R.string.app_chongzhi_351), 3000).show();
 		    			     }else{
 		    			    	 if (miType==3&&Common.iSecondAgent.equals("1")){
-		    			    		 submitChongzhi(_CardNumber, _Password, _Acount, null,Common.iSecondAgent);
+		    			    		 submitChongzhi(_CardNumber, _Password, _Amount, null,Common.iSecondAgent);
 		    			    	 }else{
-		    			    		 submitChongzhi(_CardNumber, _Password, _Acount, null,null);
+		    			    		 submitChongzhi(_CardNumber, _Password, _Amount, null,null);
 		    			    	 }
 		    			     }
                 		}
@@ -167,7 +167,7 @@ public class ChongZhiActivity extends Activity implements RequestTaskInterface {
 	 * 存在证书编号，服务器端会传来
 	 * @param pCertNumber   证书编号
 	 */
-	private void submitChongzhi(String pCardNumber,String pCardPassword,String pAcount,String pCertNumber,String pSecondeAgent){
+	private void submitChongzhi(String pCardNumber,String pCardPassword,String pAmount,String pCertNumber,String pSecondAgent){
 	    mProgressDialog = ProgressDialog.show(ChongZhiActivity.this, this.getString(R.string.app_progress_title), this.getString(R.string.app_progress_tip), true, false);
 	    mProgressDialog.setCancelable(true); 
 	    String url = Common.chongZhiPathNew();
@@ -179,10 +179,10 @@ public class ChongZhiActivity extends Activity implements RequestTaskInterface {
         arrayParams.put("platform", "android");
         toString();
         arrayParams.put("type", miType+"");
-        arrayParams.put("money", pAcount);
+        arrayParams.put("money", pAmount);
         arrayParams.put("cert",pCertNumber);
         arrayParams.put("mobile", Common.iMyPhoneNumber);
-        arrayParams.put("agentAd",pSecondeAgent);
+        arrayParams.put("agentAd",pSecondAgent);
         arrayParams.put("multiAgent", Common.iMultiAgent);
         try {
 			arrayParams.put("md5",MD5.getMD5(Common.iAccount+Common.iAgentId+pCardPassword+"ysw"));

@@ -21,7 +21,7 @@ import java.util.Map;
  * 用来选择具体的充值类型
  */
 public class ChongZhiListActivity extends Activity {
-    private TextView mTitileView;
+    private TextView mTitleView;
     private CornerListView mCornerListView;
     private Button mbtnBack,mbtnOk;
     private long mLastSystime;
@@ -52,9 +52,9 @@ public class ChongZhiListActivity extends Activity {
 	 * 初始化view
 	 */
 	private void initView(){
-		mTitileView = (TextView) this.findViewById(R.id.app_title_center);
-		mTitileView.setText(R.string.chongzhi_zhcz);
-		mTitileView.setVisibility(View.VISIBLE);
+		mTitleView = (TextView) this.findViewById(R.id.app_title_center);
+		mTitleView.setText(R.string.chongzhi_zhcz);
+		mTitleView.setVisibility(View.VISIBLE);
 		mCornerListView = (CornerListView)this.findViewById(R.id.chongzhi_list);
 		mbtnOk = (Button)findViewById(R.id.title_btn4);
 		mbtnOk.setVisibility(View.INVISIBLE);
@@ -89,16 +89,16 @@ public class ChongZhiListActivity extends Activity {
 	private void initListener(){
 	   mCornerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if(arg2 < 4){
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if(position < 4){
 					//先进行号码是否有无判断
 					if(Common.iMyPhoneNumber.length()==0){
 						Toast.makeText(ChongZhiListActivity.this, R.string.app_tip_bangding, 3000).show();
 					}else{
 						String _Name = "";
 				 		int _Type = 0;
-				 		switch (arg2) {
+				 		switch (position) {
 				    	case 0:	
 				    		if (Common.iRechargeSetting==1){
 				    	    	_Type = 1;
@@ -129,7 +129,7 @@ public class ChongZhiListActivity extends Activity {
 				 		_Intent.setClass(ChongZhiListActivity.this, ChongZhiActivity.class);
 				 		ChongZhiListActivity.this.startActivity(_Intent);
 					}
-				}else if(arg2 == 4){
+				}else if(position == 4){
 					Intent _Intent = new Intent();
 					_Intent.setClass(ChongZhiListActivity.this, NewFavourableActivity.class);
 					ChongZhiListActivity.this.startActivity(_Intent);

@@ -48,7 +48,7 @@ public class HuiYuanCenterActivity extends Activity {
 
 		mBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myWebView.goBack();
 			}
 		});
