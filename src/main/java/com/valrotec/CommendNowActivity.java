@@ -50,14 +50,14 @@ public class CommendNowActivity extends Activity implements RequestTaskInterface
     private Button title_btn_back;//返回键
     private Button title_btn_ok;
     private Button btn_AddressBook;//通讯录
-    private EditText editView1;//手机号码
-    private EditText editView2;//推荐信息
+    private EditText editNumber;//手机号码
+    private EditText editMessage;//推荐信息
     private TextView mTitleView;
     
     private String contactId = "";
     private int iRequestType = 1;
     private String introMsg = "";
-    private boolean isRegisetSMS = false;
+    private boolean isRegisterSMS = false;
     
     /**
      * Holds 0 or 1. A first send failure sets it to 1, and a failure while it is 1 opens the
@@ -81,8 +81,8 @@ public class CommendNowActivity extends Activity implements RequestTaskInterface
         mTitleView = (TextView)findViewById(R.id.app_title_center);
         mTitleView.setText(R.string.app_commend_1);
         
-        editView1 = (EditText)findViewById(R.id.comend_now_edit1);
-        editView2 = (EditText)findViewById(R.id.comend_now_edit2);
+        editNumber = (EditText)findViewById(R.id.comend_now_edit1);
+        editMessage = (EditText)findViewById(R.id.comend_now_edit2);
         
         btn_AddressBook = (Button)findViewById(R.id.commend_now_address);
         btn_AddressBook.setOnClickListener(new View.OnClickListener() {
@@ -114,11 +114,11 @@ public class CommendNowActivity extends Activity implements RequestTaskInterface
 			public void onClick(View v) {
 				// A number is required. An empty message falls back to invite_sms_conent. The
 				// progress dialog stays up until postExecute dismisses it.
-				m_PhoneNumber = editView1.getText().toString();
+				m_PhoneNumber = editNumber.getText().toString();
     			if(m_PhoneNumber.length() == 0){
     	            Toast.makeText(CommendNowActivity.this,"请输入号码",3000).show();
     			}else{
-    	            introMsg = editView2.getText().toString();
+    	            introMsg = editMessage.getText().toString();
     	            if(introMsg == null || introMsg.length() == 0){
     	            	introMsg = getString(R.string.invite_sms_conent);
     	            }
@@ -175,11 +175,11 @@ public class CommendNowActivity extends Activity implements RequestTaskInterface
     		mShareContent = _Cursor.getString(_Cursor.getColumnIndex("string"));
     		if(mShareContent != null && mShareContent.length()>0)
         	{
-    			editView2.setText(mShareContent);
+    			editMessage.setText(mShareContent);
     		}
     		else
     		{
-    			editView2.setText(R.string.app_commend_5);
+    			editMessage.setText(R.string.app_commend_5);
     		}
 
     		_Cursor.close();
@@ -203,9 +203,9 @@ public class CommendNowActivity extends Activity implements RequestTaskInterface
             Intent _Intent2 = new Intent("DELIVERED_SMS_ACTION");
             PendingIntent deliverPI = PendingIntent.getBroadcast(this, 0, _Intent2, 0);
             //register for the sending result
-            if (!isRegisetSMS) {
+            if (!isRegisterSMS) {
                 this.getApplication().registerReceiver(smsRet, new IntentFilter("SENT_SMS_ACTION"));
-                isRegisetSMS = true;
+                isRegisterSMS = true;
             }
             // 70 characters is the single-SMS limit for UCS-2 text such as Chinese. Longer text is
             // split, and each part goes out as its own message with the same sentPI, with one
@@ -253,8 +253,8 @@ public class CommendNowActivity extends Activity implements RequestTaskInterface
                     if(mSendSMSErrorCount == 1){
                         // The fields are read again because the user may have edited them since
                         // the first attempt.
-                        m_PhoneNumber = editView1.getText().toString();
-                        introMsg = editView2.getText().toString();
+                        m_PhoneNumber = editNumber.getText().toString();
+                        introMsg = editMessage.getText().toString();
                         if(introMsg == null || introMsg.length() == 0){
                             introMsg = getString(R.string.invite_sms_conent);
                         }
@@ -297,7 +297,7 @@ public class CommendNowActivity extends Activity implements RequestTaskInterface
 	}
     
     //根据联系人id获取电话号码
-    private String getPhoneNumber2x(String _Contactid)
+    private String getContactPhoneNumber(String _Contactid)
     {
         // Returns the first phone row of the contact, or "" when the contact has none. The id is
         // concatenated directly into the selection.
@@ -325,8 +325,8 @@ public class CommendNowActivity extends Activity implements RequestTaskInterface
                 // The last path segment of the picked contact URI is the contact id.
                 String contact_id = contactData.getLastPathSegment();
                 
-                m_PhoneNumber = getPhoneNumber2x(contact_id);
-                editView1.setText(m_PhoneNumber);
+                m_PhoneNumber = getContactPhoneNumber(contact_id);
+                editNumber.setText(m_PhoneNumber);
             }
             if(requestCode == REQUEST_SMS){
             	mSendSMSErrorCount = 0;
@@ -358,7 +358,7 @@ public class CommendNowActivity extends Activity implements RequestTaskInterface
     
     @Override
     protected void onDestroy() {
-        if (isRegisetSMS) {
+        if (isRegisterSMS) {
             this.getApplication().unregisterReceiver(smsRet);
         }
         super.onDestroy();
