@@ -34,8 +34,7 @@ public class ChongZhiListActivity extends Activity {
             map.put("img", menuImg[i]);  
             data.add(map);  
         }  
-        SimpleAdapter simperAdapter = new SimpleAdapter(this, data, R.layout.more_list_item,new String[]{"title","img"}, new int[]{R.id.title,R.id.img});  
-        return simperAdapter;  
+        return new SimpleAdapter(this, data, R.layout.more_list_item,new String[]{"title","img"}, new int[]{R.id.title,R.id.img});  
     }
 	
 	@Override

@@ -213,8 +213,7 @@ public class CommendNowActivity extends Activity implements RequestTaskInterface
             if(introMsg.length() > 70){
                 ArrayList<String> _SMSMessage = _SmsManager.divideMessage(introMsg);
                 for(String _Message : _SMSMessage){
-                    String splitSMSes = getString(R.string.app_commend_11);
-                    Toast.makeText(getBaseContext(), splitSMSes, 3000).show();
+                    Toast.makeText(getBaseContext(), getString(R.string.app_commend_11), 3000).show();
                     _SmsManager.sendTextMessage(m_PhoneNumber, null, _Message, sentPI, deliverPI);
                 }
             } else{
@@ -243,8 +242,7 @@ public class CommendNowActivity extends Activity implements RequestTaskInterface
             {
             case Activity.RESULT_OK:
                 {
-                    String qq = getString(R.string.app_commend_7);
-                    Toast.makeText(CommendNowActivity.this, qq, 3000).show();
+                    Toast.makeText(CommendNowActivity.this, getString(R.string.app_commend_7), 3000).show();
                 }
                 break;
             default:

@@ -196,8 +196,7 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
 		        long fileLength = randomFile.length();  //获取文件长度,方便我们下一步往指定的位置追加新的内容
 		        randomFile.seek(fileLength);            //将文件指针移动到文件末尾  
 		        
-				String newbody=notebody;
-		        randomFile.writeBytes(newbody);
+		        randomFile.writeBytes(notebody);
 		        randomFile.close();//记得关闭流
 		    }
 		    catch(IOException e){
@@ -675,11 +674,10 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
 
     private void showMessageTip() {
         Log.i(TAG, "showMessageTip = " + message);
-        String str1 = getString(R.string.app_tip);
-        String str2 = getString(R.string.app_ok);
-        String str3 = message;
-        new AlertDialog.Builder(this).setTitle(str1).setMessage(str3)
-                .setPositiveButton(str2, new DialogInterface.OnClickListener() {
+        String title = getString(R.string.app_tip);
+        String positive = getString(R.string.app_ok);
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message)
+                .setPositiveButton(positive, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                     }
                 })
@@ -689,18 +687,18 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
     private void showBangdingTip() {
         try {
 
-            String str1 = getString(R.string.app_tip);
-            String str2 = getString(R.string.app_ok);
-            String str3 = getString(R.string.app_cancel);
-            String str4 = getString(R.string.app_update_tip3);
-            new AlertDialog.Builder(this).setTitle(str1).setMessage(str4)
-                    .setPositiveButton(str2, new DialogInterface.OnClickListener() {
+            String title = getString(R.string.app_tip);
+            String positive = getString(R.string.app_ok);
+            String negative = getString(R.string.app_cancel);
+            String tip = getString(R.string.app_update_tip3);
+            new AlertDialog.Builder(this).setTitle(title).setMessage(tip)
+                    .setPositiveButton(positive, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                             Intent _Intent = new Intent();
                             _Intent.setClass(VIVOActivity.this, BangDingActivity.class);
                             startActivity(_Intent);
                         }
-                    }).setNegativeButton(str3, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(negative, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                         }
                     }).show();
@@ -993,7 +991,6 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
 			int asu = signalStrength.getGsmSignalStrength();
 			double lastSignal = asu * 2 - 113;
 			Common.g_Signal = Math.abs(lastSignal);
-			String s = "Start("+Common.g_Signal +")";
 		}
 		
 		

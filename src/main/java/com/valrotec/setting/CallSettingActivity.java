@@ -100,10 +100,9 @@ public class CallSettingActivity extends Activity
 			map.put("img", menuImageArray[i]);
 			data.add(map);
 		}
-		SimpleAdapter simperAdapter = new SimpleAdapter(this, data,
+		return new SimpleAdapter(this, data,
 				R.layout.more_list_item, new String[] { "title", "img" },
 				new int[] { R.id.title, R.id.img });
-		return simperAdapter;
 	}
 
 	// more list1
