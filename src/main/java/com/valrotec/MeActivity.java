@@ -114,25 +114,25 @@ public class MeActivity extends Activity implements RequestTaskInterface,
 		switch (v.getId()) {
 		case R.id.btn_huafei: {
 			// 话费充值
-			Intent mGRSCIntent = new Intent();
+			Intent chongZhiIntent = new Intent();
 			Bundle _Bundle = new Bundle();
 			_Bundle.putInt("TYPE", 3);
 			_Bundle.putString("NAME", getString(R.string.app_chongzhika_3));
-			mGRSCIntent.putExtra("KEY", _Bundle);
-			mGRSCIntent.setClass(MeActivity.this, ChongZhiActivity.class);
-			startActivity(mGRSCIntent);
+			chongZhiIntent.putExtra("KEY", _Bundle);
+			chongZhiIntent.setClass(MeActivity.this, ChongZhiActivity.class);
+			startActivity(chongZhiIntent);
 		}
 		break;
 		case R.id.btn_liuliang: {
-			Intent _Intent111 = new Intent();
-			_Intent111.setClass(MeActivity.this, ChargeIntroActivity.class);
-			startActivity(_Intent111);
+			Intent chargeIntroIntent = new Intent();
+			chargeIntroIntent.setClass(MeActivity.this, ChargeIntroActivity.class);
+			startActivity(chargeIntroIntent);
 		}
 		break;
 		case R.id.btn_new_youhui: {
-			Intent _Intent444 = new Intent();
-			_Intent444.setClass(MeActivity.this, NewFavourableActivity.class);
-			startActivity(_Intent444);
+			Intent favourableIntent = new Intent();
+			favourableIntent.setClass(MeActivity.this, NewFavourableActivity.class);
+			startActivity(favourableIntent);
 		}
 		break;
 		case R.id.btn_update: {
@@ -143,25 +143,25 @@ public class MeActivity extends Activity implements RequestTaskInterface,
 
 		case R.id.btn_bangding: {
 			// 关于我们
-			Intent _Intent1111 = new Intent();
-			_Intent1111.setClass(MeActivity.this, AbountIntroActivity.class);
-			startActivity(_Intent1111);
+			Intent aboutIntent = new Intent();
+			aboutIntent.setClass(MeActivity.this, AbountIntroActivity.class);
+			startActivity(aboutIntent);
 		}
 		break;
 
 		case R.id.btn_logout: {
 			// 帮助
-			Intent _Intent122 = new Intent();
-			_Intent122.setClass(MeActivity.this, HelpIntroActivity.class);
-			startActivity(_Intent122);
+			Intent helpIntent = new Intent();
+			helpIntent.setClass(MeActivity.this, HelpIntroActivity.class);
+			startActivity(helpIntent);
 		}
 		break;
 
 		case R.id.me_callseting_new: {
 			// 呼叫设置
-			Intent _Intent17 = new Intent();
-			_Intent17.setClass(MeActivity.this, CallSettingActivity.class);
-			startActivity(_Intent17);
+			Intent callSettingIntent = new Intent();
+			callSettingIntent.setClass(MeActivity.this, CallSettingActivity.class);
+			startActivity(callSettingIntent);
 		}
 		break;
 	   case R.id.me_recharge:
@@ -169,51 +169,51 @@ public class MeActivity extends Activity implements RequestTaskInterface,
 		 startActivity(intent);
          break;
 	  case R.id.me_balance_inquiry:
-		  Intent _Intent1 = new Intent();
-		  _Intent1.setClass(MeActivity.this, BalanceActivity.class);
-		  startActivity(_Intent1);
+		  Intent balanceIntent = new Intent();
+		  balanceIntent.setClass(MeActivity.this, BalanceActivity.class);
+		  startActivity(balanceIntent);
 		  break;
 	  case R.id.me_bindcall:
-		  Intent _Intent2 = new Intent();
-		  _Intent2.setClass(MeActivity.this, BangDingActivity.class);
-		  startActivity(_Intent2);
+		  Intent bangDingIntent = new Intent();
+		  bangDingIntent.setClass(MeActivity.this, BangDingActivity.class);
+		  startActivity(bangDingIntent);
 		  break;
 	 case R.id.me_Account_Management:
-		  Intent _Intent3 = new Intent();
-		  _Intent3.setClass(MeActivity.this, AccountManagerActivity.class);
-		  startActivity(_Intent3);
+		  Intent accountIntent = new Intent();
+		  accountIntent.setClass(MeActivity.this, AccountManagerActivity.class);
+		  startActivity(accountIntent);
 		  break;
 	 case R.id.me_new_info:
-		  Intent _Intent4 = new Intent();
-		  _Intent4.setClass(MeActivity.this, NewFavourableActivity.class);
-		  startActivity(_Intent4);
+		  Intent newInfoIntent = new Intent();
+		  newInfoIntent.setClass(MeActivity.this, NewFavourableActivity.class);
+		  startActivity(newInfoIntent);
 		  break;
 	 case R.id.me_recommend:
-		  Intent _Intent5 = new Intent();
-		  _Intent5.setClass(MeActivity.this, CommendActivity.class);
-		  startActivity(_Intent5);
+		  Intent commendIntent = new Intent();
+		  commendIntent.setClass(MeActivity.this, CommendActivity.class);
+		  startActivity(commendIntent);
 		  break;
 	 case R.id.me_share:
-		 Intent mIntent = new Intent(Intent.ACTION_SEND);
-			mIntent.setType("image/*");
-			mIntent.putExtra(Intent.EXTRA_SUBJECT, "分享");
+		 Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.setType("image/*");
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, "分享");
 			if (mShareContent != null && mShareContent.length() > 0) {
-				mIntent.putExtra(Intent.EXTRA_TEXT, mShareContent);
+				shareIntent.putExtra(Intent.EXTRA_TEXT, mShareContent);
 			} else {
-				mIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_commend_5));
+				shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_commend_5));
 			}
-			mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(Intent.createChooser(mIntent, getTitle()));
+			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(Intent.createChooser(shareIntent, getTitle()));
 			break;
 	 case R.id.me_callseeting:
-		  Intent _Intent7 = new Intent();
-		  _Intent7.setClass(MeActivity.this, CallSettingActivity.class);
-		  startActivity(_Intent7);
+		  Intent callSettingIntent = new Intent();
+		  callSettingIntent.setClass(MeActivity.this, CallSettingActivity.class);
+		  startActivity(callSettingIntent);
 		  break;
 	 case R.id.me_tariff:
-		  Intent _Intent8 = new Intent();
-		  _Intent8.setClass(MeActivity.this, ChargeIntroActivity.class);
-		  startActivity(_Intent8);
+		  Intent tariffIntent = new Intent();
+		  tariffIntent.setClass(MeActivity.this, ChargeIntroActivity.class);
+		  startActivity(tariffIntent);
 		  break;
 	 case R.id.me_upgrade:
 		  checkUpdateAPK();
@@ -223,19 +223,19 @@ public class MeActivity extends Activity implements RequestTaskInterface,
 				 if(!Common.iOfficeWebUrl.startsWith("http://") && !Common.iOfficeWebUrl.startsWith("https://")){
 				 	Common.iOfficeWebUrl = "http://"+Common.iOfficeWebUrl;
 				}
-				Intent localIntent2 = new Intent(Intent.ACTION_VIEW,Uri.parse(Common.iOfficeWebUrl));
-				startActivity(localIntent2);
+				Intent webIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(Common.iOfficeWebUrl));
+				startActivity(webIntent);
 			 }
 			   break;
     case R.id.me_about:
-		  Intent _Intent11 = new Intent();
-		  _Intent11.setClass(MeActivity.this, AbountIntroActivity.class);
-		  startActivity(_Intent11);
+		  Intent aboutIntent = new Intent();
+		  aboutIntent.setClass(MeActivity.this, AbountIntroActivity.class);
+		  startActivity(aboutIntent);
 		  break;
     case R.id.me_help:
-		  Intent _Intent12 = new Intent();
-		  _Intent12.setClass(MeActivity.this, HelpIntroActivity.class);
-		  startActivity(_Intent12);
+		  Intent helpIntent = new Intent();
+		  helpIntent.setClass(MeActivity.this, HelpIntroActivity.class);
+		  startActivity(helpIntent);
 		  break;
 	}
 
@@ -394,8 +394,8 @@ public class MeActivity extends Activity implements RequestTaskInterface,
 			mProgressDialog.show();
 		}
 	@Override
-	public void processUpate(int bolcks){
-		mProgressBar.setProgress(bolcks);
+	public void processUpate(int value){
+		mProgressBar.setProgress(value);
 	}
 	@Override
 	protected void onResume() {
