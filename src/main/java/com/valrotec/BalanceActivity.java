@@ -25,12 +25,12 @@ public class BalanceActivity extends Activity implements RequestTaskInterface
 	private String mTime;
 	TextView mTitleView;
 	private View title_btn_back;
-	private Button title_btn_ok;
-	TextView textView1;
-	TextView textView2;
-	TextView textView3;
-	TextView textView4;
-	TextView textView5;
+	private Button title_btn_refresh;
+	TextView accountView;
+	TextView phoneView;
+	TextView balanceView;
+	TextView validDateView;
+	TextView noteView;
 	TextView textView6;
 	private String mQueryFailMSG;
 	private String TAG       = "BalanceActivity";
@@ -41,22 +41,22 @@ public class BalanceActivity extends Activity implements RequestTaskInterface
 		setContentView(R.layout.balance);
 		mTitleView = (TextView) findViewById(R.id.app_title_center);
 		mTitleView.setText(R.string.balance_title);
-		textView1 = (TextView)findViewById(R.id.balance_textVew1);
-		textView2 = (TextView)findViewById(R.id.balance_textVew2);
-		textView3 = (TextView)findViewById(R.id.balance_textVew3);
-		textView4 = (TextView)findViewById(R.id.balance_textVew4);
-		textView5 = (TextView)findViewById(R.id.balance_textVew5);
-		textView2.setText(Common.iMyPhoneNumber);
-		textView1.setText(Common.iAccount);
+		accountView = (TextView)findViewById(R.id.balance_textVew1);
+		phoneView = (TextView)findViewById(R.id.balance_textVew2);
+		balanceView = (TextView)findViewById(R.id.balance_textVew3);
+		validDateView = (TextView)findViewById(R.id.balance_textVew4);
+		noteView = (TextView)findViewById(R.id.balance_textVew5);
+		phoneView.setText(Common.iMyPhoneNumber);
+		accountView.setText(Common.iAccount);
 		if(Common.iBaoyue==1){//读取包月标记   1为包月  0为计时
 			if(Common.iBycontent==null){
-				textView3.setText(Common.iBalance);
+				balanceView.setText(Common.iBalance);
 		 	}else{
-		 		textView3.setText(Common.iBycontent);	
+		 		balanceView.setText(Common.iBycontent);	
 		 	}
 			
 		}else{
-			textView3.setText(Common.iBalance);
+			balanceView.setText(Common.iBalance);
 		}
 		title_btn_back = this.findViewById(R.id.title_btn1);
 		title_btn_back.setVisibility(View.VISIBLE);
@@ -65,10 +65,10 @@ public class BalanceActivity extends Activity implements RequestTaskInterface
 		    	BalanceActivity.this.finish();	
 		    	}
 		});
-		title_btn_ok = (Button) this.findViewById(R.id.title_btn4);
-		title_btn_ok.setVisibility(View.VISIBLE);
-		title_btn_ok.setText(R.string.app_refurbish_tip);
-		title_btn_ok.setOnClickListener(new Button.OnClickListener(){				
+		title_btn_refresh = (Button) this.findViewById(R.id.title_btn4);
+		title_btn_refresh.setVisibility(View.VISIBLE);
+		title_btn_refresh.setText(R.string.app_refurbish_tip);
+		title_btn_refresh.setOnClickListener(new Button.OnClickListener(){				
 		    public void onClick(View v){
 		    	if(Common.isConnNetWork(BalanceActivity.this)!=3)
 				{
@@ -126,38 +126,38 @@ public class BalanceActivity extends Activity implements RequestTaskInterface
 
 	///结果处理
 	@Override
-	public void postExecute(String _ResponeValue, int request_type) {
+	public void postExecute(String _ResponseValue, int request_type) {
 		if(mProgressDialog!=null){
 			mProgressDialog.dismiss();
 		}
-		if (_ResponeValue == null) {
+		if (_ResponseValue == null) {
 			Toast toast = Toast.makeText(this,R.string.balance_18,3000);  
 			toast.show();   
 		} else {
-			Log.i(TAG, "query return = " + _ResponeValue);
-			String[] _Values = Common.split(_ResponeValue, "|");
+			Log.i(TAG, "query return = " + _ResponseValue);
+			String[] _Values = Common.split(_ResponseValue, "|");
 			if (_Values.length >= 3 && _Values[0].equals("1")) {
 				
 				Common.iBalance = _Values[1];
 				Common.saveUserInfo(this);
 				if(Common.iBaoyue == 1){
 					if(Common.iBycontent.length()>1){
-						textView3.setText(Common.iBycontent);
+						balanceView.setText(Common.iBycontent);
 				 	}else{
-				 		textView3.setText(Common.iBalance);	
+				 		balanceView.setText(Common.iBalance);	
 				 	}
 				}else{
 					if(Common.iShowMin !=1){
-						textView3.setText(Common.iBalance+"元");
+						balanceView.setText(Common.iBalance+"元");
 					}else{
 						float mfloat = Float.valueOf(Common.iBalance);
 						mfloat = mfloat/Common.iRate;
 						int mInt = new Float(mfloat).intValue();
-						textView3.setText(String.valueOf(mInt)+"分钟");
+						balanceView.setText(String.valueOf(mInt)+"分钟");
 					}
 					
 				}
-				textView4.setText(_Values[2]);
+				validDateView.setText(_Values[2]);
 				Toast toast = Toast.makeText(this,R.string.balance_17,3000);
 				toast.show();
 			} else if (_Values.length >= 2 && _Values[0].equals("0")) {
@@ -171,7 +171,7 @@ public class BalanceActivity extends Activity implements RequestTaskInterface
 				Toast toast = Toast.makeText(this, R.string.balance_18, 2000);
 				toast.show();
 
-				Toast toast1 = Toast.makeText(this, _ResponeValue, 3000);
+				Toast toast1 = Toast.makeText(this, _ResponseValue, 3000);
 				toast1.show();
 			}
 
