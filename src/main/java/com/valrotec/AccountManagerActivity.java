@@ -152,29 +152,29 @@ public class AccountManagerActivity extends Activity implements RequestTaskInter
 						Toast.makeText(AccountManagerActivity.this, R.string.app_tip_bangding, 3000).show();
 						return;
 					}else{
-					zone().show();
+					certDialog().show();
 					}
 				}
 			}		
 		}); 
 	}
-	private AlertDialog zone(){
+	private AlertDialog certDialog(){
 		
 		LayoutInflater factory = LayoutInflater.from(this);
 		final View textEntryView = factory.inflate(R.layout.alert_dialog_zone,null);
-		final EditText et_zone = (EditText) textEntryView.findViewById(R.id.et_zone_edit);
+		final EditText etCert = (EditText) textEntryView.findViewById(R.id.et_zone_edit);
 		
-		et_zone.setText("");
+		etCert.setText("");
 		return new AlertDialog.Builder(this).setTitle("输入证书号（可向经销商索取）：").setView(textEntryView)
 				.setPositiveButton(R.string.app_ok,
 					new DialogInterface.OnClickListener() 
 					{
 					public void onClick(DialogInterface dialog,int whichButton) 
 						{
-						updateCert = et_zone.getText().toString();
+						updateCert = etCert.getText().toString();
 						if (!Common.isNumeric(updateCert)||updateCert.length()!=4) {
 							Toast.makeText(AccountManagerActivity.this, "请输入正确的四位数字证书", Toast.LENGTH_LONG).show();
-							zone().show();
+							certDialog().show();
 						
 						}else{
 				    		Common.iCertification = updateCert;
@@ -197,11 +197,11 @@ public class AccountManagerActivity extends Activity implements RequestTaskInter
 		Common.iPassword = "";
 	}	
 	@Override
-	public void postExecute(String tt, int request_type) {
-		Log.i(TAG,"updateCert:"+tt);
-		if(tt.length() != 0) 
+	public void postExecute(String result, int request_type) {
+		Log.i(TAG,"updateCert:"+result);
+		if(result.length() != 0) 
 		{
-			String []tmp = Common.split(tt, "|");
+			String []tmp = Common.split(result, "|");
 			if(tmp[0].equals("1"))
 			{
 				Toast toast = Toast.makeText(this, tmp[1], 3000);
