@@ -14,7 +14,7 @@ public class AgentDetail extends Activity
 	String title = null;
 	String msg   = null;
 	
-	private void getString()
+	private void readTexts()
 	{
 		switch(type)
 		{
@@ -63,7 +63,7 @@ public class AgentDetail extends Activity
 		setContentView(R.layout.agent_detail);
 		
 		type = getIntent().getIntExtra("TYPE",1);
-		getString();
+		readTexts();
 		setupView();
 	}
 }

@@ -25,7 +25,7 @@ public class CommendActivity extends Activity implements RequestTaskInterface {
 	private View title_btn_back;
 	private Button title_btn_ok;
 	private TextView mTitleView;
-	private String SedSmsMsg = "";
+	private String SendSmsMsg = "";
 	private String mShareContent = "";
 	private String introMsg = "";
 	private String mInfo;
@@ -79,9 +79,9 @@ public class CommendActivity extends Activity implements RequestTaskInterface {
 				_Cursor.moveToFirst();
 				mShareContent = _Cursor.getString(_Cursor.getColumnIndex("string"));
 				if(mShareContent != null && mShareContent.length()>0){
-					SedSmsMsg = mShareContent;
+					SendSmsMsg = mShareContent;
 				}else{
-					SedSmsMsg = CommendActivity.this.getString(R.string.app_commend_5);
+					SendSmsMsg = CommendActivity.this.getString(R.string.app_commend_5);
 				}
 				_Cursor.close();
 				_DatabaseHelper.close();

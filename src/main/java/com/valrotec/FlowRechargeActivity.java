@@ -72,13 +72,13 @@ public class FlowRechargeActivity extends Activity implements View.OnClickListen
 			if (TextUtils.isEmpty(mTxtCardPwd) || TextUtils.isEmpty(mTxtCardNum)) {
 				toast("请填写卡号和密码");
 			} else {
-				submitFlowRechaege(mTxtCardNum, mTxtCardPwd);
+				submitFlowRecharge(mTxtCardNum, mTxtCardPwd);
 			}
 
 		}
 	}
 
-	private void submitFlowRechaege(String cardNum, String cardPwd) {
+	private void submitFlowRecharge(String cardNum, String cardPwd) {
 
 		final CusProgressDialog dialog = new CusProgressDialog(this,
 				R.style.dialogBase);
@@ -100,7 +100,7 @@ public class FlowRechargeActivity extends Activity implements View.OnClickListen
 		params.addBodyParameter("md5", md5);
 		LogUtil.i("cardNum:" + cardNum + "|md5:" + md5);
 
-		RequestCallBack<String> hanlder = new RequestCallBack<String>() {
+		RequestCallBack<String> handler = new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -128,7 +128,7 @@ public class FlowRechargeActivity extends Activity implements View.OnClickListen
 				LogUtil.w("onFailure :" + msg);
 			}
 		};
-		InterfaceServer.getInstance().requestInterface(params, hanlder, url);
+		InterfaceServer.getInstance().requestInterface(params, handler, url);
 
 	}
 

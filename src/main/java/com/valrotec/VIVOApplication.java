@@ -140,7 +140,7 @@ public class VIVOApplication extends Application {
 				for (int i = 0; i < cursor.getCount(); i++) {
 					cursor.moveToPosition(i);
 
-					String str_id, str_name, str_Number, str_sortKey, str_phontoId, str_contactId, str_sortLetter, str_area;
+					String str_id, str_name, str_Number, str_sortKey, str_photoId, str_contactId, str_sortLetter, str_area;
 					Bitmap str_photo;
 
 					str_id = cursor.getString(0);
@@ -161,7 +161,7 @@ public class VIVOApplication extends Application {
 						str_sortKey = "";
 					}
 					str_area = "";
-					str_phontoId = cursor.getLong(4) + "";
+					str_photoId = cursor.getLong(4) + "";
 					str_contactId = cursor.getLong(5) + "";
 					str_sortLetter = getFirstPinYin(str_name);
 					str_photo = null;

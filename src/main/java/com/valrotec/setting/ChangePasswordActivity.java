@@ -159,17 +159,17 @@ public class ChangePasswordActivity extends Activity implements RequestTaskInter
 			}
 			else
 			{
-				String str3 = passwordText2.getText().toString();
+				String confirmPwd = passwordText2.getText().toString();
 
-				if (str3.length() == 0)
+				if (confirmPwd.length() == 0)
 				{
 					Toast.makeText(this, R.string.changepassword_5, 3000).show();
 				}
-				else if (str3.length() > 16)
+				else if (confirmPwd.length() > 16)
 				{
 					Toast.makeText(this, R.string.changepassword_6, Toast.LENGTH_SHORT).show();
 				}
-				else if (!mNewPWD.equals(str3))
+				else if (!mNewPWD.equals(confirmPwd))
 				{
 					Toast.makeText(this, R.string.changepassword_7, Toast.LENGTH_SHORT).show();
 				}
