@@ -124,14 +124,14 @@ public class NewFavourableActivity extends Activity implements RequestTaskInterf
 	}
 
 	@Override
-	public void postExecute(String paramString, int requType) {
+	public void postExecute(String result, int requestType) {
 		if(mProgressDialog!=null)
 		{
 			mProgressDialog.dismiss();
 		}
-		if (paramString != null) {
-			Log.i("NewFavourable", paramString);
-			String tmp[] = Common.split(paramString, "|");
+		if (result != null) {
+			Log.i("NewFavourable", result);
+			String tmp[] = Common.split(result, "|");
 			if (tmp[0].equals("1")) {
 				if (tmp[1].length() != 0) {
 					mInfo = tmp[1];

@@ -678,7 +678,7 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
         String positive = getString(R.string.app_ok);
         new AlertDialog.Builder(this).setTitle(title).setMessage(message)
                 .setPositiveButton(positive, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int whichButton) {
                     }
                 })
         .show();
@@ -693,13 +693,13 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
             String tip = getString(R.string.app_update_tip3);
             new AlertDialog.Builder(this).setTitle(title).setMessage(tip)
                     .setPositiveButton(positive, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialog, int whichButton) {
                             Intent _Intent = new Intent();
                             _Intent.setClass(VIVOActivity.this, BangDingActivity.class);
                             startActivity(_Intent);
                         }
                     }).setNegativeButton(negative, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialog, int whichButton) {
                         }
                     }).show();
 
@@ -743,35 +743,35 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
     }
 
     @Override
-    public void postExecute(String paramString, int requType) {
-        if ((paramString == null) || (paramString.equals(""))) {
+    public void postExecute(String result, int requestType) {
+        if ((result == null) || (result.equals(""))) {
             return;
         }
-        if (requType == 7) {
-            Log.e("test", " 7 = " + paramString);
-            String rcode = AnalysisXML.parseResponseXML(paramString, "rcode");
+        if (requestType == 7) {
+            Log.e("test", " 7 = " + result);
+            String rcode = AnalysisXML.parseResponseXML(result, "rcode");
             if (rcode != null && rcode.equals("0")) {
                 int numberVer = 0;
-                if (AnalysisXML.parseResponseXML(paramString, "callbackNumberVer") != null) {
-                    numberVer = Integer.parseInt(AnalysisXML.parseResponseXML(paramString, "callbackNumberVer"));
+                if (AnalysisXML.parseResponseXML(result, "callbackNumberVer") != null) {
+                    numberVer = Integer.parseInt(AnalysisXML.parseResponseXML(result, "callbackNumberVer"));
                 }
-                if (AnalysisXML.parseResponseXML(paramString, "callbackNumber") != null) {
-                    String callbackNumber = AnalysisXML.parseResponseXML(paramString, "callbackNumber");
+                if (AnalysisXML.parseResponseXML(result, "callbackNumber") != null) {
+                    String callbackNumber = AnalysisXML.parseResponseXML(result, "callbackNumber");
                     String[] numbers = callbackNumber.split(",");
                     if (numbers != null && numbers.length > 0) {
                         updateCallBackNumbers(numberVer, numbers);
                     }
                 }
 
-                if (AnalysisXML.parseResponseXML(paramString, "openFlow") != null) {
-                    Common.g_OpenFlow = Integer.valueOf(AnalysisXML.parseResponseXML(paramString, "openFlow"));
+                if (AnalysisXML.parseResponseXML(result, "openFlow") != null) {
+                    Common.g_OpenFlow = Integer.valueOf(AnalysisXML.parseResponseXML(result, "openFlow"));
                 }
 
-                Common.g_Uploadlog = AnalysisXML.parseResponseXML(paramString, "uploadlog");
+                Common.g_Uploadlog = AnalysisXML.parseResponseXML(result, "uploadlog");
 
-                Common.serviceTel = AnalysisXML.parseResponseXML(paramString, "phone");
+                Common.serviceTel = AnalysisXML.parseResponseXML(result, "phone");
 
-                String s = AnalysisXML.parseResponseXML(paramString, "vipurl");
+                String s = AnalysisXML.parseResponseXML(result, "vipurl");
                 if (s != null && s.length() != 0) {
                     String[] strings = s.split("@");
                     if (strings.length == 2) {
@@ -786,31 +786,31 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
                     Common.iWeiShopUrl = "";
                 }
 
-                if (AnalysisXML.parseResponseXML(paramString, "officeweb") != null) {
-                    Common.iOfficeWebUrl = AnalysisXML.parseResponseXML(paramString, "officeweb");
+                if (AnalysisXML.parseResponseXML(result, "officeweb") != null) {
+                    Common.iOfficeWebUrl = AnalysisXML.parseResponseXML(result, "officeweb");
                 }
-                if (AnalysisXML.parseResponseXML(paramString, "agentAd") != null) {
-                    Common.iSecondAgent = AnalysisXML.parseResponseXML(paramString, "agentAd");
+                if (AnalysisXML.parseResponseXML(result, "agentAd") != null) {
+                    Common.iSecondAgent = AnalysisXML.parseResponseXML(result, "agentAd");
                 }
-                if (AnalysisXML.parseResponseXML(paramString, "multiAgent") != null) {
-                    Common.iMultiAgent = AnalysisXML.parseResponseXML(paramString, "multiAgent");
+                if (AnalysisXML.parseResponseXML(result, "multiAgent") != null) {
+                    Common.iMultiAgent = AnalysisXML.parseResponseXML(result, "multiAgent");
                 }
-                if (AnalysisXML.parseResponseXML(paramString, "bycontent") != null) {
-                    Common.iBycontent = AnalysisXML.parseResponseXML(paramString, "bycontent");
+                if (AnalysisXML.parseResponseXML(result, "bycontent") != null) {
+                    Common.iBycontent = AnalysisXML.parseResponseXML(result, "bycontent");
                 }
-                if (AnalysisXML.parseResponseXML(paramString, "showMin") != null) {
-                    Common.iShowMin = Integer.valueOf(AnalysisXML.parseResponseXML(paramString, "showMin"));
+                if (AnalysisXML.parseResponseXML(result, "showMin") != null) {
+                    Common.iShowMin = Integer.valueOf(AnalysisXML.parseResponseXML(result, "showMin"));
                     if (Common.iShowMin == 1) {
-                        Common.iRate = Float.valueOf(AnalysisXML.parseResponseXML(paramString, "rate"));
+                        Common.iRate = Float.valueOf(AnalysisXML.parseResponseXML(result, "rate"));
                     }
                 }
-                Common.iBaoyue = Integer.valueOf(AnalysisXML.parseResponseXML(paramString, "baoyue"));
-                Common.iQrcode = AnalysisXML.parseResponseXML(paramString, "qrcode");
+                Common.iBaoyue = Integer.valueOf(AnalysisXML.parseResponseXML(result, "baoyue"));
+                Common.iQrcode = AnalysisXML.parseResponseXML(result, "qrcode");
 
-                Common.iSubTitle = Integer.valueOf(AnalysisXML.parseResponseXML(paramString, "subtitle"));
-                Common.iRechargeSetting = Integer.valueOf(AnalysisXML.parseResponseXML(paramString, "recharge"));
+                Common.iSubTitle = Integer.valueOf(AnalysisXML.parseResponseXML(result, "subtitle"));
+                Common.iRechargeSetting = Integer.valueOf(AnalysisXML.parseResponseXML(result, "recharge"));
 
-                String shareContent = AnalysisXML.parseResponseXML(paramString, "share");
+                String shareContent = AnalysisXML.parseResponseXML(result, "share");
                 if (shareContent != null && shareContent.length() > 0) {
                     DatabaseHelper _DatabaseHelper = new DatabaseHelper(this, "msg_db", null, 1);
                     Cursor _Cursor = _DatabaseHelper.getCursor(10);
@@ -834,9 +834,9 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
                 submitLogin();
             }
 
-            if (AnalysisXML.parseResponseXML(paramString, "transitAddress") != null
-                    && AnalysisXML.parseResponseXML(paramString, "transitAddress").length() > 0) {
-                Common.iTransitAddress = AnalysisXML.parseResponseXML(paramString, "transitAddress");
+            if (AnalysisXML.parseResponseXML(result, "transitAddress") != null
+                    && AnalysisXML.parseResponseXML(result, "transitAddress").length() > 0) {
+                Common.iTransitAddress = AnalysisXML.parseResponseXML(result, "transitAddress");
                 LogUtil.i(Common.iTransitAddress);
                 if (Common.iTransitAddress.length() > 0) {
                     Common.TransitUrl = Common.iTransitAddress.split("\\|");
@@ -860,44 +860,44 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
                     LogUtil.e("NO TransitAddres！(2)");
             }
 
-        } else if (requType == 6) {
+        } else if (requestType == 6) {
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
             }
             String fileName = Environment.getExternalStorageDirectory() + "/" + Common.iAPKName;
-            if (paramString.equals(fileName)) {
+            if (result.equals(fileName)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(paramString)), "application/vnd.android.package-archive");
+                intent.setDataAndType(Uri.fromFile(new File(result)), "application/vnd.android.package-archive");
                 startActivity(intent);
             } else {
                 String[] command = {
-                        "chmod", "777", paramString
+                        "chmod", "777", result
                 };
                 ProcessBuilder builder = new ProcessBuilder(command);
                 try {
                     builder.start();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(new File(paramString)), "application/vnd.android.package-archive");
+                    intent.setDataAndType(Uri.fromFile(new File(result)), "application/vnd.android.package-archive");
                     startActivity(intent);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-        } else if (requType == 5) {
-            if (paramString == null || paramString.length() == 0) {
+        } else if (requestType == 5) {
+            if (result == null || result.length() == 0) {
                 return;
             }
-            String code = AnalysisXML.parseResponseXML(paramString, "code");
+            String code = AnalysisXML.parseResponseXML(result, "code");
             if (code != null && code.equals("0")) {
-                mAPKUrlPath = AnalysisXML.parseResponseXML(paramString, "url");
+                mAPKUrlPath = AnalysisXML.parseResponseXML(result, "url");
                 if (mAPKUrlPath != null && mAPKUrlPath.length() > 0) {
                     showUpdateVersionDialog();
                 }
             }
-        } else if (requType == 4) {
+        } else if (requestType == 4) {
 
-            Log.i(TAG, "4 message = " + paramString);
-            String[] tmp = Common.split(paramString, "|");
+            Log.i(TAG, "4 message = " + result);
+            String[] tmp = Common.split(result, "|");
 
             if (tmp[0].equals("1") && tmp[1].length() != 0) {
                 message = tmp[1];
@@ -933,10 +933,10 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
             }
 
             checkUpdateAPK();
-        } else if (requType == 3) {
-            Log.i(TAG, "3 submitGetCert = " + paramString);
+        } else if (requestType == 3) {
+            Log.i(TAG, "3 submitGetCert = " + result);
 
-            String[] tmp = Common.split(paramString, "|");
+            String[] tmp = Common.split(result, "|");
             if (tmp[0].equals("1") && tmp[2].length() != 0) {
                 Common.iCertification = tmp[2];
                 Common.saveUserInfo(this);
@@ -944,14 +944,14 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
 
         }
 
-        if (requType == 1) {
-            Log.i(TAG, "submitlogin ====   " + paramString);
+        if (requestType == 1) {
+            Log.i(TAG, "submitlogin ====   " + result);
         }
 
-        if (requType == 1 && AnalysisXML.parseResponseXML(paramString, "code").equals("0")) {
+        if (requestType == 1 && AnalysisXML.parseResponseXML(result, "code").equals("0")) {
 
             submitGetMsg();
-        } else if (requType == 1 && !AnalysisXML.parseResponseXML(paramString, "code").equals("0")) {
+        } else if (requestType == 1 && !AnalysisXML.parseResponseXML(result, "code").equals("0")) {
             checkUpdateAPK();
         }
 
