@@ -222,8 +222,7 @@ public class FindPasswordActivity extends Activity implements RequestTaskInterfa
 					passwordText = ret[1];
 					String title = getString(R.string.app_tip);
 					String positive = getString(R.string.app_ok);
-					String message = (new StringBuilder(String.valueOf(getString(R.string.findpassword_9))))
-							.append(passwordText).toString();
+					String message = getString(R.string.findpassword_9) + passwordText;
 
 					new AlertDialog.Builder(this).setTitle(title).setMessage(message)
 							.setPositiveButton(positive, new DialogInterface.OnClickListener()
