@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valrotec.http.RequestTask1;
+import com.valrotec.http.FormRequestTask;
 import com.valrotec.http.RequestTaskInterface;
 import com.valrotec.utils.MD5;
 import com.garnofen.R;
@@ -116,7 +116,7 @@ public class BalanceActivity extends Activity implements RequestTaskInterface
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
-		  RequestTask1 _RequestTask = new RequestTask1(this,_Path,_Map,"POST",this,0,"balance");
+		  FormRequestTask _RequestTask = new FormRequestTask(this,_Path,_Map,"POST",this,0,"balance");
 		  _RequestTask.execute(_Path);
 			
 		  Log.i(TAG,"send = "+_Map);

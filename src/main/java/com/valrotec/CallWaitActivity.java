@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.valrotec.autoanswer.AutoAnswerIntentService;
 import com.valrotec.db.AdvertBaseHelper;
-import com.valrotec.http.RequestTask1;
+import com.valrotec.http.FormRequestTask;
 import com.valrotec.http.RequestTaskInterface;
 import com.valrotec.service.CallLogChangeContentObserver;
 import com.valrotec.service.MediaPlayService;
@@ -450,7 +450,7 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 			} catch(NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
-			RequestTask1 _RequestTask = new RequestTask1(this, _CallUrl, _Param, "POST", this, 0, "call");
+			FormRequestTask _RequestTask = new FormRequestTask(this, _CallUrl, _Param, "POST", this, 0, "call");
 			_RequestTask.execute(_CallUrl);
 			Log.i(TAG, "call send" + _CallUrl);
 			Log.i(TAG, "call send" + _Param);

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valrotec.http.RequestTask1;
+import com.valrotec.http.FormRequestTask;
 import com.valrotec.http.RequestTaskInterface;
 import com.valrotec.utils.MD5;
 import com.garnofen.R;
@@ -189,7 +189,7 @@ public class ChongZhiActivity extends Activity implements RequestTaskInterface {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-        RequestTask1 _RequestTask = new RequestTask1(ChongZhiActivity.this, url, arrayParams, "POST", this, 0,"chongzhi");
+        FormRequestTask _RequestTask = new FormRequestTask(ChongZhiActivity.this, url, arrayParams, "POST", this, 0,"chongzhi");
 		_RequestTask.execute(url);
 		Log.i(TAG, "send url = " + url);
 	}

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.valrotec.db.DatabaseHelper;
-import com.valrotec.http.RequestTask1;
+import com.valrotec.http.FormRequestTask;
 import com.valrotec.http.RequestTaskInterface;
 import com.valrotec.utils.MD5;
 import com.garnofen.R;
@@ -129,7 +129,7 @@ public class CommendActivity extends Activity implements RequestTaskInterface {
 			e.printStackTrace();
 		}
 	
-         RequestTask1 _RequestTask = new RequestTask1(CommendActivity.this, url, arrayParams, "POST", this, 0,"getmsg");
+         FormRequestTask _RequestTask = new FormRequestTask(CommendActivity.this, url, arrayParams, "POST", this, 0,"getmsg");
  		 _RequestTask.execute(url);
  		 Log.i(TAG, " submitGetMsg send ==== " + arrayParams);
  		 Log.i(TAG, " submitGetMsg url ==== " + url);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valrotec.db.DatabaseHelper;
-import com.valrotec.http.RequestTask1;
+import com.valrotec.http.FormRequestTask;
 import com.valrotec.http.RequestTaskInterface;
 import com.valrotec.utils.MD5;
 import com.garnofen.R;
@@ -287,7 +287,7 @@ public class CommendNowActivity extends Activity implements RequestTaskInterface
 		}
 		
 		// The request type is 0 and the tag is "recom". The reply arrives in postExecute.
-		RequestTask1 _RequestTask1 = new RequestTask1(this, Url, sendMap, "POST", this, 0, "recom");
+		FormRequestTask _RequestTask1 = new FormRequestTask(this, Url, sendMap, "POST", this, 0, "recom");
 		_RequestTask1.execute(Url);
 		
 		Log.i(TAG, " submitGetMsg send ==== " + sendMap);

@@ -46,7 +46,7 @@ import com.valrotec.contacts.KaguPhones;
 import com.valrotec.db.AdvertBaseHelper;
 import com.valrotec.db.DatabaseHelper;
 import com.valrotec.http.InterfaceServer;
-import com.valrotec.http.RequestTask1;
+import com.valrotec.http.FormRequestTask;
 import com.valrotec.http.RequestTaskInterface;
 import com.valrotec.network.NetWorkActivity;
 import com.valrotec.service.MediaPlayService;
@@ -774,7 +774,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
             e.printStackTrace();
         }
 
-        RequestTask1 _RequestTask = new RequestTask1(this, requestUrl,
+        FormRequestTask _RequestTask = new FormRequestTask(this, requestUrl,
                 requestParams, "POST", this, 0, "balance");
         _RequestTask.execute(requestUrl);
         Log.i(TAG, "send = " + requestUrl);

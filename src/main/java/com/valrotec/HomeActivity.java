@@ -36,7 +36,7 @@ import com.valrotec.db.AdvertBaseHelper;
 import com.valrotec.db.DatabaseHelper;
 import com.valrotec.http.DownLoadAPK;
 import com.valrotec.http.RequestTask;
-import com.valrotec.http.RequestTask1;
+import com.valrotec.http.FormRequestTask;
 import com.valrotec.http.RequestTaskInterface;
 import com.valrotec.http.UpdateProcessInterface;
 import com.valrotec.setting.AnalysisXML;
@@ -737,7 +737,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 			e.printStackTrace();
 		}
 		//新请求类
-		RequestTask1 t = new RequestTask1(this, url, params, "POST", this, 0,"chongzhi");
+		FormRequestTask t = new FormRequestTask(this, url, params, "POST", this, 0,"chongzhi");
 		t.execute(url);
 		Log.i(TAG, "send url = " + url);
 	}

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.valrotec.db.DatabaseHelper;
 import com.valrotec.http.DownLoadAPK;
 import com.valrotec.http.RequestTask;
-import com.valrotec.http.RequestTask1;
+import com.valrotec.http.FormRequestTask;
 import com.valrotec.http.RequestTaskInterface;
 import com.valrotec.http.UpdateProcessInterface;
 import com.valrotec.setting.AbountIntroActivity;
@@ -425,7 +425,7 @@ public class MeActivity extends Activity implements RequestTaskInterface,
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		RequestTask1 mRT = new RequestTask1(this,mQueryPath,paramsMap,"POST",this,3,"balance");
+		FormRequestTask mRT = new FormRequestTask(this,mQueryPath,paramsMap,"POST",this,3,"balance");
 		mRT.execute(mQueryPath);
 		Log.i(TAG, "send = " +paramsMap);
 		Log.i(TAG, "send url = "+mQueryPath);

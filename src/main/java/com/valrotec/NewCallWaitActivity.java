@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.android.internal.telephony.ITelephony;
 import com.valrotec.autoanswer.AutoAnswerIntentService;
-import com.valrotec.http.RequestTask1;
+import com.valrotec.http.FormRequestTask;
 import com.valrotec.http.RequestTaskInterface;
 import com.valrotec.service.CallLogChangeContentObserver;
 import com.valrotec.service.MediaPlayService;
@@ -451,7 +451,7 @@ public class NewCallWaitActivity extends Activity implements
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
-			RequestTask1 requestTask = new RequestTask1(this, callPath,
+			FormRequestTask requestTask = new FormRequestTask(this, callPath,
 					request, "POST", this, 0, "call");
 			requestTask.execute(callPath);
 			Log.i(TAG, "call send" + callPath);

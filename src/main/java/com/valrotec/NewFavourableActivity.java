@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.valrotec.db.DatabaseHelper;
-import com.valrotec.http.RequestTask1;
+import com.valrotec.http.FormRequestTask;
 import com.valrotec.http.RequestTaskInterface;
 import com.valrotec.utils.MD5;
 import com.garnofen.R;
@@ -115,7 +115,7 @@ public class NewFavourableActivity extends Activity implements RequestTaskInterf
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		RequestTask1 rtk1 = new RequestTask1(this, url, send, "POST", this, 0, "getmsg");
+		FormRequestTask rtk1 = new FormRequestTask(this, url, send, "POST", this, 0, "getmsg");
 		rtk1.execute(new String[] { url });
 
 	    Log.i(TAG, " submitGetMsg send ==== " + send);

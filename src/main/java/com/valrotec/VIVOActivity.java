@@ -42,7 +42,7 @@ import com.valrotec.http.DownLoadAPK;
 import com.valrotec.http.InterfaceServer;
 import com.valrotec.http.NetWorkUtil;
 import com.valrotec.http.RequestTask;
-import com.valrotec.http.RequestTask1;
+import com.valrotec.http.FormRequestTask;
 import com.valrotec.http.RequestTaskInterface;
 import com.valrotec.http.UpdateProcessInterface;
 import com.valrotec.service.FloatWindowService;
@@ -591,7 +591,7 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
             e.printStackTrace();
         }
 
-        RequestTask1 _RequestTask = new RequestTask1(this, requestUrl, requestParams, "POST",
+        FormRequestTask _RequestTask = new FormRequestTask(this, requestUrl, requestParams, "POST",
                 this, request_type, "login");
         _RequestTask.execute(new String[] {
             requestUrl
@@ -617,7 +617,7 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
             e.printStackTrace();
         }
 
-        RequestTask1 _RequestTask = new RequestTask1(this, requestUrl, requestParams, "POST",
+        FormRequestTask _RequestTask = new FormRequestTask(this, requestUrl, requestParams, "POST",
                 this, 4, "getmsg");
         _RequestTask.execute(new String[] {
             requestUrl

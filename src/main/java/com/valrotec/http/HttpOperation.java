@@ -115,7 +115,7 @@ public class HttpOperation {
 			HttpResponse _HttpResponse = mHttpClient.execute(_HttpPost);
 			
 			// Only status 200 returns a body. Any other status, a timeout or an exception yields
-			// null, which RequestTask1 treats as failure.
+			// null, which FormRequestTask treats as failure.
 			if (_HttpResponse.getStatusLine().getStatusCode() == 200) {
 				_Result = EntityUtils.toString(_HttpResponse.getEntity());				
 				

@@ -10,7 +10,7 @@ import com.valrotec.Common;
 import com.valrotec.db.AdvertBaseHelper;
 import com.valrotec.db.DatabaseHelper;
 import com.valrotec.http.HttpOperation;
-import com.valrotec.http.RequestTask1;
+import com.valrotec.http.FormRequestTask;
 import com.valrotec.http.RequestTaskInterface;
 import com.valrotec.utils.LogUtil;
 import com.valrotec.utils.MD5;
@@ -51,7 +51,7 @@ public class GetAdertService extends Service implements RequestTaskInterface {
 
 	private void submitGetAdert(int type) {
 		String url = Common.getMsgPathNew();
-		new RequestTask1(this, url, params(type), "POST", this, type, "getadvert").execute(url);
+		new FormRequestTask(this, url, params(type), "POST", this, type, "getadvert").execute(url);
 	}
 
 	/** 与其他请求相同的参数：号码、软件、平台、代理和签名 */
@@ -72,7 +72,7 @@ public class GetAdertService extends Service implements RequestTaskInterface {
 
 	private void submitGetRollText() {
 		String url = Common.getMsgPathNew();
-		new RequestTask1(new RequestTaskInterface() {
+		new FormRequestTask(new RequestTaskInterface() {
 			@Override
 			public void postExecute(String result, int type) {
 				String[] tmp = result == null ? new String[] { "" } : Common.split(result, "|");

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.valrotec.Common;
 import com.valrotec.db.DatabaseHelper;
-import com.valrotec.http.RequestTask1;
+import com.valrotec.http.FormRequestTask;
 import com.valrotec.http.RequestTaskInterface;
 import com.valrotec.utils.MD5;
 import com.garnofen.R;
@@ -124,7 +124,7 @@ public class AbountIntroActivity extends Activity implements RequestTaskInterfac
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		RequestTask1 task = new RequestTask1(this, url, params, "POST",this,0,"getmsg");
+		FormRequestTask task = new FormRequestTask(this, url, params, "POST",this,0,"getmsg");
 		task.execute(url);
 		Log.i(TAG, " submitGetMsg send ==== " + params);
 		Log.i(TAG, " submitGetMsg url ==== " + url);

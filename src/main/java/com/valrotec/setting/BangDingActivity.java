@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.valrotec.Common;
 import com.valrotec.VIVOApplication;
 import com.valrotec.http.RequestTask;
-import com.valrotec.http.RequestTask1;
+import com.valrotec.http.FormRequestTask;
 import com.valrotec.http.RequestTaskInterface;
 import com.valrotec.sip.SipConfig;
 import com.valrotec.utils.MD5;
@@ -242,7 +242,7 @@ public class BangDingActivity extends Activity implements RequestTaskInterface
 			e.printStackTrace();
 		}
 		// The postExecute branch is chosen by the 1 passed here, not by the request_type field.
-		RequestTask1 task = new RequestTask1(this, url, params, "POST", this,1,"login");
+		FormRequestTask task = new FormRequestTask(this, url, params, "POST", this,1,"login");
 		task.execute(url);
 		submitCount++;// 提交次数
 		// 日志中屏蔽密码

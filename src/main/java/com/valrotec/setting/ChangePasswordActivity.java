@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valrotec.Common;
-import com.valrotec.http.RequestTask1;
+import com.valrotec.http.FormRequestTask;
 import com.valrotec.http.RequestTaskInterface;
 import com.valrotec.utils.MD5;
 import com.garnofen.R;
@@ -213,7 +213,7 @@ public class ChangePasswordActivity extends Activity implements RequestTaskInter
 		{
 			e.printStackTrace();
 		}
-		RequestTask1 requestTask = new RequestTask1(this, url, requestParamMap, "POST", this, 0,
+		FormRequestTask requestTask = new FormRequestTask(this, url, requestParamMap, "POST", this, 0,
 				"modipass");
 		requestTask.execute(url);
 		Log.i(TAG, "Modity PWD Url = " + url);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valrotec.Common;
-import com.valrotec.http.RequestTask1;
+import com.valrotec.http.FormRequestTask;
 import com.valrotec.http.RequestTaskInterface;
 import com.valrotec.utils.MD5;
 import com.garnofen.R;
@@ -194,7 +194,7 @@ public class FindPasswordActivity extends Activity implements RequestTaskInterfa
 
 				e.printStackTrace();
 			}
-			RequestTask1 task = new RequestTask1(this, getpwd_Server, mps, "POST", this, 0, "getpass");
+			FormRequestTask task = new FormRequestTask(this, getpwd_Server, mps, "POST", this, 0, "getpass");
 			task.execute(getpwd_Server);
 		}
 	}

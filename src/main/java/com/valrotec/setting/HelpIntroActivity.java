@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.valrotec.Common;
 import com.valrotec.db.DatabaseHelper;
-import com.valrotec.http.RequestTask1;
+import com.valrotec.http.FormRequestTask;
 import com.valrotec.http.RequestTaskInterface;
 import com.valrotec.utils.MD5;
 import com.garnofen.R;
@@ -71,7 +71,7 @@ public class HelpIntroActivity extends Activity implements RequestTaskInterface 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		new RequestTask1(this, url, params, "POST", this, 0, "getmsg").execute(url);
+		new FormRequestTask(this, url, params, "POST", this, 0, "getmsg").execute(url);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import com.valrotec.utils.LogUtil;
 
 import java.util.Map;
 
-public class RequestTask1 extends AsyncTask<String, Integer, String> {
+public class FormRequestTask extends AsyncTask<String, Integer, String> {
 	private RequestTaskInterface mTaskObserver;
 
 	private Map requestParams = null;
@@ -30,7 +30,7 @@ public class RequestTask1 extends AsyncTask<String, Integer, String> {
 	 * Writes the shared request fields into the caller's map, replacing any same-named entries.
 	 * The map must accept put.
 	 */
-	public RequestTask1(RequestTaskInterface pRequestTaskInterface,
+	public FormRequestTask(RequestTaskInterface pRequestTaskInterface,
 			String pUrl, Map pSendParam, String pRequestType, Context pContext,
 			int pRequestTpyeINT, String pAct) {
 		NetWorkUtil netWorkUtil = new NetWorkUtil(); 
