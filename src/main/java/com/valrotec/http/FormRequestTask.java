@@ -21,7 +21,7 @@ public class FormRequestTask extends AsyncTask<String, Integer, String> {
 	private String mAct = null;
 	private String postContent;
 
-	private int requTypeInt;
+	private int requestTypeInt;
 	private Context mContext;
 	
 	
@@ -32,9 +32,8 @@ public class FormRequestTask extends AsyncTask<String, Integer, String> {
 	 */
 	public FormRequestTask(RequestTaskInterface pRequestTaskInterface,
 			String pUrl, Map pSendParam, String pRequestType, Context pContext,
-			int pRequestTpyeINT, String pAct) {
-		NetWorkUtil netWorkUtil = new NetWorkUtil(); 
-		apnType = netWorkUtil.getAPNType(pContext);
+			int pRequestTypeInt, String pAct) {
+		apnType = NetWorkUtil.getAPNType(pContext);
 		pSendParam.put("apn", apnType);
 		
 		pSendParam.put("act", pAct);
@@ -53,22 +52,22 @@ public class FormRequestTask extends AsyncTask<String, Integer, String> {
 		mTaskObserver = pRequestTaskInterface;
 		requestType = pRequestType;
 		requestParams = pSendParam;
-		requTypeInt = pRequestTpyeINT;
+		requestTypeInt = pRequestTypeInt;
 		
 	}
 
 	@Override
 	protected String doInBackground(String... params) {
-		String _Retrun;
+		String _Result;
 		if (requestType.equals("POST")) {
 			HttpOperation _HttpOperation = new HttpOperation();
-			_Retrun = _HttpOperation.postRequest(mUrl,
+			_Result = _HttpOperation.postRequest(mUrl,
 					requestParams, mContext,mAct,apnType);
 			
 			// On a null or empty result, the iUseIpOrHost mode flips between "0" and "1" and the
 			// post is retried once. The flip is global and is saved, so later requests use the new
 			// mode. Other values are not flipped but are still retried.
-			if (TextUtils.isEmpty(_Retrun)) {
+			if (TextUtils.isEmpty(_Result)) {
 				// Toggle the connection mode and retry once
 				if (Common.iUseIpOrHost.equals("0")) 
 				{
@@ -79,7 +78,7 @@ public class FormRequestTask extends AsyncTask<String, Integer, String> {
 					Common.iUseIpOrHost = "0";
 				}
 
-				_Retrun = _HttpOperation.postRequest(mUrl,
+				_Result = _HttpOperation.postRequest(mUrl,
 						requestParams, mContext,mAct,apnType);
 				
 				Common.saveUserInfo(mContext);
@@ -87,15 +86,15 @@ public class FormRequestTask extends AsyncTask<String, Integer, String> {
 		} else if (requestType.equals("GET")){
 			HttpEngine _HttpEngine = new HttpEngine(requestType
 					,mUrl, postContent);
-			_Retrun = _HttpEngine.requestGet();
+			_Result = _HttpEngine.requestGet();
 		}
 		else
 		{
 			// An unknown request type yields an empty string rather than null.
-			_Retrun  ="";
+			_Result  ="";
 		}
 		
-		return _Retrun;
+		return _Result;
 	}
 	
 	private void linkSeletor(){
@@ -109,9 +108,9 @@ public class FormRequestTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPostExecute(String result) {
 
-		// Runs on the UI thread. requTypeInt tells the observer which request finished, and result
+		// Runs on the UI thread. requestTypeInt tells the observer which request finished, and result
 		// may be null or empty on failure.
-		mTaskObserver.postExecute(result, requTypeInt);
+		mTaskObserver.postExecute(result, requestTypeInt);
 
 	}
 
