@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.valrotec.Common;
-import com.valrotec.http.test.LinkSeletor;
+import com.valrotec.http.test.LinkSelector;
 import com.valrotec.utils.LogUtil;
 
 import java.util.Map;
@@ -97,9 +97,9 @@ public class FormRequestTask extends AsyncTask<String, Integer, String> {
 		return _Result;
 	}
 	
-	private void linkSeletor(){
-	    LinkSeletor ls=new LinkSeletor();
-	    Common.iUseUrl=ls.chooceUrl();
+	private void linkSelector(){
+	    LinkSelector ls=new LinkSelector();
+	    Common.iUseUrl=ls.chooseUrl();
 
 	    Common.saveUserInfo(mContext);
 	    LogUtil.e("##GET BEST URL:"+Common.iUseUrl);

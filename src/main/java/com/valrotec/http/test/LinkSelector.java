@@ -8,9 +8,9 @@ import java.net.URL;
 /**
  * 在中转服务器地址（Common.TransitUrl）中选出第一个能应答的；都不应答时仍用 Common.iUseUrl。
  */
-public class LinkSeletor {
+public class LinkSelector {
 
-	public String chooceUrl() {
+	public String chooseUrl() {
 		if (Common.TransitUrl != null) {
 			for (String address : Common.TransitUrl) {
 				String url = address.trim().startsWith("http") ? address.trim() : "http://" + address.trim();
