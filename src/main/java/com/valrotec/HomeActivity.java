@@ -607,7 +607,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 	}
 
 	@Override
-	public void processUpate(int progress) {
+	public void processUpdate(int progress) {
 		mProgressBar.setProgress(progress);
 	}
 

@@ -394,7 +394,7 @@ public class MeActivity extends Activity implements RequestTaskInterface,
 			mProgressDialog.show();
 		}
 	@Override
-	public void processUpate(int value){
+	public void processUpdate(int value){
 		mProgressBar.setProgress(value);
 	}
 	@Override

@@ -958,7 +958,7 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
     }
 
     @Override
-    public void processUpate(int value) {
+    public void processUpdate(int value) {
         mProgressBar.setProgress(value);
 
     }

@@ -13,7 +13,7 @@ import java.net.URL;
 
 /**
  * 下载新版本安装包到 SD 卡根目录下的 Common.iAPKName，
- * 下载中用 processUpate(百分比) 报告进度，结束时 postExecute(文件路径，失败为 null, type)。
+ * 下载中用 processUpdate(百分比) 报告进度，结束时 postExecute(文件路径，失败为 null, type)。
  */
 public class DownLoadAPK extends AsyncTask<Void, Integer, String> {
 	private String mUrl;
@@ -76,7 +76,7 @@ public class DownLoadAPK extends AsyncTask<Void, Integer, String> {
 
 	@Override
 	protected void onProgressUpdate(Integer... values) {
-		mUpdateProcess.processUpate(values[0]);
+		mUpdateProcess.processUpdate(values[0]);
 	}
 
 	@Override
