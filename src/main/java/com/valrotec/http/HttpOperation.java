@@ -73,13 +73,13 @@ public class HttpOperation {
 		long TimeStart = 0;
 		long TimeEnd = 0;
 		
-		String bitmatlog = "";		
+		String requestLog = "";		
 		String dtstr = DateUtil.getDate();
 		String proxyinfo = Boolean.toString(Common.g_IsOpenVPN);
 		String apnRR = apn + "," + Common.g_Signal;
 		
 		// Built after the rewrite above, so the logged pUrl is the address actually posted to.
-		bitmatlog = dtstr +"|IsVpn:"+proxyinfo +"("+apnRR+")"+pAct+"|"+Common.iMyPhoneNumber+"|pUrl="+pUrl+"|Common.iUseIpOrHost="+Common.iUseIpOrHost+"|Common.g_ProxyIp="+Common.g_ProxyIp+"|Common.iUseUrl="+Common.iUseUrl+"|apiurl="+Common.iServiceUrlNormalPRO;
+		requestLog = dtstr +"|IsVpn:"+proxyinfo +"("+apnRR+")"+pAct+"|"+Common.iMyPhoneNumber+"|pUrl="+pUrl+"|Common.iUseIpOrHost="+Common.iUseIpOrHost+"|Common.g_ProxyIp="+Common.g_ProxyIp+"|Common.iUseUrl="+Common.iUseUrl+"|apiurl="+Common.iServiceUrlNormalPRO;
 
 		// Both timeouts are 30000 ms, which is 30 s to connect and 30 s between reads.
 		int timeoutConnection = 30000;
@@ -121,35 +121,35 @@ public class HttpOperation {
 				
 				TimeEnd = System.currentTimeMillis();
 				
-				bitmatlog = bitmatlog+"|statusCode="+_HttpResponse.getStatusLine().getStatusCode();
-				bitmatlog = bitmatlog+"|_Result="+_Result;
+				requestLog = requestLog+"|statusCode="+_HttpResponse.getStatusLine().getStatusCode();
+				requestLog = requestLog+"|_Result="+_Result;
 				
 				return _Result;
 			}
 			else
 			{				
-				bitmatlog = bitmatlog+"|statusCode="+_HttpResponse.getStatusLine().getStatusCode();
+				requestLog = requestLog+"|statusCode="+_HttpResponse.getStatusLine().getStatusCode();
 				if (_HttpResponse.getEntity() != null) {
-					bitmatlog = bitmatlog+"|Entity="+EntityUtils.toString(_HttpResponse.getEntity());
+					requestLog = requestLog+"|Entity="+EntityUtils.toString(_HttpResponse.getEntity());
 				}
 				
 				TimeEnd = System.currentTimeMillis();
 				
 			}
 		} catch (org.apache.http.conn.ConnectTimeoutException e) {
-			bitmatlog = bitmatlog+"|Timeout";		
+			requestLog = requestLog+"|Timeout";		
 			TimeEnd = System.currentTimeMillis();	
 			e.printStackTrace();
 			// The finally block still runs after this return, so the timeout is logged and the
 			// client is shut down.
 			return null;
 		} catch (Exception e) {
-			bitmatlog = bitmatlog+"|"+e.toString();		
+			requestLog = requestLog+"|"+e.toString();		
 			TimeEnd = System.currentTimeMillis();	
 			e.printStackTrace();
 		}finally{
 			// Elapsed time is in milliseconds and is appended at the end of the line.
-			log(bitmatlog+"|"+String.valueOf(TimeEnd - TimeStart));
+			log(requestLog+"|"+String.valueOf(TimeEnd - TimeStart));
 			
 			_HttpPost.abort();
 			mHttpClient.getConnectionManager().shutdown();
