@@ -26,7 +26,7 @@ import com.valrotec.setting.BangDingActivity;
 import com.valrotec.setting.CallSettingActivity;
 import com.valrotec.setting.ChangePasswordActivity;
 import com.valrotec.setting.FindPasswordActivity;
-import com.valrotec.sip.CustomDailog;
+import com.valrotec.sip.CustomDialog;
 import com.valrotec.sip.SipConfig;
 import com.valrotec.utils.PreferencesWrapper;
 
@@ -274,7 +274,7 @@ public class AccountTest {
 		drain();
 		dial.findViewById(R.id.popup_key_btn_call).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
-		assertTrue(ask instanceof CustomDailog);
+		assertTrue(ask instanceof CustomDialog);
 		ask.findViewById(R.id.cus_dialog_callback).performClick();
 		follow(CallWaitActivity.class);
 		assertTrue(String.valueOf(StandIns.server.requests), waitFor(() -> count("called=07558881234") == 1));

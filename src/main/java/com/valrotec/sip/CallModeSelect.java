@@ -110,7 +110,7 @@ public class CallModeSelect {
 	}
 
 	private void showCustomDialog(final String callnum, final String callname) {
-		CustomDailog customDailog = new CustomDailog(mContext) {
+		CustomDialog customDialog = new CustomDialog(mContext) {
 			@Override
 			public void clickCallBack(int id) {
 				switch (id) {
@@ -136,7 +136,7 @@ public class CallModeSelect {
 				}
 			}
 		};
-		customDailog.show();
+		customDialog.show();
 	}
 
 	private void useCallback() {

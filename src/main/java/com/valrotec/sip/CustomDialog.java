@@ -15,7 +15,7 @@ import com.garnofen.R;
  * 呼叫方式选择弹出框
  * 
  */
-public abstract class CustomDailog extends AlertDialog implements android.view.View.OnClickListener {
+public abstract class CustomDialog extends AlertDialog implements android.view.View.OnClickListener {
 
 	private TextView mTViewSip,mTViewCallBack;
 	private TextView mTVLine;
@@ -24,7 +24,7 @@ public abstract class CustomDailog extends AlertDialog implements android.view.V
 	/**
 	 * Subclasses supply clickCallBack for clicks and widgetCallBack for restyling the options.
 	 */
-	protected CustomDailog(Context context){
+	protected CustomDialog(Context context){
 		super(context);
 	}
 	
