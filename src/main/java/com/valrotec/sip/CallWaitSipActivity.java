@@ -43,10 +43,10 @@ import java.util.TimerTask;
 	private TextView mTvCallName,mTvCallState;
 	private Button mBtnEndCall; // 挂断
 	private Button mBtnMicrophone; // 麦克风,静音
-	private Button mBtnSpeacker; // 扬声器,免提
+	private Button mBtnSpeaker; // 扬声器,免提
 	private static final int BTN_END_CALL = R.id.cw_btn_end;
 	private static final int BTN_MICROPHONE = R.id.cw_btn_voice;
-	private static final int BTN_SPEACKER = R.id.cw_btn_mt;
+	private static final int BTN_SPEAKER = R.id.cw_btn_mt;
 	
 	private ViewPager mViewPager;
 	private SlideImageLayout mSlideImageLayout;
@@ -56,14 +56,14 @@ import java.util.TimerTask;
 	private ViewGroup mImageCircleView = null;
 	private ImageView[] mImageCircleViews = null;
 	private ArrayList<View> mImagePageViews = null;
-	private ArrayList<Bitmap> mAdertBitmaps = new ArrayList<Bitmap>();
+	private ArrayList<Bitmap> mAdvertBitmaps = new ArrayList<Bitmap>();
 	private Handler mHandler;
 	private final static int INIT_ADVERT_VIEW = 0x01; //1,加载广告
-	private final static int SET_ADERT_CUNRRENT_ITEM = 0x02; //2.设置广告当前项
+	private final static int SET_ADVERT_CURRENT_ITEM = 0x02; //2.设置广告当前项
 	private final static int SET_CALLTIME = 0x03; //3.设置通话时间ui
 	private final static int END_CALL = 0x04; //4.结束通话
 	private int pageIndex = 0;
-	private int mAdertPlayDelay = 0; //广告轮播计数，计满后切换到下一张
+	private int mAdvertPlayDelay = 0; //广告轮播计数，计满后切换到下一张
 	private TimerTask mTimerTask;
 	private Timer mTimer = new Timer();
 	private TextView mtvCallTime;
@@ -105,9 +105,9 @@ import java.util.TimerTask;
 				super.handleMessage(msg);
 				switch(msg.what){
 				case INIT_ADVERT_VIEW:
-					initAdetViews();
+					initAdvertViews();
 					break;
-				case SET_ADERT_CUNRRENT_ITEM:
+				case SET_ADVERT_CURRENT_ITEM:
 					// Advances one page, wrapping from the last page back to the first.
 					if(mViewPager != null && mImagePageViews != null && mImageCircleViews.length != 0){
 						if(mViewPager.getCurrentItem() == (mImagePageViews.size() -1)){
@@ -135,18 +135,18 @@ import java.util.TimerTask;
 	}
 
 	/**
-	 * Runs on the main thread after getAdert posts INIT_ADVERT_VIEW. It builds one page and one 10
+	 * Runs on the main thread after getAdvert posts INIT_ADVERT_VIEW. It builds one page and one 10
 	 * by 10 indicator dot per bitmap.
 	 */
-	private void initAdetViews() {
+	private void initAdvertViews() {
 		mImagePageViews = new ArrayList<View>();
 		mSlideImageLayout = new SlideImageLayout(CallWaitSipActivity.this);
-		mViewPager.setCurrentItem(mAdertBitmaps.size());
-		mSlideImageLayout.setCircleImageLayout(mAdertBitmaps.size());
-		mImageCircleViews = new ImageView[mAdertBitmaps.size()];
+		mViewPager.setCurrentItem(mAdvertBitmaps.size());
+		mSlideImageLayout.setCircleImageLayout(mAdvertBitmaps.size());
+		mImageCircleViews = new ImageView[mAdvertBitmaps.size()];
 		mImageCircleView.removeAllViews();
-		for (int i = 0; i < mAdertBitmaps.size(); i++) {
-			mImagePageViews.add(mSlideImageLayout.getSlideImageLayout(mAdertBitmaps.get(i)));
+		for (int i = 0; i < mAdvertBitmaps.size(); i++) {
+			mImagePageViews.add(mSlideImageLayout.getSlideImageLayout(mAdvertBitmaps.get(i)));
 			mImageCircleViews[i] = mSlideImageLayout.getCircleImageLayout(i);
 			mImageCircleView.addView(mSlideImageLayout.getLinearLayout(mImageCircleViews[i], 10, 10));
 			mViewPager.setAdapter(new SlideImageAdapter());
@@ -159,7 +159,7 @@ import java.util.TimerTask;
 	 * "bitmap" blob, skipping null ones. Any exception is logged, and the list keeps whatever was
 	 * loaded before it.
 	 */
-	private void getAdert() {
+	private void getAdvert() {
 		try{
 			AdvertBaseHelper advertHelper = new AdvertBaseHelper(CallWaitSipActivity.this,"advert_db",null,8);
 			Cursor cursor = advertHelper.queryByType(1);
@@ -170,10 +170,10 @@ import java.util.TimerTask;
 							.getColumnIndex("bitmap"));
 					if (null != in) {
 						Bitmap b = BitmapFactory.decodeByteArray(in, 0, in.length);
-						mAdertBitmaps.add(b);
+						mAdvertBitmaps.add(b);
 					}
 				} while (cursor.moveToNext());
-				// Posted only after every row has been read, so initAdetViews sees the full list.
+				// Posted only after every row has been read, so initAdvertViews sees the full list.
 				// It is never posted when the query returns no rows.
 				mHandler.sendEmptyMessage(INIT_ADVERT_VIEW);
 			}
@@ -182,7 +182,7 @@ import java.util.TimerTask;
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		LogUtil.i("AdvertSize :" + mAdertBitmaps.size());
+		LogUtil.i("AdvertSize :" + mAdvertBitmaps.size());
 	}
 
 	private void initView() {
@@ -192,7 +192,7 @@ import java.util.TimerTask;
 		mTvCallState.setText("正在使用直拨...");
 		mBtnEndCall = (Button) findViewById(R.id.cw_btn_end);
 		mBtnMicrophone = (Button) findViewById(R.id.cw_btn_voice);
-		mBtnSpeacker = (Button) findViewById(R.id.cw_btn_mt);
+		mBtnSpeaker = (Button) findViewById(R.id.cw_btn_mt);
 		mViewPager = (ViewPager) findViewById(R.id.vp_call_ad);
 		mImageCircleView = (ViewGroup) findViewById(R.id.layout_circle_images);
 		mtvCallTime = (TextView) findViewById(R.id.cw_callTimer);
@@ -200,13 +200,13 @@ import java.util.TimerTask;
 		mViewPager.setOnPageChangeListener(new ImagePageChangeListener());
 		mBtnEndCall.setOnClickListener(this);
 		mBtnMicrophone.setOnClickListener(this);
-		mBtnSpeacker.setOnClickListener(this);
+		mBtnSpeaker.setOnClickListener(this);
 		updateStatus();
 		// Database reads and bitmap decoding are kept off the main thread.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				getAdert();
+				getAdvert();
 			}
 		}).start();
 		// The duration counters only advance while this is true.
@@ -232,7 +232,7 @@ import java.util.TimerTask;
 		updateStatus();
 	}
 	
-	private void didBtnSpeacker(){
+	private void didBtnSpeaker(){
 		updateStatus();
 	}
 	
@@ -260,8 +260,8 @@ import java.util.TimerTask;
 		case BTN_MICROPHONE:
 			didBtnMute();
 			break;
-		case BTN_SPEACKER:
-			didBtnSpeacker();
+		case BTN_SPEAKER:
+			didBtnSpeaker();
 			break;
 		}
 	}
@@ -367,11 +367,11 @@ import java.util.TimerTask;
 							}
 						}
 					}
-					if(mAdertPlayDelay == 5){
-						mAdertPlayDelay = 0;
-						mHandler.sendEmptyMessage(SET_ADERT_CUNRRENT_ITEM);
+					if(mAdvertPlayDelay == 5){
+						mAdvertPlayDelay = 0;
+						mHandler.sendEmptyMessage(SET_ADVERT_CURRENT_ITEM);
 					}else{
-						mAdertPlayDelay ++;
+						mAdvertPlayDelay ++;
 					}
 					mHandler.sendEmptyMessage(SET_CALLTIME);
 				}

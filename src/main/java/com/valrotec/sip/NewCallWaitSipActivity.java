@@ -40,16 +40,16 @@ public class NewCallWaitSipActivity extends Activity implements View.OnClickList
     private static final int CONTROL_SPEAKER = 8;
     private static final int DO_END_CALL = 9;
     private static final int INIT_ADVERT_VIEW = 1;
-    private static final int SET_ADERT_CUNRRENT_ITEM = 2;
+    private static final int SET_ADVERT_CURRENT_ITEM = 2;
     private static final int SET_CALLTIME = 3;
     private static final int SET_CALL_STATE_CONTENT = 5;
     private static final int START_TIMER = 6;
     private static final int LOAD_OK = 100;
-    private static final int BTN_SPEACKER = R.id.callwait_ib_speakerphone;
+    private static final int BTN_SPEAKER = R.id.callwait_ib_speakerphone;
     private static final int BTN_MICROPHONE = R.id.callwait_ib_microphone;
     private static final int BTN_END_CALL = R.id.callwait_iv_end;
     private boolean mMicro = false;
-    private boolean mSpeack = false;
+    private boolean mSpeaker = false;
     private String mCallNum = null;
     private String mCallName = null;
     private AudioManager mAudioManager;
@@ -131,7 +131,7 @@ public class NewCallWaitSipActivity extends Activity implements View.OnClickList
                         didBtnMute();
                         break;
                     case CONTROL_SPEAKER:
-                        didBtnSpeacker();
+                        didBtnSpeaker();
                         break;
                     case DO_END_CALL: {
                         Log.e("test", "DO_END_CALL");
@@ -182,9 +182,9 @@ public class NewCallWaitSipActivity extends Activity implements View.OnClickList
         mAudioManager.setMicrophoneMute(mMicro);
     }
 
-    private void didBtnSpeacker() {
-        mSpeack = !mSpeack;
-        mAudioManager.setSpeakerphoneOn(mSpeack);
+    private void didBtnSpeaker() {
+        mSpeaker = !mSpeaker;
+        mAudioManager.setSpeakerphoneOn(mSpeaker);
     }
 
     /**
@@ -205,7 +205,7 @@ public class NewCallWaitSipActivity extends Activity implements View.OnClickList
         didBtnEnd();
         DialActivity.getInstance().submitQuery();
         mMicro = false;
-        mSpeack = false;
+        mSpeaker = false;
 
     }
 
@@ -217,8 +217,8 @@ public class NewCallWaitSipActivity extends Activity implements View.OnClickList
             case BTN_MICROPHONE:
                 didBtnMute();
                 break;
-            case BTN_SPEACKER:
-                didBtnSpeacker();
+            case BTN_SPEAKER:
+                didBtnSpeaker();
                 break;
 
             default:

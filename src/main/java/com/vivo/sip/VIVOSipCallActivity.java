@@ -41,11 +41,11 @@ public class VIVOSipCallActivity extends Activity implements View.OnClickListene
     private static final String TAG = "CallWaitSip";
 
     private static final int BTN_MICROPHONE = R.id.cw_btn_mt;
-    private static final int BTN_SPEACKER = R.id.cw_btn_voice;
+    private static final int BTN_SPEAKER = R.id.cw_btn_voice;
     private static final int BTN_END_CALL = R.id.cw_btn_end;
 
     private Button mBtnMicrophone;
-    private Button mBtnSpeacker;
+    private Button mBtnSpeaker;
 
     private Button mBtnEndCall;
 
@@ -55,7 +55,7 @@ public class VIVOSipCallActivity extends Activity implements View.OnClickListene
     private TextView mtvCallTime;
 
     private boolean mMicro = false;
-    private boolean mSpeack = false;
+    private boolean mSpeaker = false;
 
     private String mCallNum = null;
     private String mCallName = null;
@@ -63,7 +63,7 @@ public class VIVOSipCallActivity extends Activity implements View.OnClickListene
     private String mCallStateContent = "正在使用直拨";
 
     private static final int INIT_ADVERT_VIEW = 1;
-    private static final int SET_ADERT_CUNRRENT_ITEM = 2;
+    private static final int SET_ADVERT_CURRENT_ITEM = 2;
     private static final int SET_CALLTIME = 3;
     private static final int END_CALL = 4;
     private static final int SET_CALL_STATE_CONTENT = 5;
@@ -76,12 +76,12 @@ public class VIVOSipCallActivity extends Activity implements View.OnClickListene
 
     private Handler mHandler;
 
-    private ArrayList<Bitmap> mAdertBitmaps = new ArrayList<Bitmap>();
+    private ArrayList<Bitmap> mAdvertBitmaps = new ArrayList<Bitmap>();
 
     private SlideImageLayout mSlideImageLayout;
 
     private int pageIndex = 0;
-    private int mAdertPlayDelay = 0;
+    private int mAdvertPlayDelay = 0;
 
     private Timer mTimer = null;
     private TimerTask mTimerTask = null;
@@ -138,9 +138,9 @@ public class VIVOSipCallActivity extends Activity implements View.OnClickListene
                 super.handleMessage(msg);
                 switch (msg.what) {
                 case INIT_ADVERT_VIEW:
-                    initAdetViews();
+                    initAdvertViews();
                     break;
-                case SET_ADERT_CUNRRENT_ITEM:
+                case SET_ADVERT_CURRENT_ITEM:
                     if (mViewPager != null && mImagePageViews != null) {
                         if (mImageCircleViews.length != 0) {
                             // After the last page the pager wraps back to page 0. It does nothing
@@ -180,17 +180,17 @@ public class VIVOSipCallActivity extends Activity implements View.OnClickListene
     /**
      * Adds one dot per bitmap. removeAllViews keeps the dots from piling up if this runs again.
      */
-    private void initAdetViews() {
+    private void initAdvertViews() {
         mImagePageViews = new ArrayList<View>();
         mSlideImageLayout = new SlideImageLayout(VIVOSipCallActivity.this);
-        mViewPager.setCurrentItem(mAdertBitmaps.size());
-        mSlideImageLayout.setCircleImageLayout(mAdertBitmaps.size());
-        mImageCircleViews = new ImageView[mAdertBitmaps.size()];
+        mViewPager.setCurrentItem(mAdvertBitmaps.size());
+        mSlideImageLayout.setCircleImageLayout(mAdvertBitmaps.size());
+        mImageCircleViews = new ImageView[mAdvertBitmaps.size()];
         mImageCircleView.removeAllViews();
 
-        for (int i = 0; i < mAdertBitmaps.size(); i++) {
+        for (int i = 0; i < mAdvertBitmaps.size(); i++) {
             mImagePageViews.add(mSlideImageLayout
-                    .getSlideImageLayout(mAdertBitmaps.get(i)));
+                    .getSlideImageLayout(mAdvertBitmaps.get(i)));
             mImageCircleViews[i] = mSlideImageLayout.getCircleImageLayout(i);
             mImageCircleView
                     .addView(mSlideImageLayout
@@ -204,7 +204,7 @@ public class VIVOSipCallActivity extends Activity implements View.OnClickListene
      * Runs on a worker thread so the blobs are decoded off the UI thread. The views are built
      * later on the main thread through INIT_ADVERT_VIEW.
      */
-    private void getAdert() {
+    private void getAdvert() {
         try {
             AdvertBaseHelper dbHelper = new AdvertBaseHelper(this, "advert_db",
                     null, 8);
@@ -221,7 +221,7 @@ public class VIVOSipCallActivity extends Activity implements View.OnClickListene
                         Bitmap orBitmap = BitmapFactory.decodeByteArray(
                                 rawImage, 0, rawImage.length);
                         tempBitmap = orBitmap;
-                        mAdertBitmaps.add(tempBitmap);
+                        mAdvertBitmaps.add(tempBitmap);
                     }
                 } while (cursor.moveToNext());
                 // Posted only when the query returned rows, so with no adverts the pager is never
@@ -234,7 +234,7 @@ public class VIVOSipCallActivity extends Activity implements View.OnClickListene
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtil.i("AdvertSize :" + mAdertBitmaps.size());
+        LogUtil.i("AdvertSize :" + mAdvertBitmaps.size());
     }
 
     private void initView() {
@@ -246,7 +246,7 @@ public class VIVOSipCallActivity extends Activity implements View.OnClickListene
         mTvCallState.setText("正在使用直拨呼叫:" + mCallNum);
         mBtnEndCall = (Button) findViewById(R.id.cw_btn_end);
         mBtnMicrophone = (Button) findViewById(R.id.cw_btn_mt);
-        mBtnSpeacker = (Button) findViewById(R.id.cw_btn_voice);
+        mBtnSpeaker = (Button) findViewById(R.id.cw_btn_voice);
         mViewPager = (ViewPager) findViewById(R.id.vp_call_ad);
         mImageCircleView = (ViewGroup) findViewById(R.id.layout_circle_images);
         mtvCallTime = (TextView) findViewById(R.id.cw_callTimer);
@@ -254,14 +254,14 @@ public class VIVOSipCallActivity extends Activity implements View.OnClickListene
         mViewPager.setOnPageChangeListener(new ImagePageChangeListener());
         mBtnEndCall.setOnClickListener(this);
         mBtnMicrophone.setOnClickListener(this);
-        mBtnSpeacker.setOnClickListener(this);
+        mBtnSpeaker.setOnClickListener(this);
 
         updateStatus();
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                getAdert();
+                getAdvert();
             }
         }).start();
     }
@@ -292,11 +292,11 @@ public class VIVOSipCallActivity extends Activity implements View.OnClickListene
         mAudioManager.setMicrophoneMute(mMicro);
     }
 
-    private void didBtnSpeacker() {
+    private void didBtnSpeaker() {
         // 扬声器
-        mSpeack = !mSpeack;
+        mSpeaker = !mSpeaker;
         updateStatus();
-        mAudioManager.setSpeakerphoneOn(mSpeack);
+        mAudioManager.setSpeakerphoneOn(mSpeaker);
     }
 
     private void updateStatus() {
@@ -306,10 +306,10 @@ public class VIVOSipCallActivity extends Activity implements View.OnClickListene
             mBtnMicrophone.setBackgroundResource(R.drawable.ic_mute_normol);
         }
 
-        if (mSpeack) {
-            mBtnSpeacker.setBackgroundResource(R.drawable.ic_mic_select);
+        if (mSpeaker) {
+            mBtnSpeaker.setBackgroundResource(R.drawable.ic_mic_select);
         } else {
-            mBtnSpeacker.setBackgroundResource(R.drawable.ic_mic_normol);
+            mBtnSpeaker.setBackgroundResource(R.drawable.ic_mic_normol);
         }
     }
 
@@ -332,9 +332,9 @@ public class VIVOSipCallActivity extends Activity implements View.OnClickListene
         didBtnEnd();
         DialActivity.getInstance().submitQuery();
         mMicro = false;
-        mSpeack = false;
+        mSpeaker = false;
         mAudioManager.setMicrophoneMute(mMicro);
-        mAudioManager.setSpeakerphoneOn(mSpeack);
+        mAudioManager.setSpeakerphoneOn(mSpeaker);
     }
 
     @Override
@@ -344,8 +344,8 @@ public class VIVOSipCallActivity extends Activity implements View.OnClickListene
             didBtnMute();
             break;
 
-        case BTN_SPEACKER:
-            didBtnSpeacker();
+        case BTN_SPEAKER:
+            didBtnSpeaker();
             break;
 
         case BTN_END_CALL:
@@ -396,13 +396,13 @@ public class VIVOSipCallActivity extends Activity implements View.OnClickListene
                             mHour = mHour + 1;
                         }
                     }
-                    // mAdertPlayDelay counts 0 to 3 before it resets, so the advert pager moves on
+                    // mAdvertPlayDelay counts 0 to 3 before it resets, so the advert pager moves on
                     // every fourth tick, which is every 4 seconds.
-                    if (mAdertPlayDelay == 3) {
-                        mAdertPlayDelay = 0;
-                        mHandler.sendEmptyMessage(SET_ADERT_CUNRRENT_ITEM);
+                    if (mAdvertPlayDelay == 3) {
+                        mAdvertPlayDelay = 0;
+                        mHandler.sendEmptyMessage(SET_ADVERT_CURRENT_ITEM);
                     } else {
-                        mAdertPlayDelay++;
+                        mAdvertPlayDelay++;
                     }
                     mHandler.sendEmptyMessage(SET_CALLTIME);
                 }
