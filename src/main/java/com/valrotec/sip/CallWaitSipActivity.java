@@ -91,7 +91,6 @@ import java.util.TimerTask;
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		setContentView(R.layout.callwait);
-		Bundle bundle = new Bundle();
 		// Both extras are set by actionStart.
 		mCallNum = getIntent().getExtras().getString("callnum");
 		mCallName = getIntent().getExtras().getString("callname");

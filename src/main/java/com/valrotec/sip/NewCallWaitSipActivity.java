@@ -84,7 +84,6 @@ public class NewCallWaitSipActivity extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_webview);
-        Bundle bundle = new Bundle();
         Intent intent = getIntent();
         mCallNum = intent.getExtras().getString("callnum");
         mCallName = intent.getExtras().getString("callname");

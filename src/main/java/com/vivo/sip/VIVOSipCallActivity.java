@@ -121,7 +121,6 @@ public class VIVOSipCallActivity extends Activity implements View.OnClickListene
 
         setContentView(R.layout.callwait);
 
-        Bundle bundle = new Bundle();
 
         mCallNum = getIntent().getExtras().getString("callnum");
         mCallName = getIntent().getExtras().getString("callname");
@@ -209,7 +208,6 @@ public class VIVOSipCallActivity extends Activity implements View.OnClickListene
             AdvertBaseHelper dbHelper = new AdvertBaseHelper(this, "advert_db",
                     null, 8);
             Cursor cursor = dbHelper.queryByType(1);
-            Bitmap tempBitmap;
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
@@ -218,10 +216,9 @@ public class VIVOSipCallActivity extends Activity implements View.OnClickListene
                     // Rows with a null blob are skipped, so the list can be shorter than the
                     // number of rows.
                     if (rawImage != null) {
-                        Bitmap orBitmap = BitmapFactory.decodeByteArray(
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(
                                 rawImage, 0, rawImage.length);
-                        tempBitmap = orBitmap;
-                        mAdvertBitmaps.add(tempBitmap);
+                        mAdvertBitmaps.add(bitmap);
                     }
                 } while (cursor.moveToNext());
                 // Posted only when the query returned rows, so with no adverts the pager is never
