@@ -155,11 +155,11 @@ public class VIVOSip {
         }
 
         @Override
-        public void oncallstate(int recode) {
-            Log.e("test", "oncallstate :call state is" + recode);
+        public void oncallstate(int state) {
+            Log.e("test", "oncallstate :call state is" + state);
             // Events are dropped when no screen has registered.
             if (callBack != null) {
-                callBack.onCallStateCallBack(recode);
+                callBack.onCallStateCallBack(state);
             }
         }
 

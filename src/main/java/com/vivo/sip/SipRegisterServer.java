@@ -148,17 +148,17 @@ public class SipRegisterServer extends IntentService {
             LogUtil.w("onStarted :" + reason);
         }
 
-        @Override public void onregstate(int state, int onregcode) {
-            SipConfig.g_RegisterState = state;
-            // Only state 200 sets the flag; nothing here clears it on later failures.
-            if (state == 200) {
+        @Override public void onregstate(int code, int type) {
+            SipConfig.g_RegisterState = code;
+            // Only code 200 sets the flag; nothing here clears it on later failures.
+            if (code == 200) {
                 SipConfig.g_RegisterSuc = true;
             }
-            LogUtil.w("onregstate :test: " + state + "regcode: " + onregcode);
+            LogUtil.w("onregstate :test: " + code + "regcode: " + type);
         }
 
-        @Override public void oncallstate(int onregcode) {
-            LogUtil.w("oncallstate :call state is" + onregcode);
+        @Override public void oncallstate(int state) {
+            LogUtil.w("oncallstate :call state is" + state);
         }
 
         @Override public void onStopped(int restart) {

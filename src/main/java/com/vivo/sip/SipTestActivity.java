@@ -26,7 +26,7 @@ public class SipTestActivity extends Activity {
     // pjsua 回调
     private MyCallback callback;
     private static Context mContext = null;
-    private static final int MACK_CALL = 0;
+    private static final int MAKE_CALL = 0;
     private pjsua mPjsua;
     /**
      * Static so the static callback can reach it; each onCreate replaces it, and messages go to
@@ -56,7 +56,7 @@ public class SipTestActivity extends Activity {
             @Override public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case MACK_CALL:
+                    case MAKE_CALL:
                         break;
                     default:
                         break;
@@ -156,18 +156,18 @@ public class SipTestActivity extends Activity {
             LogUtil.w("onStarted :" + reason);
         }
 
-        @Override public void onregstate(int state, int onregcode) {
-            SipConfig.g_RegisterState = state;
-            if (state == 200) {
+        @Override public void onregstate(int code, int type) {
+            SipConfig.g_RegisterState = code;
+            if (code == 200) {
                 SipConfig.g_RegisterSuc = true;
                 // Posting through mHandler moves the success event onto the main thread.
-                mHandler.sendEmptyMessage(MACK_CALL);
+                mHandler.sendEmptyMessage(MAKE_CALL);
             }
-            LogUtil.w("onregstate :test: " + state + "regcode: " + onregcode);
+            LogUtil.w("onregstate :test: " + code + "regcode: " + type);
         }
 
-        @Override public void oncallstate(int onregcode) {
-            LogUtil.w("oncallstate :call state is" + onregcode);
+        @Override public void oncallstate(int state) {
+            LogUtil.w("oncallstate :call state is" + state);
         }
 
         @Override public void onStopped(int restart) {
