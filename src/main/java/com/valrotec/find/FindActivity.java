@@ -201,7 +201,7 @@ public class FindActivity extends FragmentActivity implements
 		params.addBodyParameter("multiAgent", Common.iMultiAgent);
 		params.addBodyParameter("md5", md5);
 		LogUtil.i("cardNum:" + _CardNumber + "|md5:" + md5);
-		RequestCallBack<String> hanlder = new RequestCallBack<String>()
+		RequestCallBack<String> handler = new RequestCallBack<String>()
 		{
 
 			@Override
@@ -227,7 +227,7 @@ public class FindActivity extends FragmentActivity implements
 			}
 		};
 
-		InterfaceServer.getInstance().requestInterface(params, hanlder, url);
+		InterfaceServer.getInstance().requestInterface(params, handler, url);
 
 	}
 
@@ -312,7 +312,7 @@ public class FindActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onRechargeeBtnClick(String cardNum, String cardPwd)
+	public void onRechargeBtnClick(String cardNum, String cardPwd)
 	{
 		if (this.inputJudge(cardNum, cardPwd))
 		{
@@ -365,7 +365,7 @@ public class FindActivity extends FragmentActivity implements
 			{
 				if (id == R.id.flowcharge_dialog_ok)
 				{
-					submitFlowRechaege(cardNum, cardPwd);
+					submitFlowRecharge(cardNum, cardPwd);
 					dismiss();
 				}
 
@@ -375,7 +375,7 @@ public class FindActivity extends FragmentActivity implements
 
 	}
 
-	private void submitFlowRechaege(String cardNum, String cardPwd)
+	private void submitFlowRecharge(String cardNum, String cardPwd)
 	{
 		final CusProgressDialog dialog = new CusProgressDialog(this, R.style.dialogBase);
 		dialog.show();
@@ -394,7 +394,7 @@ public class FindActivity extends FragmentActivity implements
 		params.addBodyParameter("pass", cardPwd);
 		params.addBodyParameter("md5", md5);
 		LogUtil.i("cardNum:" + cardNum + "|md5:" + md5);
-		RequestCallBack<String> hanlder = new RequestCallBack<String>()
+		RequestCallBack<String> handler = new RequestCallBack<String>()
 		{
 
 			@Override
@@ -429,7 +429,7 @@ public class FindActivity extends FragmentActivity implements
 			}
 		};
 
-		InterfaceServer.getInstance().requestInterface(params, hanlder, url);
+		InterfaceServer.getInstance().requestInterface(params, handler, url);
 
 	}
 

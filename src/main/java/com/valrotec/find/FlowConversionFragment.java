@@ -103,11 +103,11 @@ public class FlowConversionFragment extends Fragment {
 	}
 	
 	
-	private void resultAnlysis(String result){
+	private void resultAnalysis(String result){
 		if (null != result) {
-			String[] anlysis = result.split("\\|");
-			if (anlysis[0].equals("1")) {
-				String json = anlysis[1];
+			String[] analysis = result.split("\\|");
+			if (analysis[0].equals("1")) {
+				String json = analysis[1];
 				JSONArray jsonArray;
 				Bean bean = null;
 				try {
@@ -155,7 +155,7 @@ public class FlowConversionFragment extends Fragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtil.i("onSuccess :" + responseInfo.result);
-				resultAnlysis(responseInfo.result);
+				resultAnalysis(responseInfo.result);
 				dialog.dismiss();
 				}
 			@Override

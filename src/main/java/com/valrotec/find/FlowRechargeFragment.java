@@ -15,16 +15,16 @@ import com.garnofen.R;
 public class FlowRechargeFragment extends Fragment implements View.OnClickListener{
 	
 	public interface FlowRechargeBtnClickListener {
-		public void onFlowRechargeBtnClick(String txtCardNum , String CradPwd);
+		public void onFlowRechargeBtnClick(String txtCardNum , String cardPwd);
 	}
 	
-	private EditText mEtCradNum;
-	private EditText mEtCradPwd;
+	private EditText mEtCardNum;
+	private EditText mEtCardPwd;
 	private String mTxtCardNum = null;
 	private String mTxtCardPwd = null;
 	private Button mBtRecharge;
 	private TextView mTip;
-	private LinearLayout mLyFlowRechaegeTip;
+	private LinearLayout mLyFlowRechargeTip;
 	
 	
 	@Override
@@ -46,18 +46,18 @@ public class FlowRechargeFragment extends Fragment implements View.OnClickListen
 	
 	
 	private void getEditTextContext(){
-		mTxtCardNum = mEtCradNum.getText().toString();
-		mTxtCardPwd = mEtCradPwd.getText().toString();
+		mTxtCardNum = mEtCardNum.getText().toString();
+		mTxtCardPwd = mEtCardPwd.getText().toString();
 	}
 	
 	private void initView(View view){
 		mTip = (TextView) view.findViewById(R.id.id_tv_card_tip);
 		mTip.setVisibility(View.GONE);
-		mLyFlowRechaegeTip = (LinearLayout) view.findViewById(R.id.id_ly_flow_tip);
-		mLyFlowRechaegeTip.setVisibility(View.VISIBLE);
+		mLyFlowRechargeTip = (LinearLayout) view.findViewById(R.id.id_ly_flow_tip);
+		mLyFlowRechargeTip.setVisibility(View.VISIBLE);
 		
-		mEtCradNum = (EditText) view.findViewById(R.id.id_et_card_number);
-		mEtCradPwd = (EditText) view.findViewById(R.id.id_et_card_pwd);
+		mEtCardNum = (EditText) view.findViewById(R.id.id_et_card_number);
+		mEtCardPwd = (EditText) view.findViewById(R.id.id_et_card_pwd);
 		mBtRecharge = (Button) view.findViewById(R.id.id_bt_recharge);
 		mBtRecharge.setOnClickListener(this);
 	}

@@ -13,12 +13,12 @@ import com.garnofen.R;
 public class RechargeFragment extends Fragment implements View.OnClickListener{
 	
 	public interface RechargeBtnClickListener {
-		public void onRechargeeBtnClick(String cardNum , String cardPwd);
+		public void onRechargeBtnClick(String cardNum , String cardPwd);
 	}
 	
 	private Button mBtRecharge;
-	private EditText mEtCradNum;
-	private EditText mEtCradPwd;
+	private EditText mEtCardNum;
+	private EditText mEtCardPwd;
 	private String mTxtCardNum = null;
 	private String mTxtCardPwd = null;
 
@@ -36,19 +36,19 @@ public class RechargeFragment extends Fragment implements View.OnClickListener{
 	public void onClick(View v) {
 		getEditTextContext();
 		if (getActivity() instanceof RechargeBtnClickListener) {
-			((RechargeBtnClickListener) getActivity()).onRechargeeBtnClick(mTxtCardNum, mTxtCardPwd);
+			((RechargeBtnClickListener) getActivity()).onRechargeBtnClick(mTxtCardNum, mTxtCardPwd);
 		}
 	}
 	
 	private void getEditTextContext(){
-		mTxtCardNum = mEtCradNum.getText().toString();
-		mTxtCardPwd = mEtCradPwd.getText().toString();
+		mTxtCardNum = mEtCardNum.getText().toString();
+		mTxtCardPwd = mEtCardPwd.getText().toString();
 		
 	}
 	
 	private void initView(View view){
-		mEtCradNum = (EditText) view.findViewById(R.id.id_et_card_number);
-		mEtCradPwd = (EditText) view.findViewById(R.id.id_et_card_pwd);
+		mEtCardNum = (EditText) view.findViewById(R.id.id_et_card_number);
+		mEtCardPwd = (EditText) view.findViewById(R.id.id_et_card_pwd);
 		mBtRecharge = (Button) view.findViewById(R.id.id_bt_recharge);
 		mBtRecharge.setOnClickListener(this);
 		
