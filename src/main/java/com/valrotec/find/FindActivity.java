@@ -45,7 +45,7 @@ public class FindActivity extends FragmentActivity implements
 	private RechargeFragment rechargeFragment;
 
 	private ProgressDialog mProgressDialog = null;
-	private int mMobileType = -1;
+	private int mMobileType = MobileUtil.UNKNOWN;
 	private String mOperator = "未知";
 	Thread getMobileTypeTh = new Thread(new Runnable()
 	{
@@ -328,7 +328,7 @@ public class FindActivity extends FragmentActivity implements
 		if ((cardNum == null) || (cardPwd == null) || (cardNum.length() == 0)
 				|| (cardPwd.length() == 0))
 		{
-			Toast.makeText(this, R.string.chongzhi_find_param_error, 0).show();
+			Toast.makeText(this, R.string.chongzhi_find_param_error, Toast.LENGTH_SHORT).show();
 		} else
 		{
 			valid = true;

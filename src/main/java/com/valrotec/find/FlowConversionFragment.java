@@ -39,7 +39,7 @@ public class FlowConversionFragment extends Fragment {
 	private CommonAdapter<Bean> mAdapter;
 	private ListView mListView;
 	
-	private int mobileType = -1;
+	private int mobileType = MobileUtil.UNKNOWN;
 	private int mDatasNum = 0;
 	
 	@Override
@@ -92,7 +92,7 @@ public class FlowConversionFragment extends Fragment {
 	
 	
 	private int getMobileType(final String mobile){
-		int result = -1;
+		int result = MobileUtil.UNKNOWN;
 		try {			 
 			result = MobileUtil.getMobileTypeByTaoBao(mobile);
 			LogUtil.i("catName:" + result);
@@ -189,13 +189,13 @@ public class FlowConversionFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						switch (mobileType) {
-						case 0:
+						case MobileUtil.CMCC:
 							type = "中国移动";
 							break;
-						case 1:
+						case MobileUtil.TELECOM:
 							type = "中国电信";
 							break;
-						case 2:
+						case MobileUtil.UNICOM:
 							type = "中国联通";
 							break;
 						default :
