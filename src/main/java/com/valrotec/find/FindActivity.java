@@ -272,14 +272,14 @@ public class FindActivity extends FragmentActivity implements
 		{
 			case R.id.id_find_ly_recharge:// 卡片充值
 				LogUtil.i("Recharge touch");
-				Intent mGRSCIntent = new Intent();
+				Intent intent = new Intent();
 				Bundle _Bundle = new Bundle();
 				_Bundle.putInt("TYPE", 3);
 				_Bundle.putString("NAME",
 						this.getString(R.string.app_chongzhika_3));
-				mGRSCIntent.putExtra("KEY", _Bundle);
-				mGRSCIntent.setClass(this, ChongZhiActivity.class);
-				startActivity(mGRSCIntent);
+				intent.putExtra("KEY", _Bundle);
+				intent.setClass(this, ChongZhiActivity.class);
+				startActivity(intent);
 				break;
 			case R.id.id_find_ly_flowConversion:// 流量转化
 				LogUtil.i("FlowConversuon touch");

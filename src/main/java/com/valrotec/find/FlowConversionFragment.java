@@ -168,8 +168,7 @@ public class FlowConversionFragment extends Fragment {
 	}
 	
 	private void packageData(Bean bean ,String title,String id){
-		Bean bean1 = new Bean(title, id, "" , "", "");
-		mDatas.add(bean1);
+		mDatas.add(new Bean(title, id, "" , "", ""));
 	}
 	
 	private void setListViewAdapter() {
