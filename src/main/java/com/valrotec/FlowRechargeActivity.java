@@ -32,7 +32,7 @@ public class FlowRechargeActivity extends Activity implements View.OnClickListen
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			mOperator = MobileUtil.getMobileTypebyInt(mMobileType);
+			mOperator = MobileUtil.getMobileTypeByInt(mMobileType);
 		}
 	});
 	private View mBack;

@@ -61,7 +61,7 @@ public class FindActivity extends FragmentActivity implements
 			{
 				e.printStackTrace();
 			}
-			mOperator = MobileUtil.getMobileTypebyInt(mMobileType);
+			mOperator = MobileUtil.getMobileTypeByInt(mMobileType);
 		}
 	});
 

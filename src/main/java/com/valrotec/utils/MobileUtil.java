@@ -154,7 +154,7 @@ public class MobileUtil {
 	 * TELECOM：中国电信
 	 * UNICOM：中国联通
 	 */
-	public static String getMobileTypebyInt(int type) {
+	public static String getMobileTypeByInt(int type) {
 		String typeStr = "未知";
 		switch (type) {
 		case CMCC:
@@ -247,7 +247,7 @@ public class MobileUtil {
 					} else {
 						str_datal = "";
 					}
-					String str_sortKey = getPiYin(str_name);
+					String str_sortKey = getPinYin(str_name);
 					Long contact_id = phone.getLong(phone.getColumnIndex(Phone.CONTACT_ID));
 					Bitmap _Bitmap = null;
 					KaguPhones _KaguPhones = new KaguPhones(str_name, contact_id + "", str_datal,
@@ -269,7 +269,7 @@ public class MobileUtil {
 		return mList;
 	}
 
-	public static String getPiYin(String src) throws NoSuchMethodError {
+	public static String getPinYin(String src) throws NoSuchMethodError {
 		// Lowercase, no tone marks, ü written as "v", syllables joined with no separator, e.g. 张三
 		// → "zhangsan".
 		HanyuPinyinOutputFormat outFormat = new HanyuPinyinOutputFormat();
@@ -355,18 +355,18 @@ public class MobileUtil {
 						_CallLogData.setIn_Phone(0);
 					}
 					// merge repeated numbers, counting their occurrences
-					boolean mNewFalg = true;
+					boolean isNew = true;
 					// Entries are merged by exact cleaned number; a repeat only increments times
 					// and keeps the first row's name, date and type.
 					for (int i = 0; i < mCallLogList.size(); i++) {
 						if (mCallLogList.get(i).getNumber().equals(_Number)) {
-							mNewFalg = false;
+							isNew = false;
 							mCallLogList.get(i).setTimes(
 									mCallLogList.get(i).getTimes() + 1);
 							break;
 						}
 					}
-					if (mNewFalg) {
+					if (isNew) {
 						mCallLogList.add(_CallLogData);
 					}
 				}
@@ -381,38 +381,38 @@ public class MobileUtil {
 	}
 
 	public static String analysePhoneNumber(String paramString) {
-		String str1 = Common.replaceBlank(paramString);
+		String number = Common.replaceBlank(paramString);
 		// Strips everything up to "+86", then up to any other "+", and then one of five fixed
 		// five-digit prefixes. For example, "+861795113812345678" → "1795113812345678" →
 		// "13812345678".
-		int i = str1.indexOf("+86");
+		int i = number.indexOf("+86");
 		if (i != -1) {
-			str1 = str1.substring(i + 3);
+			number = number.substring(i + 3);
 		}
 
-		int j = str1.indexOf("+");
+		int j = number.indexOf("+");
 		if (j != -1) {
-			str1 = str1.substring(j + 1);
+			number = number.substring(j + 1);
 		}
 
 		// The length must be strictly above 5, so a bare five-digit prefix is kept.
-		if (str1.length() > 5) {
-			String str2 = str1.substring(0, 5);
-			if ((str2.equals("17951")) || (str2.equals("12593")) || (str2.equals("17911")) || (str2.equals("10193")) || (str2.equals("17909"))) {
-				str1 = str1.substring(5);
+		if (number.length() > 5) {
+			String prefix = number.substring(0, 5);
+			if ((prefix.equals("17951")) || (prefix.equals("12593")) || (prefix.equals("17911")) || (prefix.equals("10193")) || (prefix.equals("17909"))) {
+				number = number.substring(5);
 			}
 		}
-		return str1;
+		return number;
 
 	}
 
 	public static String getInetAddress(String host) {
 		String IPAddress = "";
-		InetAddress ReturnStr1 = null;
+		InetAddress address = null;
 		try {
-			ReturnStr1 = InetAddress.getByName(host);
+			address = InetAddress.getByName(host);
 			// Returns "" when the host cannot be resolved.
-			IPAddress = ReturnStr1.getHostAddress();
+			IPAddress = address.getHostAddress();
 			log("host|" + IPAddress);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
