@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A19: the float window and its setting; the crash report and the log file sent at the next start; the offline prompt. */
+/** The float window and its setting; the crash report and the log file sent at the next start; the offline prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 	private Application app;
