@@ -83,9 +83,9 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 
 	private String rolltxt;
 
-	private LinearLayout mAccountManagerLy;
+	private LinearLayout mMallLy;
+	private LinearLayout mServiceLy;
 	private LinearLayout mShareLy;
-	private LinearLayout mUpdateLy;
 	private LinearLayout mSettingLy;
 	private LinearLayout mCrowdfundingLy;
 	private LinearLayout mGameLy;
@@ -124,7 +124,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 
 		initView();
 		initChongZhiDialog();
-		registBroadcast(); 
+		registerBroadcast(); 
 		mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -165,7 +165,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 	}
 
 	//registration receive
-	private void registBroadcast() {
+	private void registerBroadcast() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("finish");
 		registerReceiver(mBroadcastReceiver, filter);
@@ -176,14 +176,14 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 		mViewPager.setOnPageChangeListener(new ImagePageChangeListener());
 		mtvDisplayRolltxt = (MarqueeTextView)findViewById(R.id.home_rolltext);
 
-		mAccountManagerLy = (LinearLayout) findViewById(R.id.home_mall);
-		mAccountManagerLy.setOnClickListener(this);
+		mMallLy = (LinearLayout) findViewById(R.id.home_mall);
+		mMallLy.setOnClickListener(this);
 
-		mShareLy = (LinearLayout) findViewById(R.id.home_service);
+		mServiceLy = (LinearLayout) findViewById(R.id.home_service);
+		mServiceLy.setOnClickListener(this);
+
+		mShareLy = (LinearLayout) findViewById(R.id.home_shared);
 		mShareLy.setOnClickListener(this);
-
-		mUpdateLy = (LinearLayout) findViewById(R.id.home_shared);
-		mUpdateLy.setOnClickListener(this);
 
 		mBindingLy = (LinearLayout) findViewById(R.id.home_binding);
 		mBindingLy.setOnClickListener(this);
@@ -659,16 +659,16 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 	}
 
 	private void initChongZhiDialog() {
-		View contenView = getLayoutInflater().inflate(R.layout.chongzhi_dialog,null);
+		View contentView = getLayoutInflater().inflate(R.layout.chongzhi_dialog,null);
 		mChongZhiDialog = new Dialog(this, R.style.dialogBase);
 		mChongZhiDialog.setCanceledOnTouchOutside(true);
-		mChongZhiDialog.setContentView(contenView);
+		mChongZhiDialog.setContentView(contentView);
 
-		mChongZhiBtnCancle = (Button)contenView.findViewById(R.id.btn_chongzhi_cancle);
-		mChongZhiBtnConfirm = (Button)contenView.findViewById(R.id.btn_chongzhi_confirm);
-		mTvChongZhiNumber = (TextView)contenView.findViewById(R.id.czs1_tip1);
-		metCardNumber = (EditText)contenView.findViewById(R.id.czs1_edit1);
-		metCardPassword = (EditText)contenView.findViewById(R.id.czs1_edit2);
+		mChongZhiBtnCancle = (Button)contentView.findViewById(R.id.btn_chongzhi_cancle);
+		mChongZhiBtnConfirm = (Button)contentView.findViewById(R.id.btn_chongzhi_confirm);
+		mTvChongZhiNumber = (TextView)contentView.findViewById(R.id.czs1_tip1);
+		metCardNumber = (EditText)contentView.findViewById(R.id.czs1_edit1);
+		metCardPassword = (EditText)contentView.findViewById(R.id.czs1_edit2);
 
 		mChongZhiBtnCancle.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -711,7 +711,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 		}
 	}
 
-	private void submitChongzhi(String pCardNumber, String pCardPassword, String pAcount,String pCertNumber,String pSecondeAgent) {
+	private void submitChongzhi(String pCardNumber, String pCardPassword, String pAmount,String pCertNumber,String pSecondAgent) {
 		mProgressDialog = ProgressDialog.show(HomeActivity.this,getString(R.string.app_progress_title),
 				getString(R.string.app_progress_tip),true,false);
 		mProgressDialog.setCancelable(true);
@@ -726,10 +726,10 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 		params.put("softid", Common.iAgentId);
 		params.put("platform", "android");
 		params.put("type", String.valueOf(3));
-		params.put("money", pAcount);
+		params.put("money", pAmount);
 		params.put("cert", pCertNumber);
 		params.put("mobile", Common.iMyPhoneNumber);
-		params.put("agentAd", pSecondeAgent);
+		params.put("agentAd", pSecondAgent);
 		params.put("multiAgent", Common.iMultiAgent);
 		try {
 			params.put("md5",MD5.getMD5(Common.iAccount+Common.iAgentId+pCardPassword+"ysw"));
