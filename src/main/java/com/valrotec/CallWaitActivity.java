@@ -57,9 +57,9 @@ import java.util.TimerTask;
  */
 public class CallWaitActivity extends Activity implements RequestTaskInterface {
 
-	private static final int END_MEDIAO = 10; // 结束播放
+	private static final int END_MEDIA = 10; // 结束播放
 
-	private TextView mtvCallSataus; // 呼叫状态
+	private TextView mtvCallStatus; // 呼叫状态
 	private TextView mtvUserName; // 联系人名称
 	private TextView mtvUserNumber; // 联系人号码
 	private TextView mtvCallTime; // 通话时间
@@ -69,24 +69,24 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 	private Button mbtnEndCall; // 结束通话
 	private boolean misSilence = true; // 判断是否静音
 	private boolean misHFP = true; // 判断是否扩音
-	private boolean mIsRring = false; // 判断是否查询来电
+	private boolean mIsRing = false; // 判断是否查询来电
 	private int mHour = 0; // 小时
 	private int mMinute = 0; // 分钟
 	private int mSecond = 0; // 秒
 	private int mCount = 0; // 计时数
-	private long mSartTime; // 开始时间
+	private long mStartTime; // 开始时间
 
 	private Timer mTimer = new Timer();
 	private TimerTask mTimerTask; // 定时器
 	private Handler mHandler; // 数据处理
 
 	private TelephonyManager telManager; // 手机通话监听
-	private MobliePhoneStateListener mobliePhoneStateListener = new MobliePhoneStateListener(); // 手机状态监听
+	private MobilePhoneStateListener mobilePhoneStateListener = new MobilePhoneStateListener(); // 手机状态监听
 	private AudioManager mAudioManager; // 音海设置管理
 
 	private String mCalledNum = null; // 被叫号码
 	private String mCalledName = null; // 被叫姓名
-	private String mCallFaill; // 呼叫失败提示
+	private String mCallFail; // 呼叫失败提示
 	private PreferencesWrapper mPreferencesWrapper;
 	private String TAG = CallWaitActivity.class.getSimpleName();
 	private View mView;
@@ -94,7 +94,7 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 	private int mWaitCallCount; // 记录呼叫等待中轮询次数
 
 	// 手机静音
-	private boolean mMriPhone;
+	private boolean mMicMute;
 	// 手机扩音
 	private boolean mSpeak;
 	// 广告位
@@ -147,7 +147,7 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 		initListener();
 		// 设置手机状态监听
 		telManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-		telManager.listen(mobliePhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+		telManager.listen(mobilePhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		// 数据处理器
 		mHandler = new Handler() {
 
@@ -160,11 +160,11 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 							.append(":").append(mCount).toString());
 						break;
 					case 4: // 通话结束处理
-						if(mIsRring) {
+						if(mIsRing) {
 							// 取消语音播放
 							Intent _Intent = new Intent(CallWaitActivity.this, MediaPlayService.class);
 							stopService(_Intent);
-							mIsRring = false;
+							mIsRing = false;
 						}
 
 						if(mPreferencesWrapper.getPreferenceBooleanValue("autoanswer")) {
@@ -173,11 +173,11 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 						finish();// 关闭当前Activity
 						break;
 					case 5: // 停止来电铃声
-						if(mIsRring) {
+						if(mIsRing) {
 							// 取消语音播放
 							Intent _Intent = new Intent(CallWaitActivity.this, MediaPlayService.class);
 							stopService(_Intent);
-							mIsRring = false;
+							mIsRing = false;
 						}
 						break;
 					case 6: // 来电响铃时移除悬浮窗口
@@ -202,7 +202,7 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 
 						}
 						break;
-					case END_MEDIAO:
+					case END_MEDIA:
 						try {
 							if(mediaPlayer != null) {
 								mediaPlayer.stop();
@@ -247,7 +247,7 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 	 */
 	private void initView() {
 		if(mPreferencesWrapper.getPreferenceBooleanValue("autoanswer")) {
-			mtvCallSataus = (TextView)mView.findViewById(R.id.cw_status_tip);
+			mtvCallStatus = (TextView)mView.findViewById(R.id.cw_status_tip);
 			mViewPager = (ViewPager)mView.findViewById(R.id.vp_call_ad);
 			mViewPager.setOnPageChangeListener(new ImagePageChangeListener());
 			mtvUserName = (TextView)mView.findViewById(R.id.cw_tv_name);
@@ -262,7 +262,7 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 			mbtnEndCall = (Button)mView.findViewById(R.id.cw_btn_end);
 			mImageCircleView = (ViewGroup)mView.findViewById(R.id.layout_circle_images);
 		} else {
-			mtvCallSataus = (TextView)findViewById(R.id.cw_status_tip);
+			mtvCallStatus = (TextView)findViewById(R.id.cw_status_tip);
 			mViewPager = (ViewPager)findViewById(R.id.vp_call_ad);
 			mViewPager.setOnPageChangeListener(new ImagePageChangeListener());
 			mtvUserName = (TextView)findViewById(R.id.cw_tv_name);
@@ -283,9 +283,9 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 	 * 初始化监听器
 	 */
 	private void initListener() {
-		mbtnHFP.setOnClickListener(new OnCallSatausClickListener());
-		mbtnSilence.setOnClickListener(new OnCallSatausClickListener());
-		mbtnEndCall.setOnClickListener(new OnCallSatausClickListener());
+		mbtnHFP.setOnClickListener(new OnCallStatusClickListener());
+		mbtnSilence.setOnClickListener(new OnCallStatusClickListener());
+		mbtnEndCall.setOnClickListener(new OnCallStatusClickListener());
 	}
 
 	/**
@@ -361,7 +361,7 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 						Common.iEndCallUIFlag = false;
 						mHandler.sendEmptyMessage(4);
 					}
-					if(mIsRring && Common.iIsCalling) {
+					if(mIsRing && Common.iIsCalling) {
 						mHandler.sendEmptyMessage(5);
 					}
 
@@ -478,7 +478,7 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 		windowManager.addView(view, layoutParams);
 	}
 
-	public void showTopWindow2(View view) {
+	public void showTopStripWindow(View view) {
 		WindowManager windowManager = (WindowManager)getApplicationContext().getSystemService(
 			Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
@@ -579,7 +579,7 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 			Log.i(TAG, "return paramString = " + result);
 			String _ResponseResult[] = Common.split(result, "|");
 			if(_ResponseResult.length >= 2 && _ResponseResult[0].equals("1")) {
-				mtvCallSataus.setText(R.string.cw_call_success);
+				mtvCallStatus.setText(R.string.cw_call_success);
 				Common.iShowAutoAnswer = true;
 				startTimer();
 			} else {
@@ -620,8 +620,8 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 			mTimerTask = null;
 			insertCallLog();
 		}
-		mHandler.sendEmptyMessage(END_MEDIAO);
-		telManager.listen(mobliePhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		mHandler.sendEmptyMessage(END_MEDIA);
+		telManager.listen(mobilePhoneStateListener, PhoneStateListener.LISTEN_NONE);
 
 		Common.iShowAutoAnswer = false;
 		Common.iIsCalling = false;
@@ -637,7 +637,7 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 	 * 点击事件
 	 * 
 	 */
-	private class OnCallSatausClickListener implements View.OnClickListener {
+	private class OnCallStatusClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -657,10 +657,10 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 
 					if(!mAudioManager.isMicrophoneMute()) {
 						mbtnSilence.setBackgroundResource(R.drawable.ic_mute_select);
-						mMriPhone = true;
+						mMicMute = true;
 					} else {
 						mbtnSilence.setBackgroundResource(R.drawable.ic_mute_normol);
-						mMriPhone = false;
+						mMicMute = false;
 					}
 
 					mAudioManager.setMicrophoneMute(!mAudioManager.isMicrophoneMute() ? true : false);
@@ -772,7 +772,7 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 	 * 手机状态监听
 	 * 
 	 */
-	private class MobliePhoneStateListener extends PhoneStateListener {
+	private class MobilePhoneStateListener extends PhoneStateListener {
 
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
@@ -785,7 +785,7 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 					}
 					break;
 				case TelephonyManager.CALL_STATE_RINGING: // 电话呼入，电话响
-					mHandler.sendEmptyMessage(END_MEDIAO);
+					mHandler.sendEmptyMessage(END_MEDIA);
 					Common.iIsCalling = true;
 					if(Common.iShowAutoAnswer) {
 						if(mPreferencesWrapper.getPreferenceBooleanValue("autoanswer")) {
@@ -799,7 +799,7 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 				case TelephonyManager.CALL_STATE_OFFHOOK:
 					Log.i(TAG, "CALL_STATE_OFFHOOK");
 					Common.iShowAutoAnswer = false;
-					if(mMriPhone) {
+					if(mMicMute) {
 						mAudioManager.setMicrophoneMute(true);
 					} else {
 						mAudioManager.setMicrophoneMute(false);

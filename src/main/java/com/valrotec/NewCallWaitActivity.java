@@ -57,7 +57,7 @@ public class NewCallWaitActivity extends Activity implements
 	private String TAG = "NewCallWaitActivity";
 	private boolean misSilence = true;
 	private boolean misHFP = true;
-	private boolean mIsRring = false;
+	private boolean mIsRing = false;
 	private TimerTask mTimerTask;
 	private int mHour = 0;
 	private int mMinute = 0;
@@ -67,7 +67,7 @@ public class NewCallWaitActivity extends Activity implements
 	private AudioManager mAudioManager;// 音频管理对象
 	private TelephonyManager telManager;
 
-	private boolean mMriPhone;// 麦克风是否静音
+	private boolean mMicMute;// 麦克风是否静音
 	private boolean mSpeak;
 
 	private int mWaitCallCount; // 执行电话连接尝试次数
@@ -81,9 +81,9 @@ public class NewCallWaitActivity extends Activity implements
 	private View mView;
 
 	/** 通话记录开始时间 */
-	private long mSartTime;
+	private long mStartTime;
 
-	private String mCallFaill;
+	private String mCallFail;
 
 	public static void actionStart(Context context, String callnum, String callname) {
 		Intent intent = new Intent(context, NewCallWaitActivity.class);
@@ -114,7 +114,7 @@ public class NewCallWaitActivity extends Activity implements
 		initView();
 		initListener();
 		telManager = (TelephonyManager) (getSystemService(Context.TELEPHONY_SERVICE));
-		telManager.listen(mobliePhoneStateListener,
+		telManager.listen(mobilePhoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 		mHandler = new Handler() {
 			@Override
@@ -122,11 +122,11 @@ public class NewCallWaitActivity extends Activity implements
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 4:
-					if (mIsRring) {
+					if (mIsRing) {
 						Intent intent = new Intent(NewCallWaitActivity.this,
 								MediaPlayService.class);
 						stopService(intent);
-						mIsRring = false;
+						mIsRing = false;
 					}
 					if (mPreferencesWrapper
 							.getPreferenceBooleanValue("autoanswer")) {
@@ -136,11 +136,11 @@ public class NewCallWaitActivity extends Activity implements
 					finish();
 					break;
 				case 5:
-					if (mIsRring) {
+					if (mIsRing) {
 						Intent intent = new Intent(NewCallWaitActivity.this,
 								MediaPlayService.class);
 						stopService(intent);
-						mIsRring = false;
+						mIsRing = false;
 					}
 					break;
 				case 6:
@@ -158,9 +158,9 @@ public class NewCallWaitActivity extends Activity implements
 				// off-hook can apply it again.
 				case CONTROL_MICRO:
 					if (mAudioManager.isMicrophoneMute() == false) { // 关
-						mMriPhone = true;
+						mMicMute = true;
 					} else {
-						mMriPhone = false;
+						mMicMute = false;
 					}
 					mAudioManager
 							.setMicrophoneMute(!mAudioManager
@@ -186,7 +186,7 @@ public class NewCallWaitActivity extends Activity implements
 				case DO_END_CALL:
 					endCall();
 					break;
-				case END_MEDIAO:
+				case END_MEDIA:
 					try {
 						if (mediaPlayer != null) {
 							mediaPlayer.stop();
@@ -223,7 +223,7 @@ public class NewCallWaitActivity extends Activity implements
 
 	/**
 	 * Plays the ringback tone on a worker thread. The mediaPlayer field is shared with the
-	 * END_MEDIAO handler, which stops the tone when a call rings or ends.
+	 * END_MEDIA handler, which stops the tone when a call rings or ends.
 	 */
 	Thread threadMediaPlay = new Thread(new Runnable() {
 		public void run() {
@@ -339,7 +339,7 @@ public class NewCallWaitActivity extends Activity implements
 						Common.iEndCallUIFlag = false;
 						mHandler.sendEmptyMessage(4);
 					}
-					if (mIsRring) {
+					if (mIsRing) {
 						if (Common.iIsCalling)
 							mHandler.sendEmptyMessage(5);
 					}
@@ -351,7 +351,7 @@ public class NewCallWaitActivity extends Activity implements
 			mTimer.schedule(mTimerTask, 1000, 1000);
 	}
 
-	private class MobliePhoneStateListener extends PhoneStateListener {
+	private class MobilePhoneStateListener extends PhoneStateListener {
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 			switch (state) {
@@ -367,7 +367,7 @@ public class NewCallWaitActivity extends Activity implements
 			// iShowAutoAnswer is true only after the server accepts the request, and it is cleared
 			// here. Only the first ring after that starts AutoAnswerIntentService.
 			case TelephonyManager.CALL_STATE_RINGING: {
-				mHandler.sendEmptyMessage(END_MEDIAO);
+				mHandler.sendEmptyMessage(END_MEDIA);
 				if (Common.iShowAutoAnswer) {
 					if (mPreferencesWrapper
 							.getPreferenceBooleanValue("autoanswer")) {
@@ -385,7 +385,7 @@ public class NewCallWaitActivity extends Activity implements
 			case TelephonyManager.CALL_STATE_OFFHOOK: {
 				Log.i(TAG, "CALL_STATE_OFFHOOK");
 				Common.iShowAutoAnswer = false;
-				if (mMriPhone) {
+				if (mMicMute) {
 					mAudioManager.setMicrophoneMute(true);
 				} else {
 					mAudioManager.setMicrophoneMute(false);
@@ -475,7 +475,7 @@ public class NewCallWaitActivity extends Activity implements
 		windowManager.addView(view, params);
 	}
 
-	public void showTopWindow2(View view) {
+	public void showTopStripWindow(View view) {
 		WindowManager windowManager = (WindowManager) getApplicationContext()
 				.getSystemService(getApplicationContext().WINDOW_SERVICE);
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -514,7 +514,7 @@ public class NewCallWaitActivity extends Activity implements
 	 */
 	private void endCall() {
 		try {
-			mHandler.sendEmptyMessage(END_MEDIAO);
+			mHandler.sendEmptyMessage(END_MEDIA);
 			TelephonyManager telMag = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			Method mthEndCall = TelephonyManager.class.getDeclaredMethod(
 					"getITelephony", (Class[]) null);
@@ -592,9 +592,9 @@ public class NewCallWaitActivity extends Activity implements
 	private static final int LOAD_OK = 100;
 	private static final int CONTROL_MICRO = 77;
 	private static final int CONTROL_SPEAKER = 88;
-	private static final int END_MEDIAO = 10;
+	private static final int END_MEDIA = 10;
 	private static final int DO_END_CALL = 99;
-	private MobliePhoneStateListener mobliePhoneStateListener = new MobliePhoneStateListener();
+	private MobilePhoneStateListener mobilePhoneStateListener = new MobilePhoneStateListener();
 	private MediaPlayer mediaPlayer;
 
 	/**
@@ -655,8 +655,8 @@ public class NewCallWaitActivity extends Activity implements
 			mTimerTask.cancel();
 			mTimerTask = null;
 		}
-		mHandler.sendEmptyMessage(END_MEDIAO);
-		telManager.listen(mobliePhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		mHandler.sendEmptyMessage(END_MEDIA);
+		telManager.listen(mobilePhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		// A log entry is written on every destroy, including failed requests, which get a duration
 		// of 0.
 		insertCallLog();
