@@ -67,11 +67,11 @@ public class CallLogActivity extends Activity{
 			}
 		});
 		// 注册广播
-		registBroadcast();
+		registerBroadcast();
 	}
 	
 	/** 注册广播 **/
-	private void registBroadcast() {
+	private void registerBroadcast() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("fresh_contact_ui");
 		registerReceiver(mBroadcastReceiver, filter);
@@ -114,7 +114,7 @@ public class CallLogActivity extends Activity{
 		refreshDataAndUI();
 	}
 	
-	private void calLogItemLongClick() {
+	private void callLogItemLongClick() {
 		mCallLogLv.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 
 			@Override

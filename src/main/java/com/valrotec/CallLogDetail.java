@@ -56,9 +56,9 @@ public class CallLogDetail extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.calllogdetail);
 		
-		// Order matters: initVarible sets mNumber and Common.iCallNumber, getDataArray fills the
+		// Order matters: initVariable sets mNumber and Common.iCallNumber, getDataArray fills the
 		// list and miTimes, and only then can bindData show them.
-		initVarible();
+		initVariable();
 		
 		getDataArray();
 			
@@ -102,7 +102,7 @@ public class CallLogDetail extends Activity {
 	}
 	
 	
-	private void initVarible() {
+	private void initVariable() {
 		// The shown name is read from Common.iCallName; only the number and inphone flag come from
 		// the intent.
 		mName = Common.iCallName;

@@ -328,7 +328,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
 
         initView();
         initTone();
-        registBroadcast();
+        registerBroadcast();
         mApplication = (VIVOApplication) getApplication();
 
         INSTANCE = this;
@@ -346,7 +346,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private void registBroadcast() {
+    private void registerBroadcast() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("fresh_contact_ui");
         registerReceiver(mBroadcastReceiver, filter);
@@ -1181,7 +1181,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
     }
 
     /** method for long click call log */
-    private void calLogItemLongClick() {
+    private void callLogItemLongClick() {
 
         mDiallogList
                 .setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
