@@ -98,7 +98,7 @@ public class ContactsActivity extends Activity {
 		if (Common.serviceTel != null && Common.serviceTel.length() > 0) {
 			KaguPhones kefuPhones = new KaguPhones();
 			kefuPhones.setDisplayName("客服电话");
-			kefuPhones.setPingYin(getFirstPinYin(kefuPhones.getDisplayName()));
+			kefuPhones.setPinYin(getFirstPinYin(kefuPhones.getDisplayName()));
 			kefuPhones.setPhoneNum(Common.serviceTel);
 			mContactList.add(kefuPhones);
 		}
@@ -117,7 +117,7 @@ public class ContactsActivity extends Activity {
 		if (Common.serviceTel != null && Common.serviceTel.length() > 0) {
 			KaguPhones kefuPhones = new KaguPhones();
 			kefuPhones.setDisplayName("客服电话");
-			kefuPhones.setPingYin(getFirstPinYin(kefuPhones.getDisplayName()));
+			kefuPhones.setPinYin(getFirstPinYin(kefuPhones.getDisplayName()));
 			kefuPhones.setPhoneNum(Common.serviceTel);
 			mContactList.add(kefuPhones);
 		}

@@ -21,26 +21,6 @@ public class KaguPhones implements Serializable
 	private Bitmap headPhoto;
 	private String area;// 归属地
 
-	public String getName()
-	{
-		return name;
-	}
-
-	public void setName(String name)
-	{
-		this.name = name;
-	}
-
-	public String getNumber()
-	{
-		return number;
-	}
-
-	public void setNumber(String number)
-	{
-		this.number = number;
-	}
-
 	public String getWorttel()
 	{
 		return worttel;
@@ -191,11 +171,6 @@ public class KaguPhones implements Serializable
 	public void setPhoneNum(String PhoneNum)
 	{
 		this.number = PhoneNum;
-	}
-
-	public void setPingYin(String PinYin)
-	{
-		this.pinYin = PinYin;
 	}
 
 	public void setSort_key(String sort_key)
