@@ -82,7 +82,7 @@ public class ContactsActivity extends Activity {
 		setContentView(R.layout.contacts);
 
 		initView();
-		initVarible();
+		initVariable();
 		initListener();
 
 		mHandler = new Handler();
@@ -241,7 +241,7 @@ public class ContactsActivity extends Activity {
 	/**
 	 * 初始化变量
 	 */
-	private void initVarible() {
+	private void initVariable() {
 		mSearchList = new ArrayList<KaguPhones>();
 		mHandler = new Handler();
 		mOverlayThread = new OverlayThread();
@@ -466,7 +466,7 @@ public class ContactsActivity extends Activity {
 	 * returns early and leaves mSearchList as it was.
 	 */
 	private void getSearchUser(CharSequence pCharSequence) {
-		String _DisplayName, _PnoneNumber, _PinYin;
+		String _DisplayName, _PhoneNumber, _PinYin;
 		if (pCharSequence == null || this.mContactList == null
 				|| pCharSequence.length() == 0) {
 			return;
@@ -479,14 +479,14 @@ public class ContactsActivity extends Activity {
 		for (int i = 0; i < mContactList.size(); i++) {
 			_KaguPhones = mContactList.get(i);
 			_DisplayName = _KaguPhones.getDisplayName().toLowerCase();
-			_PnoneNumber = _KaguPhones.getPhoneNum().toLowerCase();
+			_PhoneNumber = _KaguPhones.getPhoneNum().toLowerCase();
 			_PinYin = _KaguPhones.getPinYin().toLowerCase();
 
 			// 判断首字母是否相同
 			String firstChr = Character.toString(_inputStr.charAt(0));
 
 			if (_DisplayName.contains(_inputStr)
-					|| _PnoneNumber.contains(_inputStr)
+					|| _PhoneNumber.contains(_inputStr)
 					|| (_PinYin.contains(firstChr) && _PinYin
 							.contains(_inputStr))) {
 				mSearchList.add(_KaguPhones);

@@ -68,7 +68,7 @@ public class LatestActivity extends ListActivity implements
 	LinearLayout btn_ly;
 
 	ArrayList<CallLogData> searchList = new ArrayList<CallLogData>();
-	private int mTimeFlage = 0; // 0:running; 1:stopped in onPause
+	private int mTimeFlag = 0; // 0:running; 1:stopped in onPause
 	private TimerTask mTimerTask = null;
 
 	@Override
@@ -521,9 +521,9 @@ public class LatestActivity extends ListActivity implements
 	protected void onResume() {
 		super.onResume();
 		mDaHaoFlag = true;
-		if (mTimeFlage > 0) {
+		if (mTimeFlag > 0) {
 			startTimer();
-			mTimeFlage = 0;
+			mTimeFlag = 0;
 		}
 		String money = Common.iBalance + getString(R.string.balance_20);
 		mRightButton.setText(money);
@@ -539,7 +539,7 @@ public class LatestActivity extends ListActivity implements
 	protected void onPause() {
 		super.onPause();
 		stopTimer();
-		mTimeFlage = 1;
+		mTimeFlag = 1;
 	}
 
 	@Override
