@@ -200,8 +200,7 @@ public class CallLogAdapter extends BaseAdapter {
 	{
 		// The private-number placeholder has no details to open, so only a tip is shown.
 		if (pNumber.equals(mContext.getString(R.string.number_private))) {
-			String str = mContext.getString(R.string.app_net_tip1);
-			Toast.makeText(mContext.getApplicationContext(), str, Toast.LENGTH_LONG).show();
+			Toast.makeText(mContext.getApplicationContext(), mContext.getString(R.string.app_net_tip1), Toast.LENGTH_LONG).show();
 		} else {
 			// CallLogDetail and ContactDetail show the name from Common, as every other caller sets it.
 			Common.iCallName = pName;
@@ -216,8 +215,7 @@ public class CallLogAdapter extends BaseAdapter {
 	
 	public void switchToContactDetail(String pCallName, String pCallNumber) {
 		if (pCallNumber.equals(mContext.getString(R.string.number_private))) {
-			String str = mContext.getString(R.string.app_net_tip1);
-			Toast.makeText(mContext, str, Toast.LENGTH_LONG).show();
+			Toast.makeText(mContext, mContext.getString(R.string.app_net_tip1), Toast.LENGTH_LONG).show();
 		} else {
 			Common.iCallName = pCallName;
 			Common.iCallNumber = pCallNumber;

@@ -285,8 +285,7 @@ public class ContactsActivity extends Activity {
 	public void switchToDetail(String pCallName, String pCallNumber) {
 		// The private-number placeholder cannot be opened; a tip is shown instead.
 		if (pCallNumber.equals(this.getString(R.string.number_private))) {
-			String str = getString(R.string.app_net_tip1);
-			Toast.makeText(ContactsActivity.this, str, Toast.LENGTH_LONG).show();
+			Toast.makeText(ContactsActivity.this, getString(R.string.app_net_tip1), Toast.LENGTH_LONG).show();
 			return;
 		}
 		// The target screen gets the name and number through Common statics, so they must be set

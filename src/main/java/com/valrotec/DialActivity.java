@@ -785,8 +785,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
     /** jump to call log detail page */
     private void switchCallLogDetail(String pNumber, int pInPhone) {
         if (pNumber.equals(getString(R.string.number_private))) {
-            String str = getString(R.string.app_net_tip1);
-            Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.app_net_tip1), Toast.LENGTH_LONG).show();
         } else {
             Intent _Intent = new Intent();
             _Intent.setClass(this, CallLogDetail.class);
@@ -799,8 +798,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
     /** jump to contact detail page */
     public void switchToContactDetail(String pCallName, String pCallNumber) {
         if (pCallNumber.equals(getString(R.string.number_private))) {
-            String str = getString(R.string.app_net_tip1);
-            Toast.makeText(this, str, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.app_net_tip1), Toast.LENGTH_LONG).show();
         } else {
             Common.iCallName = pCallName;
             Common.iCallNumber = pCallNumber;

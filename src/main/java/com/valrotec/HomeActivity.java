@@ -206,8 +206,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 		switch(v.getId()) {
 		case R.id.home_binding:		//Show the recharge dialog
 			if (Common.iMyPhoneNumber.length() == 0){
-				String str=getString(R.string.app_tip_bangding);
-				Toast.makeText(this, str, 3000).show();
+				Toast.makeText(this, getString(R.string.app_tip_bangding), 3000).show();
 			} else {
 				mTvChongZhiNumber.setText(getString(R.string.app_telephone_tip)+Common.iMyPhoneNumber);
 				if (mChongZhiDialog != null && !mChongZhiDialog.isShowing()){
@@ -217,8 +216,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 			break;
 		case R.id.home_scanning:		//View Balance
 			if (Common.iMyPhoneNumber.length() == 0){
-				String str=getString(R.string.app_tip_bangding);
-				Toast.makeText(this, str, 3000).show();
+				Toast.makeText(this, getString(R.string.app_tip_bangding), 3000).show();
 			} else {
 				Intent intent = new Intent();
 				intent.setClass(HomeActivity.this, BalanceActivity.class);
@@ -254,8 +252,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 			break;
 		case R.id.btn_selecter:
 			if (Common.iMyPhoneNumber.length() == 0){
-				String str=getString(R.string.app_tip_bangding);
-				Toast.makeText(this, str, 3000).show();
+				Toast.makeText(this, getString(R.string.app_tip_bangding), 3000).show();
 			} else {
 				Intent intent = new Intent();
 				intent.setClass(HomeActivity.this, BalanceActivity.class);

@@ -491,8 +491,7 @@ public class LatestActivity extends ListActivity implements
 
 	private void switchDetailActivity(String pNumber, int pInPhone) {
 		if (pNumber.equals(getString(R.string.number_private))) {
-			String str = getString(R.string.app_net_tip1);
-			Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.app_net_tip1), Toast.LENGTH_LONG).show();
 		} else {
 			Intent intent = new Intent();
 			intent.setClass(this, CallLogDetail.class);

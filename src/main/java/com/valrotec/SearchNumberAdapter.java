@@ -165,11 +165,7 @@ public class SearchNumberAdapter extends BaseAdapter {
 	private void switchCallLogDetail(String callName, final String callNumber,
 			int inPhone) {
 		if (callNumber.equals(mContext.getString(R.string.number_private))) {
-			String sText = mContext.getString(R.string.app_net_tip1);
-			Toast toast = Toast.makeText(
-					mContext.getApplicationContext(),
-					sText, Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(mContext.getApplicationContext(), mContext.getString(R.string.app_net_tip1), Toast.LENGTH_LONG).show();
 		} else {
 			Intent intent = new Intent();
 			// CallLogDetail and ContactDetail show the name from Common, as every other caller sets it.
@@ -198,10 +194,7 @@ public class SearchNumberAdapter extends BaseAdapter {
 	 */
 	public void switchToContactDetail(String callName, String callNumber) {
 		if (callNumber.equals(mContext.getString(R.string.number_private))) {
-			String sText = mContext.getString(R.string.app_net_tip1);
-			Toast toast = Toast.makeText(mContext,
-					sText, Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(mContext, mContext.getString(R.string.app_net_tip1), Toast.LENGTH_LONG).show();
 		} else {
 			Common.iCallName = callName;
 			Common.iCallNumber = callNumber;
