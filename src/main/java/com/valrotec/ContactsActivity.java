@@ -144,14 +144,14 @@ public class ContactsActivity extends Activity {
 					str_name = "";
 				}
 				// 得到手机号码
-				String str_datal = phoneCursor.getString(phoneCursor
+				String str_number = phoneCursor.getString(phoneCursor
 						.getColumnIndex(Phone.NUMBER));
-				if (str_datal != null) {
+				if (str_number != null) {
 					// Dashes and spaces are stripped so a digit search can match, e.g. "138-0000
 					// 1111" becomes "13800001111".
-					str_datal = str_datal.replace("-", "").replace(" ", "");
+					str_number = str_number.replace("-", "").replace(" ", "");
 				} else {
-					str_datal = "";
+					str_number = "";
 				}
 
 				String str_sortKey = phoneCursor.getString(phoneCursor
@@ -167,7 +167,7 @@ public class ContactsActivity extends Activity {
 				String area = "";
 				// 将联系人插入集合
 				KaguPhones _KaguPhones = new KaguPhones(str_name, str_id,
-						str_datal, str_sortKey, getFirstPinYin(str_name), null,
+						str_number, str_sortKey, getFirstPinYin(str_name), null,
 						area);
 				mContactList.add(_KaguPhones);
 			}
@@ -273,7 +273,7 @@ public class ContactsActivity extends Activity {
 	 * 初始化监听
 	 */
 	private void initListener() {
-		mListView.setOnItemClickListener(new OnContactItemClickListner());
+		mListView.setOnItemClickListener(new OnContactItemClickListener());
 
 		mLetterListView
 				.setOnTouchingLetterChangedListener(new LetterListViewListener());
@@ -422,7 +422,7 @@ public class ContactsActivity extends Activity {
 		TextView tvArea;
 	}
 
-	private class OnContactItemClickListner implements
+	private class OnContactItemClickListener implements
 			AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position,
