@@ -195,7 +195,7 @@ public class ContactsActivity extends Activity {
 	}
 
 	/**
-	 * Tokens of type 2 contribute their target text and all other tokens their source text, and
+	 * Pinyin tokens contribute their target text and all other tokens their source text, and
 	 * the result is lower-cased. A null name gives null and an empty name gives "".
 	 */
 	private String getFirstPinYin(String pString) {
@@ -207,7 +207,7 @@ public class ContactsActivity extends Activity {
 		StringBuilder sb = new StringBuilder();
 		if (tokens != null && tokens.size() > 0) {
 			for (HanziToPinyin.Token token : tokens) {
-				if (2 == token.type) {
+				if (HanziToPinyin.Token.PINYIN == token.type) {
 					sb.append(token.target);
 				} else {
 					sb.append(token.source);
