@@ -92,7 +92,7 @@ public class AdVisibilityDetector {
     static int detectOnce(View view, int height, int width) {
         AdLog.error(TAG, "=====detect once start=====");
 
-        if(!AppInfoUtil.isScreenOn2()) {
+        if(!AppInfoUtil.isScreenOn()) {
             Log.e(TAG, "screen off");
             return RESULT_SCREEN_OFF;
         } else if(AppInfoUtil.isKeyguardLocked()) {

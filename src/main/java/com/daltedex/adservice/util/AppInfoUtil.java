@@ -19,7 +19,7 @@ public class AppInfoUtil {
     /**
      * @return packageName
      */
-    public static String getPackageName2() {
+    public static String getPackageName() {
         // Null when the package info lookup fails.
         PackageInfo info = getPackageInfo();
         return (info != null) ? info.packageName : null;
@@ -95,7 +95,7 @@ public class AppInfoUtil {
         return info;
     }
 
-    public static boolean isScreenOn2() {
+    public static boolean isScreenOn() {
         PowerManager powerManager = (PowerManager) AdManager.getInstance().getAppContext().getSystemService(Context.POWER_SERVICE);
 
         return powerManager.isScreenOn();

@@ -38,7 +38,7 @@ public class AdRequestTask implements Runnable {
         // A fresh reqid and prt timestamp are generated on every build, so each run is a distinct
         // request.
         params.put("reqid", UUID.randomUUID().toString());
-        params.put("appn", AppInfoUtil.getPackageName2());
+        params.put("appn", AppInfoUtil.getPackageName());
         params.put("appv", Integer.toString(AppInfoUtil.getVersionCode()));
         params.put("sdkv", AppInfoUtil.getVersionName());
         params.put("prt", Long.toString(System.currentTimeMillis()));
