@@ -44,7 +44,7 @@ public class BitmapCache implements ImageCache {
         }
 
         if (bmp != null) {
-            listener.putBitmap2(url, bmp);
+            listener.putBitmap(url, bmp);
         }
         return bmp;
     }

@@ -32,11 +32,6 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoa
         put(url, bitmap);
     }
 
-    @Override
-    public void putBitmap2(String key, Bitmap bitmap) {
-        put(key, bitmap);
-    }
-
     public void clear() {
         evictAll();
     }

@@ -7,5 +7,5 @@ public interface BitmapSink {
     /**
      * Receives a bitmap under a string key; each implementation decides where it goes.
      */
-    void putBitmap2(String key, Bitmap bitmap);
+    void putBitmap(String key, Bitmap bitmap);
 }
