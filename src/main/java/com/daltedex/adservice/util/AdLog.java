@@ -36,10 +36,6 @@ public class AdLog {
         }
     }
 
-    public static void e(String tag, String msg) {
-        error(tag, msg);
-    }
-
     public static void verbose(String tag, String msg) {
         if (GlobalSettings.enableLogging) {
             Log.v(tag, msg);

@@ -123,7 +123,7 @@ public abstract class AbsAdLayout extends RelativeLayout implements AdViewCallba
      * 设置广告位id
      */
     public void setAdId(String adSlotId) {
-        AdLog.e(TAG, "setAdId: " + adSlotId);
+        AdLog.error(TAG, "setAdId: " + adSlotId);
         mAdSlotId = adSlotId;
 
     }
@@ -192,13 +192,13 @@ public abstract class AbsAdLayout extends RelativeLayout implements AdViewCallba
      * 你也可以在设置了广告监听器以后，调用该方法刷新广告
      */
     public void show() {
-        AdLog.e(TAG, "show");
+        AdLog.error(TAG, "show");
         String token = PrefUtil.getString("key_token");
         String oldVersion = PrefUtil.getString("superior_version");
         // This must equal the version ActivateCallback stores after success; otherwise every call
         // would be treated as an upgrade.
         String newVersion = "2.0.1";
-        AdLog.e(TAG, String.format("token: %s  ,old version: %s    ,new version:%s",
+        AdLog.error(TAG, String.format("token: %s  ,old version: %s    ,new version:%s",
                 TextUtils.isEmpty(token) ? "" : "***", oldVersion, newVersion));
         ActivateType type = null;
         // No stored version means a new install, and a different stored version means an upgrade.
@@ -240,7 +240,7 @@ public abstract class AbsAdLayout extends RelativeLayout implements AdViewCallba
     }
 
     public void setAdListener(IAdStateListener listener) {
-        AdLog.e(TAG, "setAdListener");
+        AdLog.error(TAG, "setAdListener");
         mAdStateListener = listener;
 
     }
