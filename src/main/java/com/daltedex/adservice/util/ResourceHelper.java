@@ -20,10 +20,6 @@ public class ResourceHelper {
         return getIdentifier(context, name, "id");
     }
 
-    public static int getId(Context context, String name) {
-        return getIdentifier(context, name, "id");
-    }
-
     public static int getDrawableId(Context context, String name) {
         return getIdentifier(context, name, "drawable");
     }
@@ -39,28 +35,14 @@ public class ResourceHelper {
     /**
      * @return the text of the string resource
      */
-    public static String a(Context context, String name) {
+    public static String getString(Context context, String name) {
         return context.getString(getStringId(context, name));
-    }
-
-    /**
-     * @return the drawable id
-     */
-    public static int d(Context context, String name) {
-        return getDrawableId(context, name);
-    }
-
-    /**
-     * @return the layout id
-     */
-    public static int e(Context context, String name) {
-        return getLayoutId(context, name);
     }
 
     /**
      * @return the dimen id
      */
-    public static int f(Context context, String name) {
+    public static int getDimenId(Context context, String name) {
         return getIdentifier(context, name, "dimen");
     }
 }

@@ -276,21 +276,21 @@ public class WebSearchController extends Fragment {
         if (!TextUtils.isEmpty(paramOnlineUrl)) {
             onlineUrl = paramOnlineUrl;
         }
-        int id = ResourceHelper.getId(getActivity(), "daltedex_error_retry");
+        int id = ResourceHelper.getViewId(getActivity(), "daltedex_error_retry");
         retryButton = getView().findViewById(id);
         retryButton.setOnClickListener(new RetryClickListener(this));
 
-        loadingContainer = getView().findViewById(ResourceHelper.getId(getActivity(), "daltedex_loading_container"));
-        loadingAnimation = getView().findViewById(ResourceHelper.getId(getActivity(), "daltedex_loading_animation"));
-        errorContainer = getView().findViewById(ResourceHelper.getId(getActivity(), "daltedex_error_container"));
-        webviewContainer = getView().findViewById(ResourceHelper.getId(getActivity(), "webview_container"));
-        noNetworkView = getView().findViewById(ResourceHelper.getId(getActivity(), "daltedex_error_nonetwork"));
-        errorHintText = (TextView) errorContainer.findViewById(ResourceHelper.getId(getActivity(), "daltedex_error_hint"));
+        loadingContainer = getView().findViewById(ResourceHelper.getViewId(getActivity(), "daltedex_loading_container"));
+        loadingAnimation = getView().findViewById(ResourceHelper.getViewId(getActivity(), "daltedex_loading_animation"));
+        errorContainer = getView().findViewById(ResourceHelper.getViewId(getActivity(), "daltedex_error_container"));
+        webviewContainer = getView().findViewById(ResourceHelper.getViewId(getActivity(), "webview_container"));
+        noNetworkView = getView().findViewById(ResourceHelper.getViewId(getActivity(), "daltedex_error_nonetwork"));
+        errorHintText = (TextView) errorContainer.findViewById(ResourceHelper.getViewId(getActivity(), "daltedex_error_hint"));
         failedMessageId = ResourceHelper.getStringId(getActivity(), "daltedex_websearch_failed");
         emptyMessageId = ResourceHelper.getStringId(getActivity(), "daltedex_websearch_empty_data_failed");
 
-        webView = (WebSearchWebView) getView().findViewById(ResourceHelper.getId(getActivity(), "websearch_webview"));
-        progressBar = (ImageView) getView().findViewById(ResourceHelper.getId(getActivity(), "progress_bar"));
+        webView = (WebSearchWebView) getView().findViewById(ResourceHelper.getViewId(getActivity(), "websearch_webview"));
+        progressBar = (ImageView) getView().findViewById(ResourceHelper.getViewId(getActivity(), "progress_bar"));
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         configureWebSettings(getActivity(), webView.getSettings());

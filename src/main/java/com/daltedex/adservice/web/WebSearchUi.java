@@ -131,7 +131,7 @@ public class WebSearchUi implements WebSearchHost, WebSearchPageControl {
      * false removes it.
      */
     void updateBackButtonPadding(boolean even) {
-        int textRes = ResourceHelper.getId(getActivity(), "text");
+        int textRes = ResourceHelper.getViewId(getActivity(), "text");
         TextView tv = (TextView) getActivity().findViewById(textRes);
         if (tv != null) {
             if (even) {
@@ -188,7 +188,7 @@ public class WebSearchUi implements WebSearchHost, WebSearchPageControl {
     public void setupViews(View view, String url, String onlineUrl, String pageTitle, String serviceId, boolean external) {
         this.initialUrl = url;
         this.title = onlineUrl;
-        pager = (WebSearchViewPager) view.findViewById(ResourceHelper.getId(activity, "ViewPager"));
+        pager = (WebSearchViewPager) view.findViewById(ResourceHelper.getViewId(activity, "ViewPager"));
         pagerAdapter = new WebSearchPagerAdapter(this, ((FragmentActivity) activity).getSupportFragmentManager());
         pagerAdapter.addPage(url, onlineUrl, TextUtils.isEmpty(pageTitle) ? "" : pageTitle, serviceId, external);
         pager.setSwipeEnabled(PrefUtil.getBoolean("ViewPagerSwipe", false));
@@ -243,7 +243,7 @@ public class WebSearchUi implements WebSearchHost, WebSearchPageControl {
 
     @Override
     public void setTitleText(String text, String source) {
-        int titleRes = ResourceHelper.getId(getActivity(), titleResName);
+        int titleRes = ResourceHelper.getViewId(getActivity(), titleResName);
         TextView tv = (TextView) getActivity().findViewById(titleRes);
         if (tv != null && pagerAdapter != null) {
             tv.setText(text);
@@ -476,10 +476,10 @@ public class WebSearchUi implements WebSearchHost, WebSearchPageControl {
     public void initTitleBar(String pageTitle) {
         // Both resource names must be set and both views present in the activity layout, or
         // setOnClickListener throws a NullPointerException.
-        int backRes = ResourceHelper.getId(getActivity(), backButtonResName);
+        int backRes = ResourceHelper.getViewId(getActivity(), backButtonResName);
         backButton = getActivity().findViewById(backRes);
         backButton.setOnClickListener(new BackClickListener(this));
-        int closeRes = ResourceHelper.getId(getActivity(), closeButtonResName);
+        int closeRes = ResourceHelper.getViewId(getActivity(), closeButtonResName);
         closeButton = (TextView) getActivity().findViewById(closeRes);
         closeButton.setOnClickListener(new CloseClickListener(this));
     }

@@ -48,8 +48,8 @@ public class BannerAdView extends AbsAdLayout {
      */
     private void init() {
         mRequestAdType = RequestAdType.TYPE_BANNER;
-        closeImageResId = ResourceHelper.d(getContext(), "daltedex_close_banner");
-        int closeRes = ResourceHelper.f(getContext(), "daltedex_banner_close_dimension");
+        closeImageResId = ResourceHelper.getDrawableId(getContext(), "daltedex_close_banner");
+        int closeRes = ResourceHelper.getDimenId(getContext(), "daltedex_banner_close_dimension");
         // getDimension returns pixels as a float and the cast truncates, so 23.9 px becomes 23.
         closeDimension = (int) getContext().getResources().getDimension(closeRes);
     }

@@ -108,8 +108,8 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
         mFeedsAdapter = new FeedsAdapter(getContext());
         mFeeds.setLayoutManager(new LinearLayoutManager(getContext()));
         mFeeds.setAdapter(mFeedsAdapter);
-        mFeedsAdapter.setHeaderLayout(ResourceHelper.e(context, "daltedex_feeds_empty_view"));
-        mFeedsAdapter.setFooterLayout(ResourceHelper.e(context, "daltedex_feeds_footer"));
+        mFeedsAdapter.setHeaderLayout(ResourceHelper.getLayoutId(context, "daltedex_feeds_empty_view"));
+        mFeedsAdapter.setFooterLayout(ResourceHelper.getLayoutId(context, "daltedex_feeds_footer"));
         mFeedsAdapter.notifyDataSetChanged();
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -237,7 +237,7 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
         super.onActivateFail();
         TextView footerView = (TextView) mFeedsAdapter.getFooterView();
         if (footerView != null) {
-            footerView.setText(ResourceHelper.a(getContext(), "daltedex_network_error_click_reload"));
+            footerView.setText(ResourceHelper.getString(getContext(), "daltedex_network_error_click_reload"));
             footerView.setOnClickListener(new ShowClickListener(this));
         }
     }
@@ -283,11 +283,11 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
         mIsLoading = false;
         TextView headerView = (TextView) mFeedsAdapter.getHeaderView();
         if (headerView != null) {
-            headerView.setText(ResourceHelper.a(getContext(), "daltedex_network_error"));
+            headerView.setText(ResourceHelper.getString(getContext(), "daltedex_network_error"));
         }
         TextView footerView = (TextView) mFeedsAdapter.getFooterView();
         if (footerView != null) {
-            footerView.setText(ResourceHelper.a(getContext(), "daltedex_network_error_click_reload"));
+            footerView.setText(ResourceHelper.getString(getContext(), "daltedex_network_error_click_reload"));
             footerView.setOnClickListener(new LoadMoreClickListener(this));
         }
     }
@@ -332,7 +332,7 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
             mIsLoading = false;
             TextView headerView = (TextView) mFeedsAdapter.getHeaderView();
             if (headerView != null) {
-                headerView.setText(ResourceHelper.a(getContext(), "daltedex_loading"));
+                headerView.setText(ResourceHelper.getString(getContext(), "daltedex_loading"));
             }
         }
     }

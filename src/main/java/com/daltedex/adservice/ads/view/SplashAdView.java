@@ -64,7 +64,7 @@ public class SplashAdView extends FullScreenAdView {
         int len = countdownRes.length;
         countdownResId = new int[len];
         for (int i = 0; i < len; ++i) {
-            countdownResId[i] = ResourceHelper.d(getContext(), countdownRes[i]);
+            countdownResId[i] = ResourceHelper.getDrawableId(getContext(), countdownRes[i]);
         }
     }
 
