@@ -1,6 +1,6 @@
 package com.daltedex.adservice.ads.entity;
 
-import com.daltedex.adservice.util.JsonUtil2;
+import com.daltedex.adservice.util.JsonFieldReader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,23 +34,23 @@ public class Davinci {
     private List<String> tags;
 
     Davinci(JSONObject json) throws AdException, JSONException {
-        adid = JsonUtil2.getString(json, "adid", true, true);
-        type = JsonUtil2.getIntOrZero(json, "type", true, true);
-        interaction_type = JsonUtil2.getIntOrZero(json, "interaction_type", true, true);
-        clk_url = JsonUtil2.getString(json, "clk_url", true, true);
-        app_package = JsonUtil2.getString(json, "app_package", true, true);
-        display_time = JsonUtil2.getIntOrZero(json, "display_time", true, true);
-        material_width = JsonUtil2.getIntOrZero(json, "material_width", true, true);
-        material_height = JsonUtil2.getIntOrZero(json, "material_height", true, true);
+        adid = JsonFieldReader.getString(json, "adid", true, true);
+        type = JsonFieldReader.getIntOrZero(json, "type", true, true);
+        interaction_type = JsonFieldReader.getIntOrZero(json, "interaction_type", true, true);
+        clk_url = JsonFieldReader.getString(json, "clk_url", true, true);
+        app_package = JsonFieldReader.getString(json, "app_package", true, true);
+        display_time = JsonFieldReader.getIntOrZero(json, "display_time", true, true);
+        material_width = JsonFieldReader.getIntOrZero(json, "material_width", true, true);
+        material_height = JsonFieldReader.getIntOrZero(json, "material_height", true, true);
         // No image list (a text-only item) stays null, which the feed reads as "no image".
         img_src = json.has("img_src") ? readList(json, "img_src") : null;
         ed_monitor_urls = readList(json, "ed_monitor_urls");
         clk_monitor_urls = readList(json, "clk_monitor_urls");
-        layout = JsonUtil2.getIntOrZero(json, "layout", true, true);
+        layout = JsonFieldReader.getIntOrZero(json, "layout", true, true);
         dummy = json.optBoolean("dummy");
-        title = JsonUtil2.getString(json, "title", true, true);
-        source = JsonUtil2.getString(json, "source", true, true);
-        timestamp = JsonUtil2.getString(json, "timestamp", true, true);
+        title = JsonFieldReader.getString(json, "title", true, true);
+        source = JsonFieldReader.getString(json, "source", true, true);
+        timestamp = JsonFieldReader.getString(json, "timestamp", true, true);
         tags = readList(json, "tags");
     }
 

@@ -1,6 +1,6 @@
 package com.daltedex.adservice.ads.entity;
 
-import com.daltedex.adservice.util.JsonUtil2;
+import com.daltedex.adservice.util.JsonFieldReader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,8 +21,8 @@ public class DavinciData {
     private int totalFollowAdNum;
 
     public DavinciData(JSONObject json, boolean isAd, int offset) throws AdException, JSONException {
-        s = JsonUtil2.getString(json, "s", true, true);
-        JSONArray array = new JSONArray(JsonUtil2.getString(json, "davincis", false, false));
+        s = JsonFieldReader.getString(json, "s", true, true);
+        JSONArray array = new JSONArray(JsonFieldReader.getString(json, "davincis", false, false));
         for (int i = 0; i < array.length(); i++) {
             Davinci davinci = new Davinci(array.getJSONObject(i));
             if (!isAd && davinci.isDummy()) {

@@ -1,7 +1,7 @@
 package com.daltedex.adservice.ads.entity;
 
 import com.daltedex.adservice.util.AdLog;
-import com.daltedex.adservice.util.JsonUtil2;
+import com.daltedex.adservice.util.JsonFieldReader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,15 +22,15 @@ public class PlatformData {
     private List<AdPlatform> platforms = new ArrayList<>();
 
     public PlatformData(JSONObject json, String placementId) throws AdException {
-        requestId = JsonUtil2.getIntOrZero(json, "request_id", false, false);
+        requestId = JsonFieldReader.getIntOrZero(json, "request_id", false, false);
         try {
-            JSONArray array = new JSONArray(JsonUtil2.getString(json, "platforms", false, false));
+            JSONArray array = new JSONArray(JsonFieldReader.getString(json, "platforms", false, false));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
                 AdPlatform platform = new AdPlatform();
-                platform.setPlatformId(JsonUtil2.getIntOrZero(item, "ad_platform_id", false, false));
-                platform.setPlacementId(JsonUtil2.getString(item, "placement_id", true, true));
-                platform.setAppId(JsonUtil2.getString(item, "app_id", true, true));
+                platform.setPlatformId(JsonFieldReader.getIntOrZero(item, "ad_platform_id", false, false));
+                platform.setPlacementId(JsonFieldReader.getString(item, "placement_id", true, true));
+                platform.setAppId(JsonFieldReader.getString(item, "app_id", true, true));
                 platforms.add(platform);
             }
         } catch (JSONException e) {

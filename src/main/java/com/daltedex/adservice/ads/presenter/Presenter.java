@@ -8,7 +8,7 @@ import com.daltedex.adservice.ads.entity.AdException;
 import com.daltedex.adservice.ads.entity.AdPlatform;
 import com.daltedex.adservice.a.ServiceConfig;
 import com.daltedex.adservice.util.AdLog;
-import com.daltedex.adservice.util.JsonUtil2;
+import com.daltedex.adservice.util.JsonFieldReader;
 import com.daltedex.adservice.util.NetworkUtil;
 import com.daltedex.adservice.util.PrefUtil;
 import com.daltedex.adservice.util.UrlBuilder;
@@ -110,11 +110,11 @@ public abstract class Presenter implements ResponseCallback {
             for (int i = 0; i < cnt; ++i) {
                 JSONObject jsonObject = array.getJSONObject(i);
                 AdPlatform platform = new AdPlatform();
-                platform.setPlatformId(JsonUtil2.getIntOrZero(jsonObject, "ad_platform_id",
+                platform.setPlatformId(JsonFieldReader.getIntOrZero(jsonObject, "ad_platform_id",
                         false, false));
-                platform.setPlacementId(JsonUtil2.getString(jsonObject, "placement_id", true,
+                platform.setPlacementId(JsonFieldReader.getString(jsonObject, "placement_id", true,
                         true));
-                platform.setAppId(JsonUtil2.getString(jsonObject, "app_id", true, true));
+                platform.setAppId(JsonFieldReader.getString(jsonObject, "app_id", true, true));
                 platforms.add(platform);
             }
         } catch (JSONException e) {

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * allowNull: a JSON null gives the empty answer instead of failing.
  * The empty answer is 0 for an int and null for a string.
  */
-public class JsonUtil2 {
+public class JsonFieldReader {
 
     private static final String CAUSE_JSON_KEY_NOT_EXIST = "CAUSE_JSON_KEY_NOT_EXIST";
     private static final String CAUSE_JSON_VALUE_NULL = "CAUSE_JSON_VALUE_NULL";
