@@ -14,7 +14,7 @@ class LoadTimeoutRunnable implements Runnable {
             timerTask.fragment.webView.stopLoading();
             timerTask.fragment.webView.setLoadFailed(true);
             timerTask.fragment.nextState = WebSearchController.STATE_ERROR;
-            timerTask.fragment.errorType = WebSearchController.ERROR_NONE;
+            timerTask.fragment.errorType = WebSearchController.ERROR_LOAD_FAILED;
             timerTask.fragment.stateHandler.sendEmptyMessage(0);
         }
     }

@@ -99,8 +99,8 @@ public class WebSearchController extends Fragment {
     static final int STATE_LOADING = 0;
     static final int STATE_ERROR = 1;
     static final int STATE_SUCCESS = 2;
-    static final int ERROR_NONE = 0;
-    static final int ERROR_NO_NETWORK = 4;
+    static final int ERROR_LOAD_FAILED = 0;
+    static final int ERROR_EMPTY_DATA = 4;
     static final int NO_PROGRESS = -1;
     static final int PROGRESS_MAX_BEFORE_DONE = 95;
     static final int PROGRESS_DELAY_MS = 15;
@@ -371,7 +371,7 @@ public class WebSearchController extends Fragment {
         webView.loadUrl("javascript:clearAll()");
 
         nextState = STATE_ERROR;
-        errorType = ERROR_NO_NETWORK;
+        errorType = ERROR_EMPTY_DATA;
         stateHandler.sendEmptyMessage(0);
     }
 

@@ -36,12 +36,12 @@ class WebSearchHandler extends Handler {
                 fragment.loadingContainer.setVisibility(View.INVISIBLE);
                 fragment.webviewContainer.setVisibility(View.INVISIBLE);
                 switch (fragment.errorType) {
-                    case WebSearchController.ERROR_NONE:
+                    case WebSearchController.ERROR_LOAD_FAILED:
                         fragment.noNetworkView.setVisibility(View.VISIBLE);
                         fragment.retryButton.setVisibility(View.VISIBLE);
                         fragment.errorHintText.setText(fragment.failedMessageId);
                         break;
-                    case WebSearchController.ERROR_NO_NETWORK:
+                    case WebSearchController.ERROR_EMPTY_DATA:
                         fragment.noNetworkView.setVisibility(View.INVISIBLE);
                         fragment.retryButton.setVisibility(View.INVISIBLE);
                         fragment.errorHintText.setText(fragment.emptyMessageId);
