@@ -24,7 +24,7 @@ class LoadUrlRunnable implements Runnable {
                 }
             }
             // Either way, nextState resets to 0 (loading) and the UI handler is told to redraw.
-            controller.nextState = 0;
+            controller.nextState = WebSearchController.STATE_LOADING;
             controller.stateHandler.sendEmptyMessage(0);
         }
     }

@@ -82,14 +82,14 @@ class PageWebViewClient extends WebViewClient {
             controller.setTitleText("");
 
             ((WebSearchWebView) view).setLoadFailed(true);
-            controller.nextState = 1;
+            controller.nextState = WebSearchController.STATE_ERROR;
             controller.retryCount = 0;
             controller.stateHandler.sendEmptyMessage(0);
         } else {
             // failingUrl is cleared only here. Until a clean finish, a reload of the same URL is
             // marked failed again as soon as it starts.
             controller.failingUrl = null;
-            controller.nextState = 2;
+            controller.nextState = WebSearchController.STATE_SUCCESS;
             ((WebSearchWebView) view).setLoadFailed(false);
             controller.stateHandler.sendEmptyMessage(0);
 
@@ -116,7 +116,7 @@ class PageWebViewClient extends WebViewClient {
     public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
 
         // On API 19 exactly, an active soft keyboard is hidden before each new page starts.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             final InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm.isActive()) {
                 imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
@@ -145,12 +145,12 @@ class PageWebViewClient extends WebViewClient {
             controller.setTitleText("");
 
             ((WebSearchWebView) view).setLoadFailed(true);
-            controller.nextState = 1;
+            controller.nextState = WebSearchController.STATE_ERROR;
             controller.retryCount = 0;
             controller.stateHandler.sendEmptyMessage(0);
         } else {
             ((WebSearchWebView) view).setLoadFailed(false);
-            controller.nextState = 0;
+            controller.nextState = WebSearchController.STATE_LOADING;
             controller.stateHandler.sendEmptyMessage(0);
         }
 

@@ -38,7 +38,7 @@ public class WebSearchController extends Fragment {
     View loadingAnimation;
     View loadingContainer;
     int emptyMessageId;
-    int displayedProgress = -1;
+    int displayedProgress = NO_PROGRESS;
     WebSearchTransformStat statsManager;
     TextView errorHintText;
     View errorContainer;
@@ -65,7 +65,7 @@ public class WebSearchController extends Fragment {
     private boolean hasLoaded = false;
     boolean isExternal;
     Animation fadeAnimation;
-    int currentState = -1;
+    int currentState = STATE_NONE;
     int nextState;
     int errorType = -1;
     public JSONArray pageData;
@@ -130,14 +130,14 @@ public class WebSearchController extends Fragment {
         settings.setBuiltInZoomControls(false);
         settings.setSupportZoom(false);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setTextSize(WebSettings.TextSize.NORMAL);
         settings.setDefaultFontSize(16);
         settings.setDefaultFixedFontSize(13);
         settings.setNeedInitialFocus(false);
         settings.setSupportMultipleWindows(true);
         settings.setAppCacheEnabled(true);
-        settings.setGeolocationDatabasePath(context.getDir("geolocation", 0).getPath());
+        settings.setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).getPath());
         settings.setUserAgentString(settings.getUserAgentString() + " Proxy/exampleservice");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowUniversalAccessFromFileURLs(false);
@@ -148,7 +148,7 @@ public class WebSearchController extends Fragment {
             settings.setDatabaseEnabled(true);
             settings.setDomStorageEnabled(true);
 
-            settings.setDatabasePath(context.getDir("websearchDB", 0).getPath());
+            settings.setDatabasePath(context.getDir("websearchDB", Context.MODE_PRIVATE).getPath());
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings.setAllowContentAccess(true);
@@ -344,8 +344,8 @@ public class WebSearchController extends Fragment {
     }
 
     public void hideProgress() {
-        if (displayedProgress == -1 && progressBar != null) {
-            if (displayedProgress == -1 && fadeAnimation != null) {
+        if (displayedProgress == NO_PROGRESS && progressBar != null) {
+            if (displayedProgress == NO_PROGRESS && fadeAnimation != null) {
                 fadeAnimation.cancel();
             }
             progressHandler.postDelayed(new ProgressRunnable(this), PROGRESS_DELAY_MS);

@@ -16,9 +16,8 @@ class WebSearchPageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // State 0 is ViewPager.SCROLL_STATE_IDLE. Once a slide settles, the back-from-next mark on
-        // the shown page is cleared.
-        if (state == 0 && webSearchUi.historyUrls.contains(webSearchUi.pagerAdapter.getTitle(webSearchUi.pager.getCurrentItem()))) {
+        // Once a slide settles, the back-from-next mark on the shown page is cleared.
+        if (state == ViewPager.SCROLL_STATE_IDLE && webSearchUi.historyUrls.contains(webSearchUi.pagerAdapter.getTitle(webSearchUi.pager.getCurrentItem()))) {
             ((WebSearchController) webSearchUi.pagerAdapter.getItem(webSearchUi.pager.getCurrentItem())).setBackFromNext(false);
         }
 

@@ -79,9 +79,8 @@ class WebSearchPagerAdapter extends FragmentStatePagerAdapter {
                 return i;
             }
         }
-        // -2 is PagerAdapter.POSITION_NONE. After notifyDataSetChanged, fragments trimmed from
-        // pages are removed from the pager.
-        return -2;
+        // After notifyDataSetChanged, fragments trimmed from pages are removed from the pager.
+        return POSITION_NONE;
     }
 
     @Override

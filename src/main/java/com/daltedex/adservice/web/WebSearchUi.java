@@ -2,6 +2,7 @@ package com.daltedex.adservice.web;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -491,7 +492,7 @@ public class WebSearchUi implements WebSearchHost, WebSearchPageControl {
 
     public void hideKeyboard() {
         // Uses the pager's window token, so call only while the pager is set.
-        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager.isActive()) {
             inputMethodManager.hideSoftInputFromWindow(pager.getWindowToken(), 0);
             pager.clearFocus();

@@ -27,8 +27,7 @@ class WebSearchUsage {
         // without them.
         try {
             map.put("network", NetworkUtil.getNetworkType());
-            // "phone" is the value of Context.TELEPHONY_SERVICE.
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             map.put("network_operator", telephonyManager.getNetworkOperator());
         } catch (Exception e) {
             e.printStackTrace();
