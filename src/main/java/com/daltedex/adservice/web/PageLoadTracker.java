@@ -107,7 +107,7 @@ class PageLoadTracker {
                     } else if (errorCode != 0) {
                         type = TYPE_ERROR;
                     }
-                    logEvent(29, "action_page_loaded", pageUrl, errorCode, costTime, type);
+                    logEvent(TrackingConst.ID_PAGE_LOADED, TrackingConst.ACTION_PAGE_LOADED, pageUrl, errorCode, costTime, type);
                 }
 
                 currentUrl = null;

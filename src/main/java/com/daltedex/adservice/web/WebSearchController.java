@@ -164,7 +164,7 @@ public class WebSearchController extends Fragment {
 
     final void callPhone(String url) {
         try {
-            Map params = buildParams(12, "action_phone_call");
+            Map params = buildParams(TrackingConst.ID_PHONE_CALL, TrackingConst.ACTION_PHONE_CALL);
             params.put("phone", url);
             WebSearchUsage.recordWebUsage(getActivity(), params);
         } catch (Exception e) {

@@ -101,16 +101,16 @@ public class WebSearchUi implements WebSearchHost, WebSearchPageControl {
         if (!slide) {
             pendingBackUrl = initialUrl;
             Map pairs = new HashMap();
-            pairs.put("id", 89);
-            pairs.put("name", "action_slide_back");
+            pairs.put("id", TrackingConst.ID_SLIDE_BACK);
+            pairs.put("name", TrackingConst.ACTION_SLIDE_BACK);
             pairs.put("fromSlide", slide);
             pairs.put("fromKey", confirm);
             pairs.put("url", pendingBackUrl);
             WebSearchUsage.recordWebUsage(activity, pairs);
         } else if (pendingBackUrl == null || !pendingBackUrl.equals(initialUrl)) {
             Map pairs = new HashMap();
-            pairs.put("id", 89);
-            pairs.put("name", "action_slide_back");
+            pairs.put("id", TrackingConst.ID_SLIDE_BACK);
+            pairs.put("name", TrackingConst.ACTION_SLIDE_BACK);
             pairs.put("fromSlide", slide);
             pairs.put("fromKey", confirm);
             pairs.put("url", initialUrl);

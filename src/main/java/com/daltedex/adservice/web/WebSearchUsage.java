@@ -33,7 +33,7 @@ class WebSearchUsage {
             e.printStackTrace();
         }
 
-        UsageRecorder.record("adservice", "web_usage", map);
+        UsageRecorder.record(TrackingConst.CATEGORY, TrackingConst.SUB_CATEGORY, map);
         UsageRecorder.send(true);
     }
 }
