@@ -205,7 +205,7 @@ public class CTWebPageActivity extends FragmentActivity implements
         }
     }
 
-    private static String escapeJsString(String value) {
+    static String escapeJsString(String value) {
         if (value == null) {
             return "null";
         }
