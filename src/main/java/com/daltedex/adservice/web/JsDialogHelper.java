@@ -39,7 +39,7 @@ class JsDialogHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("提示");
         builder.setMessage(message);
-        builder.setPositiveButton(android.R.string.ok, new AlertOkListener(this));
+        builder.setPositiveButton(android.R.string.ok, new ConfirmOkListener(this));
         builder.setOnDismissListener(new AlertDismissListener(this));
         dialog = builder.create();
         dialog.show();
