@@ -40,7 +40,7 @@ class JsDialogHelper {
         builder.setTitle("提示");
         builder.setMessage(message);
         builder.setPositiveButton(android.R.string.ok, new ConfirmOkListener(this));
-        builder.setOnDismissListener(new AlertDismissListener(this));
+        builder.setOnDismissListener(new CancelOnDismissListener(this));
         dialog = builder.create();
         dialog.show();
     }
@@ -64,7 +64,7 @@ class JsDialogHelper {
         // result.
         builder.setPositiveButton(android.R.string.ok, new PromptOkListener(this, input));
         builder.setNegativeButton(android.R.string.cancel, new CancelClickListener(this));
-        builder.setOnDismissListener(new DismissCloseListener(this));
+        builder.setOnDismissListener(new CancelOnDismissListener(this));
 
         dialog = builder.create();
         dialog.show();
@@ -92,7 +92,7 @@ class JsDialogHelper {
         builder.setTitle("提示");
         builder.setMessage(message);
         builder.setPositiveButton(android.R.string.ok, new ConfirmOkListener(this));
-        builder.setOnDismissListener(new ConfirmDismissListener(this));
+        builder.setOnDismissListener(new CancelOnDismissListener(this));
 
         dialog = builder.create();
         dialog.show();

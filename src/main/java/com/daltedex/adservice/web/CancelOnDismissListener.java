@@ -3,12 +3,12 @@ package com.daltedex.adservice.web;
 import android.content.DialogInterface;
 
 /**
- * A dismissal not preceded by OK reports the confirm as cancelled.
+ * A dismissal not preceded by OK cancels the pending result.
  */
-class ConfirmDismissListener implements DialogInterface.OnDismissListener {
+class CancelOnDismissListener implements DialogInterface.OnDismissListener {
     final JsDialogHelper owner;
 
-    ConfirmDismissListener(JsDialogHelper owner) {
+    CancelOnDismissListener(JsDialogHelper owner) {
         this.owner = owner;
     }
 
