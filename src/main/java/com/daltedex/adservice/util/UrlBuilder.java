@@ -9,9 +9,6 @@ import org.json.JSONObject;
 
 /**
  * Holds the query and JSON key names and the helpers that assemble ad request URLs and bodies.
- * Several constants share one string, such as keyToken, keyTokenAlt, keyTokenTwo and
- * keyTokenThree, which are all "token". In one map they therefore address the same entry, and a
- * later put replaces an earlier one.
  */
 public class UrlBuilder {
 
@@ -49,11 +46,10 @@ public class UrlBuilder {
     public static final String keyVt = "vt";
     public static final String keyMode = "mode";
     /**
-     * Same string as keyS2, keyS3 and the literal "s" that buildSignedUrl writes, so all of them
-     * name the signature parameter.
+     * Same string as the literal "s" that buildSignedUrl writes, so both name the signature
+     * parameter.
      */
     public static final String keyS = "s";
-    public static final String keyTokenAlt = "token";
     public static final String keyNoAd = "noad";
     
     public static final String keyControlServerKey = "controlServerKey";
@@ -66,25 +62,14 @@ public class UrlBuilder {
     public static final String keyShow = "show";
     public static final String keyErr = "err";
     public static final String keyTime = "time";
-    public static final String keyProductAlt = "product";
-    public static final String keyTokenTwo = "token";
-    public static final String keyTuAlt = "tu";
     public static final String keySupportAdPlatformId = "support_ad_platform_id";
     public static final String keyDebug = "debug";
-    public static final String keyNetTypeAlt = "nt";
     public static final String keyOs = "os";
 
-    public static final String keyChannelAlt = "ch";
-    public static final String keyVersionAlt = "v";
-    public static final String keyPrtAlt = "prt";
     public static final String keyCtn = "ctn";
     public static final String keyCt = "ct";
-    public static final String keyTuTwo = "tu";
     public static final String keyCtClass = "ctclass";
-    public static final String keyNetTypeTwo = "nt";
     public static final String keyRt = "rt";
-    public static final String keyW = "w";
-    public static final String keyH = "h";
     public static final String keyCity = "city";
     public static final String keyAddr = "addr";
     public static final String keyLongitude = "longitude";
@@ -93,28 +78,17 @@ public class UrlBuilder {
 
 
     public static final String typeTwo = "2";
-    public static final String keyAdslotIdAlt = "adslotid";
-    public static final String keyNetTypeThree = "nt";
-    public static final String keyRtAlt = "rt";
     public static final String keyWidth = "w";
     public static final String keyHeight = "h";
-    public static final String keyTokenThree = "token";
-    public static final String keyPrtThree = "prt";
 
     public static final String keySdkVersion = "sdkv";
     public static final String keyAppVersion = "appv";
     public static final String keyAppName = "appn";
     public static final String keyReqId = "reqid";
-    public static final String keyCityAlt = "city";
-    public static final String keyAddrAlt = "addr";
-    public static final String keyLongitudeAlt = "longitude";
-    public static final String keyLatitudeAlt = "latitude";
-    public static final String keyS2 = "s";
 
 
     public static final String keyNoNews = "nonews";
     public static final String keyType = "type";
-    public static final String keyS3= "s";
     public static final String keyAdId = "adid";
     public static final String keyCtId="ctid";
     public static final String keyUrl="url";
@@ -181,12 +155,12 @@ public class UrlBuilder {
     public static JSONObject buildRequestJson(int tu, Integer[] ids, long timeStamp, String token, int productId, boolean debugFlag, String netWorkType) {
         JSONObject data = new JSONObject();
         try {
-            data.put(keyTuAlt, tu);
+            data.put(keyTu, tu);
             data.put(keyTime, Long.toString(timeStamp));
-            data.put(keyTokenTwo, token);
-            data.put(keyProductAlt, productId);
+            data.put(keyToken, token);
+            data.put(keyProduct, productId);
             data.put(keyDebug, debugFlag ? "1" : "0");
-            data.put(keyNetTypeAlt, netWorkType);
+            data.put(keyNetType, netWorkType);
             data.put(keyOs, DEFAULT_FLAG);
             JSONArray lists = new JSONArray();
             // A null ids array throws NullPointerException here, because JSONException is the only
