@@ -106,18 +106,18 @@ public class UrlBuilder {
      */
     public static String buildSignedUrl(String url, Map<String, String> params, boolean reset, String id) {
 
-        String token = params.get(keyPrt);
-        String op = params.get(keyToken);
-        String u = params.get(keyTu);
+        String prt = params.get(keyPrt);
+        String token = params.get(keyToken);
+        String tu = params.get(keyTu);
         String sspid = params.get(keySspId);
         String s = "";
         // With reset the cache is cleared first and the hash is computed fresh. clearCache returns
         // the instance, which lets md5Of chain onto it.
         if (reset) {
-            s = Md5Cache.getInstance().clearCache().md5Of(token, op, u, sspid, id);
+            s = Md5Cache.getInstance().clearCache().md5Of(prt, token, tu, sspid, id);
 
         }else{
-            s =  Md5Cache.getInstance().md5Of(token, op, u, sspid, id);
+            s =  Md5Cache.getInstance().md5Of(prt, token, tu, sspid, id);
         }
         params.put("s", s);
         String urlOut = UrlBuilder.appendParams(url, params);
