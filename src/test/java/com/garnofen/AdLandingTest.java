@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L4, L5: a click on the example's banner ads opens the landing page or downloads the app. */
+/** A click on the example's banner ads opens the landing page or downloads the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AdLandingTest {
 	@Before
