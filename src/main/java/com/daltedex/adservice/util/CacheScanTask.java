@@ -20,17 +20,16 @@ class CacheScanTask implements Runnable {
         if (files != null) {
             int size = 0;
             int count = 0;
-            File[] allFiles = files;
             int length = files.length;
 
             for (int index = 0; index < length; ++index) {
-                File file = allFiles[index];
-                size = (int)((long)size + this.cache.sizeOf(file));
+                File file = files[index];
+                size = (int)(size + this.cache.sizeOf(file));
                 ++count;
                 this.cache.lastModifiedMap.put(file, Long.valueOf(file.lastModified()));
             }
 
-            this.cache.totalSize.set((long)size);
+            this.cache.totalSize.set(size);
             this.cache.fileCount.set(count);
         }
 	}

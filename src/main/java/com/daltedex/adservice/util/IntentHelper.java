@@ -14,8 +14,7 @@ public class IntentHelper {
 	public static PendingIntent createPendingActivityIntent(int flags) {
 		// Request code 1 with an empty Intent means repeated calls match the same PendingIntent.
 		// The flags therefore decide whether an existing one is reused, updated or cancelled.
-		PendingIntent contentIntent = PendingIntent.getActivity(AdManager.getInstance().getAppContext(), 1, new Intent() , flags);
-		return contentIntent;
+		return PendingIntent.getActivity(AdManager.getInstance().getAppContext(), 1, new Intent() , flags);
 	}
 	
 	public static void startActivityByClassName(Context context, String clsPkgName, String clsName){

@@ -120,8 +120,7 @@ public class UrlBuilder {
             s =  Md5Cache.getInstance().md5Of(prt, token, tu, sspid, id);
         }
         params.put("s", s);
-        String urlOut = UrlBuilder.appendParams(url, params);
-        return urlOut;
+        return UrlBuilder.appendParams(url, params);
     }
 
     

@@ -146,13 +146,12 @@ public class WebSearchUi implements WebSearchHost, WebSearchPageControl {
 
     // With confirmation pending, the first press only shows a hint; a second press within 2s finishes.
     private void exitWithConfirm() {
-        Handler handler = backConfirmHandler;
         if (backConfirmPending) {
             backConfirmPending = false;
             Toast.makeText(getActivity(), "\u518d\u4e00\u6b21\u70b9\u51fb\u8fd4\u56de\u952e\u9000\u51fa\u9875\u9762", Toast.LENGTH_SHORT).show();
-            handler.postDelayed(resetBackConfirmTask, 2000L);
+            backConfirmHandler.postDelayed(resetBackConfirmTask, 2000L);
         } else {
-            handler.removeCallbacks(resetBackConfirmTask);
+            backConfirmHandler.removeCallbacks(resetBackConfirmTask);
             // Persisted only on the press that finishes the activity.
             PrefUtil.putBoolean("back_with_switch", true);
             getActivity().finish();
