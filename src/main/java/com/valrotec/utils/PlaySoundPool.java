@@ -50,8 +50,8 @@ public class PlaySoundPool {
 	private void loadSfx(int raw, int id) {
 		if (mSoundPool != null) {
 			// load() is asynchronous, so playing right after construction may give silence.
-			soundMap.put(Integer.valueOf(id),
-					Integer.valueOf(mSoundPool.load(mContext, raw, 1)));
+			soundMap.put(id,
+					mSoundPool.load(mContext, raw, 1));
 		}
 	}
 
@@ -61,7 +61,7 @@ public class PlaySoundPool {
 			// soundId must be 0–11; any other key returns null from the map and throws on
 			// unboxing.
 			mSoundPool.play(
-					Integer.valueOf(soundMap.get(Integer.valueOf((soundId)))),
+					soundMap.get(soundId),
 					streamVolume, streamVolume, 1, loop, 1f);
 		}
 	}
