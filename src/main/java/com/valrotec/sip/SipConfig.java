@@ -20,7 +20,7 @@ public class SipConfig {
     /**
      * The library is torn down only when the last registration reported 200.
      */
-    public static void DismisNetCall() {
+    public static void DismissNetCall() {
 
         if (g_RegisterState == 200) {
             LogUtil.w("pjsuaDestroy");
