@@ -38,14 +38,14 @@ public class FlowRechargeFragment extends Fragment implements View.OnClickListen
 	
 	@Override
 	public void onClick(View v) {
-		getEditTextContext();
+		getEditTextContent();
 		if (getActivity() instanceof  FlowRechargeBtnClickListener) {
 			((FlowRechargeBtnClickListener) getActivity()).onFlowRechargeBtnClick(mTxtCardNum, mTxtCardPwd);
 		}
 	}
 	
 	
-	private void getEditTextContext(){
+	private void getEditTextContent(){
 		mTxtCardNum = mEtCardNum.getText().toString();
 		mTxtCardPwd = mEtCardPwd.getText().toString();
 	}

@@ -34,13 +34,13 @@ public class RechargeFragment extends Fragment implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		getEditTextContext();
+		getEditTextContent();
 		if (getActivity() instanceof RechargeBtnClickListener) {
 			((RechargeBtnClickListener) getActivity()).onRechargeBtnClick(mTxtCardNum, mTxtCardPwd);
 		}
 	}
 	
-	private void getEditTextContext(){
+	private void getEditTextContent(){
 		mTxtCardNum = mEtCardNum.getText().toString();
 		mTxtCardPwd = mEtCardPwd.getText().toString();
 		
