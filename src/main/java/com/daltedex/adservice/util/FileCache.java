@@ -121,11 +121,11 @@ public class FileCache {
     	} else {
     		File oldestFile = null;
             Long oldestFileLastModified = null;
-            Set entrys = this.lastModifiedMap.entrySet();
+            Set entries = this.lastModifiedMap.entrySet();
             // A synchronizedMap must be locked by hand while it is iterated, otherwise concurrent
             // puts can corrupt the walk.
             synchronized (this.lastModifiedMap) {
-            	Iterator iterator = entrys.iterator();
+            	Iterator iterator = entries.iterator();
 
                 while (iterator.hasNext()) {
                 	Map.Entry entry = (Map.Entry) iterator.next();

@@ -69,13 +69,13 @@ public class CTWebPageActivity extends FragmentActivity implements
         setContentView(ResourceHelper.getLayoutId(this, "daltedex_activity_websearch_container"));
         LinearLayout root = (LinearLayout) findViewById(ResourceHelper.getViewId(this, "root"));
 
-        String search_url_string = extra.getStringExtra(KEY_URL_STRING);
+        String searchUrl = extra.getStringExtra(KEY_URL_STRING);
         String serviceID = extra.getStringExtra(KEY_SERVICE_ID);
         String onlineUrl = extra.getStringExtra(KEY_ONLINE_URL);
         String title = extra.getStringExtra(KEY_TITLE);
         boolean isExternal = extra.getBooleanExtra(KEY_EXTERNAL, false);
-        controller.setupViews(root, search_url_string, onlineUrl, title, serviceID, isExternal);
-        controller.initTitleBar(search_url_string);
+        controller.setupViews(root, searchUrl, onlineUrl, title, serviceID, isExternal);
+        controller.initTitleBar(searchUrl);
         controller.updateBackButtonVisibility();
         controller.onOffsetChanged(8);
     }

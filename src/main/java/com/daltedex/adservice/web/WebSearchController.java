@@ -162,10 +162,10 @@ public class WebSearchController extends Fragment {
     final void onLinkClicked(String url) {
     }
 
-    final void callPhone(String url) {
+    final void callPhone(String number) {
         try {
             Map params = buildParams(TrackingConst.ID_PHONE_CALL, TrackingConst.ACTION_PHONE_CALL);
-            params.put("phone", url);
+            params.put("phone", number);
             WebSearchUsage.recordWebUsage(getActivity(), params);
         } catch (Exception e) {
             e.printStackTrace();
