@@ -1071,7 +1071,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
         } catch (Exception ex) {
             // ignore
         } finally {
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
                 _Cursor.close();
             }
@@ -1113,7 +1113,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
 
         } else {
 
-            if (android.os.Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 _Cursor.close();
             }
             _DatabaseHelper.close();
