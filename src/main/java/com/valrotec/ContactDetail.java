@@ -35,7 +35,7 @@ public class ContactDetail extends Activity {
 	private View mSmsNormal;
 	private TextView mDisplayName;
 	private View mbtnTitleBack;
-    private Button mbtnTitlebEdit;
+    private Button mbtnTitleEdit;
 	private LinearLayout mDELButton;
 	private LinearLayout mSMSButton;
 	private LinearLayout mLayout;
@@ -68,12 +68,12 @@ public class ContactDetail extends Activity {
 		mSmsNormal =findViewById(R.id.contact_detail_sms_normal);
         mDisplayName = (TextView)findViewById(R.id.contact_detail_dispname);
         mbtnTitleBack = findViewById(R.id.title_btn1);
-        mbtnTitlebEdit = (Button)findViewById(R.id.title_btn4);
+        mbtnTitleEdit = (Button)findViewById(R.id.title_btn4);
         mDELButton = (LinearLayout)findViewById(R.id.contact_detail_del_button);
         mSMSButton = (LinearLayout)findViewById(R.id.contact_detail_sms_button);
         mLayout = (LinearLayout)findViewById(R.id.contact_detail_layout);
         mbtnTitleBack.setVisibility(View.VISIBLE);
-        mbtnTitlebEdit.setText(R.string.contact_detail_edit);
+        mbtnTitleEdit.setText(R.string.contact_detail_edit);
         
         LayoutInflater mylayout = LayoutInflater.from(this);
         View myview = mylayout.inflate(R.layout.contact_detail_number_view,null);
@@ -103,17 +103,17 @@ public class ContactDetail extends Activity {
 	}
 	
     private void initListener() {
-    	mbtnTitleBack.setOnClickListener(new OnAllClickListner());
-    	mbtnTitlebEdit.setOnClickListener(new OnAllClickListner());
-    	mDELButton.setOnClickListener(new OnAllClickListner());
-    	mSMSButton.setOnClickListener(new OnAllClickListner());
-    	mSmsNormal.setOnClickListener(new OnAllClickListner());
+    	mbtnTitleBack.setOnClickListener(new OnAllClickListener());
+    	mbtnTitleEdit.setOnClickListener(new OnAllClickListener());
+    	mDELButton.setOnClickListener(new OnAllClickListener());
+    	mSMSButton.setOnClickListener(new OnAllClickListener());
+    	mSmsNormal.setOnClickListener(new OnAllClickListener());
     }
     
     /**
      * One listener shared by all buttons, dispatching on the clicked view id.
      */
-    private class OnAllClickListner implements android.view.View.OnClickListener {
+    private class OnAllClickListener implements android.view.View.OnClickListener {
     	@Override
 		public void onClick(View v) {
 			int _ID = v.getId();
@@ -130,7 +130,7 @@ public class ContactDetail extends Activity {
 				break;
 				
 			case R.id.contact_detail_del_button:
-				Delete();
+				deleteContact();
 				break;
 				
 			case R.id.contact_detail_sms_button:
@@ -207,12 +207,12 @@ public class ContactDetail extends Activity {
 	}
 	
     /** 删除此联系人 */
-    private void Delete()
+    private void deleteContact()
     {
     	 LayoutInflater mylayout = LayoutInflater.from(this);
-         View view1 = mylayout.inflate(R.layout.dialog_title, null);
+         View titleView = mylayout.inflate(R.layout.dialog_title, null);
          new AlertDialog.Builder(this) 
-         .setCustomTitle(view1)
+         .setCustomTitle(titleView)
          .setMessage(R.string.contact_detail_dialog_del)
          .setNegativeButton(R.string.app_cancel, null)
          .setPositiveButton(R.string.app_ok, new OnDeleteClickListener())
