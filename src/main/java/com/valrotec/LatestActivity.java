@@ -365,13 +365,13 @@ public class LatestActivity extends ListActivity implements
 	 * Http response.
 	 */
 	@Override
-	public void postExecute(String str, int requType) {
-		if (str == null || str.length() == 0) {
+	public void postExecute(String result, int requType) {
+		if (result == null || result.length() == 0) {
 			return;
 		}
-		String code = AnalysisXML.parseResponseXML(str, "code");
+		String code = AnalysisXML.parseResponseXML(result, "code");
 		if (code.equals("0")) {
-			Common.iBalance = AnalysisXML.parseResponseXML(str, "balance");
+			Common.iBalance = AnalysisXML.parseResponseXML(result, "balance");
 			String money = Common.iBalance + getString(R.string.balance_20);
 			mRightButton.setText(money);
 		}
