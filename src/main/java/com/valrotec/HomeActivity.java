@@ -433,11 +433,11 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 		if (c.getCount() > 0) {
 			c.moveToFirst();
 			do {
-				byte[] b = c.getBlob(c.getColumnIndex("bitmap"));
+				byte[] bitmapBytes = c.getBlob(c.getColumnIndex("bitmap"));
 				String url = c.getString(c.getColumnIndex("bitmap_link"));
-				if(b != null){
-					Bitmap bit = BitmapFactory.decodeByteArray(b, 0, b.length);
-					mAdertBitmaps.add(bit);
+				if(bitmapBytes != null){
+					Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
+					mAdertBitmaps.add(bitmap);
 
 					if (url != null && url.length() >0) {
 						mBitmapLinkMap.put(i, url);
@@ -499,8 +499,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 		String url = Common.updatePath();
 		String txml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><request><version>" + Common.iVersionCode
 				+ "</version><platform>Android</platform><mcid>" + Common.iAgentId + "</mcid></request>";
-		RequestTask t = new RequestTask(this, url, txml, "POST", this, 1);
-		t.execute();
+		RequestTask requestTask = new RequestTask(this, url, txml, "POST", this, 1);
+		requestTask.execute();
 
 		Log.i(TAG, "checkUpdateAPK = "+txml);
 	}
@@ -525,8 +525,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 	private void downloadAPK() {
 		requestType = 2;
 		if (mAPKUrlPath.length() > 0) {
-			DownLoadAPK d = new DownLoadAPK(HomeActivity.this,mAPKUrlPath,HomeActivity.this,HomeActivity.this,2);
-			d.execute();
+			DownLoadAPK downLoadAPK = new DownLoadAPK(HomeActivity.this,mAPKUrlPath,HomeActivity.this,HomeActivity.this,2);
+			downLoadAPK.execute();
 		}
 	}
 
@@ -734,8 +734,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 			e.printStackTrace();
 		}
 		//新请求类
-		FormRequestTask t = new FormRequestTask(this, url, params, "POST", this, 0,"chongzhi");
-		t.execute(url);
+		FormRequestTask requestTask = new FormRequestTask(this, url, params, "POST", this, 0,"chongzhi");
+		requestTask.execute(url);
 		Log.i(TAG, "send url = " + url);
 	}
 }
