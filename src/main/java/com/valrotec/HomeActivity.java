@@ -475,7 +475,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 				version = c.getString(c.getColumnIndex("version"));
 				rolltxt = c.getString(c.getColumnIndex("string"));
 				try {
-					Thread.currentThread().sleep(1000);
+					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

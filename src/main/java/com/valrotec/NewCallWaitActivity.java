@@ -465,7 +465,7 @@ public class NewCallWaitActivity extends Activity implements
 	 */
 	public void showTopWindow(View view) {
 		WindowManager windowManager = (WindowManager) getApplicationContext()
-				.getSystemService(getApplicationContext().WINDOW_SERVICE);
+				.getSystemService(Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
 		params.width = WindowManager.LayoutParams.FILL_PARENT;
@@ -477,7 +477,7 @@ public class NewCallWaitActivity extends Activity implements
 
 	public void showTopStripWindow(View view) {
 		WindowManager windowManager = (WindowManager) getApplicationContext()
-				.getSystemService(getApplicationContext().WINDOW_SERVICE);
+				.getSystemService(Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.type = WindowManager.LayoutParams.TYPE_PHONE;
 		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -501,7 +501,7 @@ public class NewCallWaitActivity extends Activity implements
 		if(view!=null){
 			if (view.isShown()) {
 				WindowManager windowManager = (WindowManager) getApplicationContext()
-						.getSystemService(getApplicationContext().WINDOW_SERVICE);
+						.getSystemService(Context.WINDOW_SERVICE);
 				windowManager.removeView(view);
 			}
 		}
