@@ -106,7 +106,7 @@ public class ChongZhiActivity extends Activity implements RequestTaskInterface {
 	}
 
 	private void initListener(){
-		mbtnBack.setOnClickListener(new OnChongzhiClicklistener());
+		mbtnBack.setOnClickListener(new OnChongZhiClickListener());
 	}
 	
 	/**
@@ -148,8 +148,8 @@ public class ChongZhiActivity extends Activity implements RequestTaskInterface {
         }
 	}
 	
-	private class OnChongzhiClicklistener implements View.OnClickListener {
-		public OnChongzhiClicklistener() {
+	private class OnChongZhiClickListener implements View.OnClickListener {
+		public OnChongZhiClickListener() {
 		}
 		public void onClick(View view) {
 			 switch (view.getId()) {

@@ -272,7 +272,7 @@ public class CommendNowActivity extends Activity implements RequestTaskInterface
 		// Posts the recommendation to the server. md5 is MD5 of own number + agent id + "ysw"; for
 		// example, "13800000000" with agent "12" hashes "1380000000012ysw". If MD5 throws, the
 		// request goes without the md5 field.
-		String Url = Common.recom();
+		String url = Common.recom();
 		
 		Map<String, String> sendMap = new HashMap<String, String>();
 		sendMap.put("mobile", Common.iMyPhoneNumber);
@@ -287,11 +287,11 @@ public class CommendNowActivity extends Activity implements RequestTaskInterface
 		}
 		
 		// The request type is 0 and the tag is "recom". The reply arrives in postExecute.
-		FormRequestTask _RequestTask1 = new FormRequestTask(this, Url, sendMap, "POST", this, 0, "recom");
-		_RequestTask1.execute(Url);
+		FormRequestTask _RequestTask1 = new FormRequestTask(this, url, sendMap, "POST", this, 0, "recom");
+		_RequestTask1.execute(url);
 		
 		Log.i(TAG, " submitGetMsg send ==== " + sendMap);
-		Log.i(TAG, " submitGetMsg url ==== " + Url);
+		Log.i(TAG, " submitGetMsg url ==== " + url);
 	}
     
     //根据联系人id获取电话号码

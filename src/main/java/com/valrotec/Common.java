@@ -103,7 +103,7 @@ public class Common {
 	public static boolean iIsRequestDaHao = false;
 	public static boolean deleteCalllogFlag = false;
 	public static boolean deleteContactFlag = false;
-	public static boolean mLinkSeletor = false;
+	public static boolean mLinkSelector = false;
 
 	public static void getUserInfo(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);

@@ -42,7 +42,7 @@ public class MeActivity extends Activity implements RequestTaskInterface,
 	
 	private LinearLayout meBalance,meBind,meLyAccountManage,meRecommend,meCallseeting,meNewinfo,meTariff,meOfficial,meHelp,meUpgrade,meShare,meLyAbout,meLyRecharge;
 	private RelativeLayout mBtnYuyin ,mBtnLiuliang ,mBtnUpdate, mBtnYouHui, mBtnBangding, mBtnCallSetting, mBtnLogout ;
-	private TextView mTvYuE, mTvVailDate ,mTvMobile,meTvPhone,meTvBalance;
+	private TextView mTvYuE, mTvValidDate ,mTvMobile,meTvPhone,meTvBalance;
 	private long mLastSystime = 0;
 	private String mShareContent = "";
 	private String mAPKUrlPath = "";
@@ -106,7 +106,7 @@ public class MeActivity extends Activity implements RequestTaskInterface,
 		mBtnYouHui.setOnClickListener(this);
 		mTvYuE = (TextView) findViewById(R.id.tv_yu_e);
 		mTvMobile = (TextView) findViewById(R.id.tv_mobile_number);
-		mTvVailDate = (TextView) findViewById(R.id.tv_valiable_date);
+		mTvValidDate = (TextView) findViewById(R.id.tv_valiable_date);
 	}
 
 	public void onClick(View v) {
@@ -331,22 +331,22 @@ public class MeActivity extends Activity implements RequestTaskInterface,
 						if (Common.iBaoyue == 1) {
 							if(Common.iBycontent.length()>1){
 								mTvYuE.setText(Common.iBycontent);
-							    mTvVailDate.setText("有效期："+array[2]);
+							    mTvValidDate.setText("有效期："+array[2]);
 							}else{
 								mTvYuE.setText(Common.iBalance);
-							    mTvVailDate.setText("有效期："+array[2]);
+							    mTvValidDate.setText("有效期："+array[2]);
 							}
 
 						} else {
 							if (Common.iShowMin != 1) {
 								mTvYuE.setText(Common.iBalance + "元");
-								mTvVailDate.setText("有效期："+array[2]);
+								mTvValidDate.setText("有效期："+array[2]);
 							}else{
 								float mfloat = Float.valueOf((Common.iBalance));
 								mfloat = mfloat / Common.iRate;
 								int mInt = (new Float(mfloat)).intValue();
 								mTvYuE.setText((String.valueOf(mInt)) + "分钟");
-								mTvVailDate.setText("有效期："+array[2]);
+								mTvValidDate.setText("有效期："+array[2]);
 							}
 
 						}
@@ -388,9 +388,9 @@ public class MeActivity extends Activity implements RequestTaskInterface,
 			LayoutInflater _Factory = LayoutInflater.from(this);
 			View mView = _Factory.inflate(R.layout.update_probar, null);
 			mProgressBar = (ProgressBar) mView.findViewById(R.id.progressBar1);
-			AlertDialog.Builder CPDialog = new AlertDialog.Builder(this);
-			CPDialog.setTitle(R.string.updateing).setView(mView);
-			mProgressDialog = CPDialog.create();
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(R.string.updateing).setView(mView);
+			mProgressDialog = builder.create();
 			mProgressDialog.show();
 		}
 	@Override

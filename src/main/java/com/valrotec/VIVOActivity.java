@@ -209,7 +209,7 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
         if (file.length() != 0){
             if (Common.g_Uploadlog.equals("0")){
                 Log.e("test", "Common.g_Uploadlog = " + Common.g_Uploadlog);
-                Common.mLinkSeletor = true;
+                Common.mLinkSelector = true;
                 file.delete();
             }else {
                 String url = "http://203.0.113.10:8008/abnormal.php";
@@ -228,7 +228,7 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo){
                         if (responseInfo.toString()!=null){
-                            Common.mLinkSeletor = true;
+                            Common.mLinkSelector = true;
                             submitGetCert();
                             String[] abnormalstr = responseInfo.result.toString().split("\\|");
                             Log.e("test","######abnormal submit suc:"+responseInfo.result+" Suc:"+abnormalstr+"##########");
@@ -240,7 +240,7 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
                     }
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        Common.mLinkSeletor = true;
+                        Common.mLinkSelector = true;
                         submitGetCert();
                     }
                 };
