@@ -116,8 +116,7 @@ public class BalanceActivity extends Activity implements RequestTaskInterface
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
-		  FormRequestTask _RequestTask = new FormRequestTask(this,_Path,_Map,"POST",this,0,"balance");
-		  _RequestTask.execute(_Path);
+		  new FormRequestTask(this,_Path,_Map,"POST",this,0,"balance").execute(_Path);
 			
 		  Log.i(TAG,"send = "+_Map);
 		  Log.i(TAG,"send url = "+_Path);

@@ -110,8 +110,7 @@ public class ChargeIntroActivity extends Activity implements RequestTaskInterfac
 			e.printStackTrace();
 		}
 	
-         FormRequestTask _RequestTask = new FormRequestTask(ChargeIntroActivity.this, url, arrayParams, "POST", this, 0,"getmsg");
- 		 _RequestTask.execute(url);
+         new FormRequestTask(ChargeIntroActivity.this, url, arrayParams, "POST", this, 0,"getmsg").execute(url);
  		 Log.i(TAG, " submitGetMsg send ==== " + arrayParams);
  		 Log.i(TAG, " submitGetMsg url ==== " + url);
     }

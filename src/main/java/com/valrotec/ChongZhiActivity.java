@@ -189,8 +189,7 @@ public class ChongZhiActivity extends Activity implements RequestTaskInterface {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-        FormRequestTask _RequestTask = new FormRequestTask(ChongZhiActivity.this, url, arrayParams, "POST", this, 0,"chongzhi");
-		_RequestTask.execute(url);
+        new FormRequestTask(ChongZhiActivity.this, url, arrayParams, "POST", this, 0,"chongzhi").execute(url);
 		Log.i(TAG, "send url = " + url);
 	}
 		 

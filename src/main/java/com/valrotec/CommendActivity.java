@@ -129,8 +129,7 @@ public class CommendActivity extends Activity implements RequestTaskInterface {
 			e.printStackTrace();
 		}
 	
-         FormRequestTask _RequestTask = new FormRequestTask(CommendActivity.this, url, arrayParams, "POST", this, 0,"getmsg");
- 		 _RequestTask.execute(url);
+         new FormRequestTask(CommendActivity.this, url, arrayParams, "POST", this, 0,"getmsg").execute(url);
  		 Log.i(TAG, " submitGetMsg send ==== " + arrayParams);
  		 Log.i(TAG, " submitGetMsg url ==== " + url);
     }

@@ -287,8 +287,7 @@ public class CommendNowActivity extends Activity implements RequestTaskInterface
 		}
 		
 		// The request type is 0 and the tag is "recom". The reply arrives in postExecute.
-		FormRequestTask _RequestTask1 = new FormRequestTask(this, url, sendMap, "POST", this, 0, "recom");
-		_RequestTask1.execute(url);
+		new FormRequestTask(this, url, sendMap, "POST", this, 0, "recom").execute(url);
 		
 		Log.i(TAG, " submitGetMsg send ==== " + sendMap);
 		Log.i(TAG, " submitGetMsg url ==== " + url);

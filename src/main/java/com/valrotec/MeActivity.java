@@ -275,8 +275,7 @@ public class MeActivity extends Activity implements RequestTaskInterface,
 				+ Common.iVersionCode + "</version>"
 				+ "<platform>" + "Android" + "</platform>" + "<mcid>"
 				+ Common.iAgentId + "</mcid>" + "</request>";
-		   RequestTask mRT = new RequestTask(this, mUrl, mSendmsg, "POST", this,1);
-		   mRT.execute();
+		   new RequestTask(this, mUrl, mSendmsg, "POST", this,1).execute();
 		   Log.i(TAG, "checkUpdateAPK = " +mSendmsg);
 	}
 
@@ -379,8 +378,7 @@ public class MeActivity extends Activity implements RequestTaskInterface,
 		private void downloadAPK() {
 			requestType = 2;
 			if (mAPKUrlPath.length() > 0) {
-				DownLoadAPK mDLA = new DownLoadAPK(this, mAPKUrlPath, this, this,2);
-				mDLA.execute();
+				new DownLoadAPK(this, mAPKUrlPath, this, this,2).execute();
 			}
 		}
 
@@ -425,8 +423,7 @@ public class MeActivity extends Activity implements RequestTaskInterface,
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		FormRequestTask mRT = new FormRequestTask(this,mQueryPath,paramsMap,"POST",this,3,"balance");
-		mRT.execute(mQueryPath);
+		new FormRequestTask(this,mQueryPath,paramsMap,"POST",this,3,"balance").execute(mQueryPath);
 		Log.i(TAG, "send = " +paramsMap);
 		Log.i(TAG, "send url = "+mQueryPath);
 	}

@@ -115,8 +115,7 @@ public class NewFavourableActivity extends Activity implements RequestTaskInterf
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		FormRequestTask rtk1 = new FormRequestTask(this, url, send, "POST", this, 0, "getmsg");
-		rtk1.execute(new String[] { url });
+		new FormRequestTask(this, url, send, "POST", this, 0, "getmsg").execute(new String[] { url });
 
 	    Log.i(TAG, " submitGetMsg send ==== " + send);
 	    Log.i(TAG, " submitGetMsg url ==== " + url);

@@ -535,9 +535,8 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
                 + "</account>" + "<msisdn>" + Common.iMyPhoneNumber + "</msisdn>" + "<acctcard>" + Common.iCarAccount
                 + "</acctcard>" + "<password>" + Common.iPassword + "</password></request>";
 
-        RequestTask _RequestTask = new RequestTask(this, url, requestParam, "POST", this,
-                request_type);
-        _RequestTask.execute(new String[] {
+        new RequestTask(this, url, requestParam, "POST", this,
+                request_type).execute(new String[] {
             url
         });
         Log.i(TAG, "submitGetCert url = " + url);
@@ -549,9 +548,8 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
         String requestParam = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><request><productid>" + Common.iAgentId
                 + "</productid><agentid>" + Common.iAgentId + "</agentid><platform>" + platform + "</platform></request>";
 
-        RequestTask _RequestTask = new RequestTask(this, url, requestParam, "POST", this,
-                request_type);
-        _RequestTask.execute(new String[] {
+        new RequestTask(this, url, requestParam, "POST", this,
+                request_type).execute(new String[] {
             url
         });
     }
@@ -591,9 +589,8 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
             e.printStackTrace();
         }
 
-        FormRequestTask _RequestTask = new FormRequestTask(this, requestUrl, requestParams, "POST",
-                this, request_type, "login");
-        _RequestTask.execute(new String[] {
+        new FormRequestTask(this, requestUrl, requestParams, "POST",
+                this, request_type, "login").execute(new String[] {
             requestUrl
         });
         Log.i(TAG, "submitGetCert url = " + requestUrl);
@@ -617,9 +614,8 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
             e.printStackTrace();
         }
 
-        FormRequestTask _RequestTask = new FormRequestTask(this, requestUrl, requestParams, "POST",
-                this, 4, "getmsg");
-        _RequestTask.execute(new String[] {
+        new FormRequestTask(this, requestUrl, requestParams, "POST",
+                this, 4, "getmsg").execute(new String[] {
             requestUrl
         });
         Log.i(TAG, "4 submitGetMsg send ==== " + requestParams);
@@ -632,16 +628,14 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
         String url = Common.updatePath();
         String requestParam = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><request><version>" + Common.iVersionCode
                 + "</version>" + "<platform>" + "Android" + "</platform><mcid>" + Common.iAgentId + "</mcid></request>";
-        RequestTask _RequestTask = new RequestTask(this, url, requestParam, "POST", this,
-                request_type);
-        _RequestTask.execute();
+        new RequestTask(this, url, requestParam, "POST", this,
+                request_type).execute();
         Log.i(TAG, "checkUpdateAPK = " + requestParam);
     }
 
     private void downloadAPK() {
         request_type = 6;
-        DownLoadAPK _DownLoadAPK = new DownLoadAPK(this, mAPKUrlPath, this, this, request_type);
-        _DownLoadAPK.execute();
+        new DownLoadAPK(this, mAPKUrlPath, this, this, request_type).execute();
     }
 
     private void showUpdateVersionDialog() {

@@ -124,8 +124,7 @@ public class AbountIntroActivity extends Activity implements RequestTaskInterfac
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		FormRequestTask task = new FormRequestTask(this, url, params, "POST",this,0,"getmsg");
-		task.execute(url);
+		new FormRequestTask(this, url, params, "POST",this,0,"getmsg").execute(url);
 		Log.i(TAG, " submitGetMsg send ==== " + params);
 		Log.i(TAG, " submitGetMsg url ==== " + url);
 	}

@@ -242,8 +242,7 @@ public class BangDingActivity extends Activity implements RequestTaskInterface
 			e.printStackTrace();
 		}
 		// The postExecute branch is chosen by the 1 passed here, not by the request_type field.
-		FormRequestTask task = new FormRequestTask(this, url, params, "POST", this,1,"login");
-		task.execute(url);
+		new FormRequestTask(this, url, params, "POST", this,1,"login").execute(url);
 		submitCount++;// 提交次数
 		// 日志中屏蔽密码
 		Map<String, String> logParams = new HashMap<String, String>(params);
@@ -269,8 +268,7 @@ public class BangDingActivity extends Activity implements RequestTaskInterface
 				+ "</password><smsvalidate>" + Common.smsvalidate
 				+ "</smsvalidate><validate>0</validate><validatecode>" + validatecode
 				+ "</validatecode></request>";
-		RequestTask task = new RequestTask(this, url, param, "POST", this, 2);
-		task.execute(url);
+		new RequestTask(this, url, param, "POST", this, 2).execute(url);
 		submitValidateCount++;
 		Log.i(TAG, "submitValidate = " + param.replace("<password>" + pPassword + "</password>",
 				"<password>***</password>"));

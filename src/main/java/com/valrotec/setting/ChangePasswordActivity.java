@@ -213,9 +213,8 @@ public class ChangePasswordActivity extends Activity implements RequestTaskInter
 		{
 			e.printStackTrace();
 		}
-		FormRequestTask requestTask = new FormRequestTask(this, url, requestParamMap, "POST", this, 0,
-				"modipass");
-		requestTask.execute(url);
+		new FormRequestTask(this, url, requestParamMap, "POST", this, 0,
+				"modipass").execute(url);
 		Log.i(TAG, "Modity PWD Url = " + url);
 		// only the parameter names, the values hold the passwords
 		Log.i(TAG, "MODItu = " + requestParamMap.keySet());

@@ -194,8 +194,7 @@ public class FindPasswordActivity extends Activity implements RequestTaskInterfa
 
 				e.printStackTrace();
 			}
-			FormRequestTask task = new FormRequestTask(this, getpwd_Server, mps, "POST", this, 0, "getpass");
-			task.execute(getpwd_Server);
+			new FormRequestTask(this, getpwd_Server, mps, "POST", this, 0, "getpass").execute(getpwd_Server);
 		}
 	}
 
