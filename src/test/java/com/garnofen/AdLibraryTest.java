@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L1, L2, L3, L6: the ad library's example against the ad-server stand-in. */
+/** The ad library's example against the ad-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdLibraryTest {
 	@Before
