@@ -9,12 +9,10 @@ import com.daltedex.adservice.util.ResourceHelper;
  * Holder for view type 2, adding the large image view of layout 2.
  */
 public class LargeImageViewHolder extends BaseFeedViewHolder {
-    final FeedsAdapter adapter3;
     public final NetworkImageView imageView;
 
     public LargeImageViewHolder(FeedsAdapter adapt, View view) {
         super(adapt, view);
-        adapter3 = adapt;
         imageView = (NetworkImageView) view.findViewById(ResourceHelper.getViewId(adapt.context, "iv_layout2"));
     }
 }

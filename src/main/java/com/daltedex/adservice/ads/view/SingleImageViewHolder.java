@@ -9,12 +9,10 @@ import com.daltedex.adservice.util.ResourceHelper;
  * Holder for view type 1, adding the single image view of layout 1.
  */
 public class SingleImageViewHolder extends BaseFeedViewHolder {
-    final FeedsAdapter adapter2;
     public final NetworkImageView imageView;
 
     public SingleImageViewHolder(FeedsAdapter adapt, View view) {
         super(adapt, view);
-        adapter2 = adapt;
         imageView = (NetworkImageView) view.findViewById(ResourceHelper.getViewId(adapt.context, "iv_layout1"));
     }
 }

@@ -10,12 +10,10 @@ import com.daltedex.adservice.util.ResourceHelper;
  * the image URL list.
  */
 public class TripleImageViewHolder extends BaseFeedViewHolder {
-    final FeedsAdapter adapter4;
     public final NetworkImageView[] imageViews;
 
     public TripleImageViewHolder(FeedsAdapter adapt, View view) {
         super(adapt, view);
-        adapter4 = adapt;
         imageViews = new NetworkImageView[3];
         imageViews[0] = (NetworkImageView) view.findViewById(ResourceHelper.getViewId(adapt.context, "iv1_layout3"));
         imageViews[1] = (NetworkImageView) view.findViewById(ResourceHelper.getViewId(adapt.context, "iv2_layout3"));
