@@ -136,14 +136,14 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
 
     /**
      * Skips while mIsLoading is set, and render clears it when a following page arrives (a failed
-     * one clears it too). The size of mFeedsAdapter.registerDataObserver() goes to the task with mS.
+     * one clears it too). The size of mFeedsAdapter.getDummyList() goes to the task with mS.
      */
     final void loadMoreFeeds() {
         if (mIsLoading) {
             return;
         }
         mIsLoading = true;
-        Runnable task = new AdRequestTask(this, mS, mFeedsAdapter.registerDataObserver().size());
+        Runnable task = new AdRequestTask(this, mS, mFeedsAdapter.getDummyList().size());
         // A delay of 0 still runs the task on a later pass of the UI message loop, never inline.
         postDelayed(task, 0);
     }

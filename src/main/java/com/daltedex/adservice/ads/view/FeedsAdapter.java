@@ -368,7 +368,7 @@ public class FeedsAdapter extends FeedAdapter {
     /**
      * Returns the adapter's own dummyList, so changes to it affect later binds.
      */
-    public List registerDataObserver() {
+    public List getDummyList() {
         return dummyList;
     }
 
