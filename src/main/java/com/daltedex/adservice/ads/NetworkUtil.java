@@ -133,8 +133,8 @@ public class NetworkUtil {
         reportTransform(UrlBuilder.buildSignedUrl(ServiceConfig.SSP_STAT_URL_TYPE4, param, false, "adKey"));
     }
 
-    public static void reportExposure(String sspId, String expId, Integer showOrder, String tu, boolean isControlServerInLab) {
-        if (!isControlServerInLab) {
+    public static void reportExposure(String sspId, String expId, Integer showOrder, String tu, boolean skip) {
+        if (!skip) {
             String token = PrefUtil.getString("key_token");
             String prt = System.currentTimeMillis() + "";
             String rank = showOrder == null ? "" : Integer.toString(showOrder);
@@ -152,8 +152,8 @@ public class NetworkUtil {
         }
     }
 
-    public static void reportControlRestime(String token, String prt, Long restime, String adn, String tu, boolean isControlServerEnabled){
-        if(!isControlServerEnabled) {
+    public static void reportControlRestime(String token, String prt, Long restime, String adn, String tu, boolean alreadySent){
+        if(!alreadySent) {
             Map<String, String> param = new HashMap<>();
             param.put("sspid", Integer.toString(0));
             param.put("product", Integer.toString(3));
