@@ -257,15 +257,15 @@ public abstract class AbsAdLayout extends RelativeLayout implements AdViewCallba
     }
 
     @Override
-    public void render(List data, List template, String s,
-                       int distance) {
+    public void render(List ads, List news, String s,
+                       int expId) {
         mS = s;
     }
 
     @Override
-    public void onThirdPartyAdShow(String pkg, String data) {
+    public void onThirdPartyAdShow(String sspId, String requestId) {
         // The listener gets ready, show and valid-show in that order, all with fixed arguments.
-        AdReporter.reportExposure(pkg, data, null, mAdSlotId, false);
+        AdReporter.reportExposure(sspId, requestId, null, mAdSlotId, false);
         if (mAdStateListener != null) {
             mAdStateListener.onReady(1, 1);
             mAdStateListener.onShow(5);
@@ -279,31 +279,31 @@ public abstract class AbsAdLayout extends RelativeLayout implements AdViewCallba
     }
 
     @Override
-    public void onThirdPartyAdSwitch(String pkg) {
+    public void onThirdPartyAdSwitch(String sspId) {
 
     }
 
     @Override
-    public void onThirdPartyAdClick(String data) {
-        AdReporter.reportRank(data, null, mAdSlotId);
+    public void onThirdPartyAdClick(String sspId) {
+        AdReporter.reportRank(sspId, null, mAdSlotId);
         if (mAdStateListener != null) {
             mAdStateListener.onClick();
         }
     }
 
     @Override
-    public void onAdResponse(int type, Integer retry, String params, Long requestTime, Integer reqTimes) {
+    public void onAdResponse(int type, Integer sspId, String requestId, Long requestTime, Integer adCount) {
         // Unboxed before the switch, so requestTime must not be null for any type.
         long requestTimeValue = requestTime;
         switch (type) {
             case 2:
                 // Type 2 re-requests through the presenter on the UI thread.
-                Runnable runnable = new AdResponseRunnable(this, params, requestTimeValue);
+                Runnable runnable = new AdResponseRunnable(this, requestId, requestTimeValue);
                 post(runnable);
                 break;
             case 3:
                 if (mAdStateListener != null) {
-                    mAdStateListener.onReady(1, reqTimes);
+                    mAdStateListener.onReady(1, adCount);
                 }
                 break;
             // Type 4 is a failure: the listener gets onReady(2, 0), then subclasses get
@@ -324,11 +324,11 @@ public abstract class AbsAdLayout extends RelativeLayout implements AdViewCallba
                         user_token,
                         timeStamp,
                         restime,
-                        Integer.toString(reqTimes),
+                        Integer.toString(adCount),
                         mAdSlotId,
                         mIsReportedForControlServer);
                 mIsReportedForControlServer = true;
-                AdReporter.reportRestime(retry, user_token, timeStamp, restime, Integer.toString(reqTimes), mAdSlotId);
+                AdReporter.reportRestime(sspId, user_token, timeStamp, restime, Integer.toString(adCount), mAdSlotId);
                 break;
             }
         }

@@ -3,12 +3,12 @@ package com.daltedex.adservice.ads.view;
 class AdResponseRunnable implements Runnable {
 
     final AbsAdLayout adLayout;
-    final String response;
+    final String requestId;
     final long requestTime;
 
-    AdResponseRunnable(final AbsAdLayout layout, String response, long requestTime) {
+    AdResponseRunnable(final AbsAdLayout layout, String requestId, long requestTime) {
         this.adLayout = layout;
-        this.response = response;
+        this.requestId = requestId;
         this.requestTime = requestTime;
     }
 
@@ -18,7 +18,7 @@ class AdResponseRunnable implements Runnable {
         adLayout.mThirdPartyParent.removeAllViews();
         // A result of 0 is treated as a type-4 failure, which reaches onLoadAdFail.
         if (adLayout.mAdPresenter.requestAd(adLayout.mRequestAdType) == 0) {
-            adLayout.onAdResponse(4, -1, response, requestTime, 0);
+            adLayout.onAdResponse(4, -1, requestId, requestTime, 0);
         }
     }
 }

@@ -7,20 +7,20 @@ import java.util.List;
  */
 public interface AdViewCallback {
 
-    int TYPE_FOUR = 4;
-    int TYPE_ONE = 1;
-    int TYPE_THREE = 3;
-    int TYPE_TWO = 2;
+    int TYPE_NO_AD = 4;
+    int TYPE_LOADED = 1;
+    int TYPE_READY = 3;
+    int TYPE_FAILED = 2;
 
-    void onAdResponse(int adCount, Integer value, String str, Long l, Integer value2);
+    void onAdResponse(int type, Integer sspId, String requestId, Long requestTime, Integer adCount);
 
-    void onThirdPartyAdClick(String str);
+    void onThirdPartyAdClick(String sspId);
 
     void onThirdPartyAdDismiss();
 
-    void onThirdPartyAdShow(String str, String str2);
+    void onThirdPartyAdShow(String sspId, String requestId);
 
-    void onThirdPartyAdSwitch(String str);
+    void onThirdPartyAdSwitch(String sspId);
 
-    void render(List list, List list2, String str, int i);
+    void render(List ads, List news, String s, int expId);
 }

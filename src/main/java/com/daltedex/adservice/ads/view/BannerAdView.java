@@ -81,8 +81,8 @@ public class BannerAdView extends AbsAdLayout {
     }
 
     @Override
-    public void render(List davinci, List monitorUrls, String sid, int expId) {
-        super.render(davinci, monitorUrls, sid, expId);
+    public void render(List davinci, List newsList, String sid, int expId) {
+        super.render(davinci, newsList, sid, expId);
 
         List<AdItemView> adItems = new ArrayList<>();
         for (int num = 0, size = davinci.size(); num < size; num++) {

@@ -308,12 +308,12 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
     }
 
     @Override
-    public void render(List adList, List monitorUrls, String reqId, int expId) {
+    public void render(List adList, List newsList, String s, int expId) {
         // A null mS marks the first page. Listeners, decoration and the timer are added only here,
         // so repeated pages do not stack them.
         if (mS == null) {
-            mS = reqId;
-            mFeedsAdapter.setData(adList, monitorUrls);
+            mS = s;
+            mFeedsAdapter.setData(adList, newsList);
             mFeedsAdapter.setChannelTag(mAdSlotId);
             mFeedsAdapter.setPageSource(mS);
             mFeedsAdapter.setExpId(Integer.toString(expId));
@@ -328,7 +328,7 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
         } else {
             // Following pages are handed to mFeedsAdapter.appendData, and mIsLoading is cleared so
             // loadMoreFeeds can request again.
-            mFeedsAdapter.appendData(adList, monitorUrls);
+            mFeedsAdapter.appendData(adList, newsList);
             mIsLoading = false;
             TextView headerView = (TextView) mFeedsAdapter.getHeaderView();
             if (headerView != null) {

@@ -59,8 +59,8 @@ public class FullScreenAdView extends AbsAdLayout {
     }
 
     @Override
-    public void render(List davinci, List monitorUrls, String sid, int expId) {
-        super.render(davinci, monitorUrls, sid, expId);
+    public void render(List davinci, List newsList, String sid, int expId) {
+        super.render(davinci, newsList, sid, expId);
         // An empty list throws IndexOutOfBoundsException. The item keeps its default
         // self-controlled show message and rank 1.
         BannerAdItemView adItemView = new BannerAdItemView(getContext(), (Davinci) davinci.get(0), mChildMessageHandler);

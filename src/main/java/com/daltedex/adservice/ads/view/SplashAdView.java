@@ -135,8 +135,8 @@ public class SplashAdView extends FullScreenAdView {
     }
 
     @Override
-    public void render(List davinci, List monitorUrls, String sid, int expId) {
-        super.render(davinci, monitorUrls, sid, expId);
+    public void render(List davinci, List newsList, String sid, int expId) {
+        super.render(davinci, newsList, sid, expId);
         // Uses the width at render time. A view 1080 px wide gives 64 px (64.8 truncated). A view
         // not yet laid out has width 0, which gives a 0 x 0 timer.
         int timerWidth = (int) (getWidth() * .06f);
