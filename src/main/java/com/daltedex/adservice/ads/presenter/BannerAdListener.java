@@ -1,6 +1,7 @@
 package com.daltedex.adservice.ads.presenter;
 
 import com.baidu.mobads.AdView;
+import com.daltedex.adservice.ads.view.AdViewCallback;
 
 import org.json.JSONObject;
 
@@ -36,7 +37,7 @@ class BannerAdListener extends BaseAdListener {
         super.onADReceiv();
         // Receipt is reported only the first time, with an ad count of 0.
         if (receivePending) {
-            serialPresenter.viewCallback.onAdResponse(1, 101, Integer.toString(serialPresenter.requestId), serialPresenter.requestTime, 0);
+            serialPresenter.viewCallback.onAdResponse(AdViewCallback.TYPE_LOADED, 101, Integer.toString(serialPresenter.requestId), serialPresenter.requestTime, 0);
             receivePending = false;
         }
     }
@@ -51,13 +52,13 @@ class BannerAdListener extends BaseAdListener {
     public void onAdFailed(String s) {
         super.onAdFailed(s);
         // Failure is reported with a count of 0 under id 100.
-        serialPresenter.viewCallback.onAdResponse(2, 100, Integer.toString(serialPresenter.requestId), serialPresenter.requestTime, 0);
+        serialPresenter.viewCallback.onAdResponse(AdViewCallback.TYPE_FAILED, 100, Integer.toString(serialPresenter.requestId), serialPresenter.requestTime, 0);
     }
 
     @Override
     public void onAdReady(AdView adView) {
         super.onAdReady(adView);
-        serialPresenter.viewCallback.onAdResponse(1, 100, Integer.toString(serialPresenter.requestId), serialPresenter.requestTime, 0);
+        serialPresenter.viewCallback.onAdResponse(AdViewCallback.TYPE_LOADED, 100, Integer.toString(serialPresenter.requestId), serialPresenter.requestTime, 0);
     }
 
     @Override
@@ -75,6 +76,6 @@ class BannerAdListener extends BaseAdListener {
     @Override
     public void onNoAD(int i) {
         super.onNoAD(i);
-        serialPresenter.viewCallback.onAdResponse(2, 101, Integer.toString(serialPresenter.requestId), serialPresenter.requestTime, 0);
+        serialPresenter.viewCallback.onAdResponse(AdViewCallback.TYPE_FAILED, 101, Integer.toString(serialPresenter.requestId), serialPresenter.requestTime, 0);
     }
 }

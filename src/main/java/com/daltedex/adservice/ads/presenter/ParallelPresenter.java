@@ -110,9 +110,9 @@ public class ParallelPresenter extends Presenter implements NewsResponseCallback
         if (response != null) {
             AdLog.verbose(TAG2, "davinci ad response successfully :" + response.toString());
             handleDavinciAd(response);
-            adStatus = 1;
+            adStatus = AdViewCallback.TYPE_LOADED;
         } else {
-            adStatus = 2;
+            adStatus = AdViewCallback.TYPE_FAILED;
             // no ads for this page: the previous page's are not shown again
             adsByType.put(1, new ArrayList());
         }
@@ -130,7 +130,7 @@ public class ParallelPresenter extends Presenter implements NewsResponseCallback
             handleDavinciNews(response);
         } else {
             AdLog.error(TAG2, "Davinci return error : " + error);
-            viewCallback.onAdResponse(4, 1, Integer.toString(requestId), requestTime, 0);
+            viewCallback.onAdResponse(AdViewCallback.TYPE_NO_AD, 1, Integer.toString(requestId), requestTime, 0);
         }
         if (isAllReady()) {
             dispatchResults();
@@ -210,7 +210,7 @@ public class ParallelPresenter extends Presenter implements NewsResponseCallback
             requestId = platformData.getRequestId();
             platforms = platformData.getPlatforms();
             if (platforms.size() == 0) {
-                viewCallback.onAdResponse(4, -1, null, requestTime, 0);
+                viewCallback.onAdResponse(AdViewCallback.TYPE_NO_AD, -1, null, requestTime, 0);
             }
         } catch (AdException e) {
             AdLog.logException(e);
@@ -246,7 +246,7 @@ public class ParallelPresenter extends Presenter implements NewsResponseCallback
     private void dispatchResults() {
         List follow = new ArrayList();
         if (platforms == null) {
-            viewCallback.onAdResponse(4, -1, null, requestTime, 0);
+            viewCallback.onAdResponse(AdViewCallback.TYPE_NO_AD, -1, null, requestTime, 0);
         } else {
             int totleLeft = 0;
             int p = 0;
@@ -300,7 +300,7 @@ public class ParallelPresenter extends Presenter implements NewsResponseCallback
                         , as101.size());
             }
             // The final report carries the possibly reduced slot count.
-            viewCallback.onAdResponse(3, null, null, 0L, totalFollowAdNum);
+            viewCallback.onAdResponse(AdViewCallback.TYPE_READY, null, null, 0L, totalFollowAdNum);
             // After this the next load needs all three callbacks again.
             newsReady = davinciDone = controlDone = false;
         }

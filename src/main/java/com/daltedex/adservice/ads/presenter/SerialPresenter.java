@@ -90,7 +90,7 @@ public class SerialPresenter extends Presenter implements DavinciResponseCallbac
             handleDavinciAd(response);
         } else {
             AdLog.error(TAG3, "Davinci return error : " + error);
-            viewCallback.onAdResponse(2, 1, Integer.toString(requestId), requestTime, 0);
+            viewCallback.onAdResponse(AdViewCallback.TYPE_FAILED, 1, Integer.toString(requestId), requestTime, 0);
         }
     }
 
@@ -102,7 +102,7 @@ public class SerialPresenter extends Presenter implements DavinciResponseCallbac
             requestId = platformData.getRequestId();
             platforms = platformData.getPlatforms();
             if (platforms.size() == 0) {
-                viewCallback.onAdResponse(4, -1, null, requestTime, 0);
+                viewCallback.onAdResponse(AdViewCallback.TYPE_NO_AD, -1, null, requestTime, 0);
             } else {
                 // Starts with the highest-priority platform; requestAd later walks on from it.
                 currentPlatform = (AdPlatform) platforms.get(0);
@@ -153,17 +153,17 @@ public class SerialPresenter extends Presenter implements DavinciResponseCallbac
             if (data.getDavincis().size() > 0) {
                 List davincis = data.getDavincis();
                 viewCallback.render(davincis, null, data.getS(), requestId);
-                viewCallback.onAdResponse(1, 1, Integer.toString(requestId), requestTime
+                viewCallback.onAdResponse(AdViewCallback.TYPE_LOADED, 1, Integer.toString(requestId), requestTime
                         , davincis.size());
             } else {
                 AdLog.error(TAG3, "Davinci ad number = 0");
             }
         } catch (AdException e) {
-            viewCallback.onAdResponse(2, 1, Integer.toString(requestId), requestTime
+            viewCallback.onAdResponse(AdViewCallback.TYPE_FAILED, 1, Integer.toString(requestId), requestTime
                     , 0);
             AdLog.logException(e);
         } catch (JSONException e) {
-            viewCallback.onAdResponse(2, 1, Integer.toString(requestId), requestTime
+            viewCallback.onAdResponse(AdViewCallback.TYPE_FAILED, 1, Integer.toString(requestId), requestTime
                     , 0);
             AdLog.logException(e);
         }

@@ -1,5 +1,7 @@
 package com.daltedex.adservice.ads.presenter;
 
+import com.daltedex.adservice.ads.view.AdViewCallback;
+
 /**
  * Splash callbacks: onAD* methods report id 101, onAd* methods id 100, and each present report
  * carries a count of 1.
@@ -26,7 +28,7 @@ class SplashAdListener extends BaseSplashAdListener {
     @Override
     public void onADPresent() {
         super.onADPresent();
-        serialPresenter.viewCallback.onAdResponse(1, 101, Integer.toString(serialPresenter.requestId), serialPresenter.requestTime, 1);
+        serialPresenter.viewCallback.onAdResponse(AdViewCallback.TYPE_LOADED, 101, Integer.toString(serialPresenter.requestId), serialPresenter.requestTime, 1);
         serialPresenter.viewCallback.onThirdPartyAdShow(Integer.toString(101), Integer.toString(serialPresenter.requestId));
     }
 
@@ -51,7 +53,7 @@ class SplashAdListener extends BaseSplashAdListener {
     @Override
     public void onAdFailed(String s) {
         super.onAdFailed(s);
-        serialPresenter.viewCallback.onAdResponse(2, 100, Integer.toString(serialPresenter.requestId), serialPresenter.requestTime, 0);
+        serialPresenter.viewCallback.onAdResponse(AdViewCallback.TYPE_FAILED, 100, Integer.toString(serialPresenter.requestId), serialPresenter.requestTime, 0);
     }
 
     @Override
@@ -59,13 +61,13 @@ class SplashAdListener extends BaseSplashAdListener {
         super.onAdPresent();
         // Set before reporting so a later dismiss counts as a normal close.
         presented = true;
-        serialPresenter.viewCallback.onAdResponse(1, 100, Integer.toString(serialPresenter.requestId), serialPresenter.requestTime, 1);
+        serialPresenter.viewCallback.onAdResponse(AdViewCallback.TYPE_LOADED, 100, Integer.toString(serialPresenter.requestId), serialPresenter.requestTime, 1);
         serialPresenter.viewCallback.onThirdPartyAdShow(Integer.toString(100), Integer.toString(serialPresenter.requestId));
     }
 
     @Override
     public void onNoAD(int i) {
-        serialPresenter.viewCallback.onAdResponse(2, 101, Integer.toString(serialPresenter.requestId), serialPresenter.requestTime, 0);
+        serialPresenter.viewCallback.onAdResponse(AdViewCallback.TYPE_FAILED, 101, Integer.toString(serialPresenter.requestId), serialPresenter.requestTime, 0);
 
     }
 

@@ -296,25 +296,25 @@ public abstract class AbsAdLayout extends RelativeLayout implements AdViewCallba
         // Unboxed before the switch, so requestTime must not be null for any type.
         long requestTimeValue = requestTime;
         switch (type) {
-            case 2:
+            case TYPE_FAILED:
                 // Type 2 re-requests through the presenter on the UI thread.
                 Runnable runnable = new AdResponseRunnable(this, requestId, requestTimeValue);
                 post(runnable);
                 break;
-            case 3:
+            case TYPE_READY:
                 if (mAdStateListener != null) {
                     mAdStateListener.onReady(1, adCount);
                 }
                 break;
             // Type 4 is a failure: the listener gets onReady(2, 0), then subclasses get
             // onLoadAdFail.
-            case 4:
+            case TYPE_NO_AD:
                 if (mAdStateListener != null) {
                     mAdStateListener.onReady(2, 0);
                 }
                 onLoadAdFail();
                 break;
-            case 1: {
+            case TYPE_LOADED: {
                 String user_token = PrefUtil.getString("key_token");
                 String timeStamp = "" + System.currentTimeMillis();
                 long restime = System.currentTimeMillis() - requestTime;

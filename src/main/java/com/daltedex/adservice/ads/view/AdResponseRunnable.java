@@ -18,7 +18,7 @@ class AdResponseRunnable implements Runnable {
         adLayout.mThirdPartyParent.removeAllViews();
         // A result of 0 is treated as a type-4 failure, which reaches onLoadAdFail.
         if (adLayout.mAdPresenter.requestAd(adLayout.mRequestAdType) == 0) {
-            adLayout.onAdResponse(4, -1, requestId, requestTime, 0);
+            adLayout.onAdResponse(AdViewCallback.TYPE_NO_AD, -1, requestId, requestTime, 0);
         }
     }
 }
