@@ -13,9 +13,9 @@ public interface IAdStateListener {
     int AD_SHOW_SUCCESS = 5; // 广告显示成功
     int AD_SHOW_FAILURE = 6; // 广告显示失败
 
-    void onValidShow(int adn);
-    void onReady(int adn, int sspId);
-    void onShow(int adn);
+    void onValidShow(int code);
+    void onReady(int code, int count);
+    void onShow(int code);
     void onClick();
 
 }

@@ -267,9 +267,9 @@ public abstract class AbsAdLayout extends RelativeLayout implements AdViewCallba
         // The listener gets ready, show and valid-show in that order, all with fixed arguments.
         AdReporter.reportExposure(sspId, requestId, null, mAdSlotId, false);
         if (mAdStateListener != null) {
-            mAdStateListener.onReady(1, 1);
-            mAdStateListener.onShow(5);
-            mAdStateListener.onValidShow(0);
+            mAdStateListener.onReady(IAdStateListener.AD_RECEIVED_SUCCESS, 1);
+            mAdStateListener.onShow(IAdStateListener.AD_SHOW_SUCCESS);
+            mAdStateListener.onValidShow(IAdStateListener.AD_VALID_SHOW);
         }
     }
 
@@ -303,14 +303,14 @@ public abstract class AbsAdLayout extends RelativeLayout implements AdViewCallba
                 break;
             case TYPE_READY:
                 if (mAdStateListener != null) {
-                    mAdStateListener.onReady(1, adCount);
+                    mAdStateListener.onReady(IAdStateListener.AD_RECEIVED_SUCCESS, adCount);
                 }
                 break;
             // Type 4 is a failure: the listener gets onReady(2, 0), then subclasses get
             // onLoadAdFail.
             case TYPE_NO_AD:
                 if (mAdStateListener != null) {
-                    mAdStateListener.onReady(2, 0);
+                    mAdStateListener.onReady(IAdStateListener.AD_RECEIVED_FAIL, 0);
                 }
                 onLoadAdFail();
                 break;
@@ -388,7 +388,7 @@ public abstract class AbsAdLayout extends RelativeLayout implements AdViewCallba
     protected void onHandleItemShowMessage(Message msg) {
         if (mAdStateListener != null) {
             // Always reports 5; the message content is ignored.
-            mAdStateListener.onShow(5);
+            mAdStateListener.onShow(IAdStateListener.AD_SHOW_SUCCESS);
         }
     }
 
@@ -401,14 +401,14 @@ public abstract class AbsAdLayout extends RelativeLayout implements AdViewCallba
 
     protected void onLoadAdImageSuccess(Message msg) {
         if (mAdStateListener != null) {
-            mAdStateListener.onReady(1, msg.arg1);
+            mAdStateListener.onReady(IAdStateListener.AD_RECEIVED_SUCCESS, msg.arg1);
         }
 
     }
 
     protected void onLoadAdImageFail(Message msg) {
         if (mAdStateListener != null) {
-            mAdStateListener.onReady(2, 0);
+            mAdStateListener.onReady(IAdStateListener.AD_RECEIVED_FAIL, 0);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.daltedex.adservice.ads.view;
 
+import com.daltedex.adservice.ads.IAdStateListener;
 import com.daltedex.adservice.util.ActivateListener;
 import com.daltedex.adservice.util.PrefUtil;
 
@@ -20,7 +21,7 @@ class ActivateCallback implements ActivateListener {
     public void onResult(boolean success) {
         if (success) {
             if (adLayout.mAdStateListener != null) {
-                adLayout.mAdStateListener.onReady(3, 0);
+                adLayout.mAdStateListener.onReady(IAdStateListener.AD_ACTIVATE_SUCCESS, 0);
             }
             // The version is stored only after activation succeeds, so a failed activation is
             // retried on the next show.
@@ -30,7 +31,7 @@ class ActivateCallback implements ActivateListener {
             // On failure the request task is never posted.
             adLayout.onActivateFail();
             if (adLayout.mAdStateListener != null) {
-                adLayout.mAdStateListener.onReady(4, 0);
+                adLayout.mAdStateListener.onReady(IAdStateListener.AD_ACTIVATE_FAIL, 0);
             }
         }
     }
