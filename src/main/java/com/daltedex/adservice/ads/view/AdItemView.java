@@ -74,7 +74,7 @@ public abstract class AdItemView extends RelativeLayout
         Message msg = handler.obtainMessage();
         msg.obj = this;
         msg.arg1 = arg;
-        msg.what = 2;
+        msg.what = AbsAdLayout.MESSAGE_ON_VALID_SHOW;
         handler.sendMessage(msg);
     }
 
@@ -131,7 +131,7 @@ public abstract class AdItemView extends RelativeLayout
     protected void sendShowMessage() {
         Message msg = handler.obtainMessage();
         msg.obj = this;
-        msg.what = 1;
+        msg.what = AbsAdLayout.MESSAGE_ON_SHOW;
         handler.sendMessage(msg);
     }
 

@@ -21,8 +21,8 @@ class BannerAdViewFlipper extends ViewFlipper implements Animation.AnimationList
 
     private static final int MILLIS_PER_SECOND = 1000;
 
-    private static final int MSG_SHOW_NEXT = 100;
-    private static final int MSG_SHOW_PREVIOUS = 101;
+    static final int MSG_SHOW_NEXT = 100;
+    static final int MSG_SHOW_PREVIOUS = 101;
 
 
     private List banners;

@@ -19,7 +19,7 @@ class CountDownTask implements Runnable {
     @Override
     public void run() {
         Message msg = view.mCallbackHandler.obtainMessage();
-        msg.what = 2;
+        msg.what = SplashAdView.ACTION_COUNTDOWN;
         msg.arg1 = countDown;
         countDown -= 1;
         view.mCallbackHandler.sendMessage(msg);

@@ -54,7 +54,7 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
     public static final int CLOSE_TYPE_LOCK = 5;
     public static final int CLOSE_TYPE_CLICKCT = 6;
     public static final int CLOSE_TYPE_PASS_THROUGH = 7;
-    private static final int MSG_REFRESH_TIME = 1;
+    static final int MSG_REFRESH_TIME = 1;
     /**
      * Requests always send NOAD_NO, the value "1".
      */

@@ -28,12 +28,11 @@ class FlipHandler extends Handler {
             return;
         }
         switch (msg.what) {
-            // 100 and 101 match MSG_SHOW_NEXT and MSG_SHOW_PREVIOUS in BannerAdViewFlipper.
-            case 100:
+            case BannerAdViewFlipper.MSG_SHOW_NEXT:
                 AdLog.debug(BannerAdViewFlipper.TAG, "show next view");
                 flipper.showNext();
                 break;
-            case 101:
+            case BannerAdViewFlipper.MSG_SHOW_PREVIOUS:
                 flipper.showPrevious();
                 break;
             default:

@@ -15,7 +15,6 @@ class FlipRunnable implements Runnable {
 
     @Override
     public void run() {
-        // 100: show the next banner
-        flipper.handler.sendEmptyMessage(100);
+        flipper.handler.sendEmptyMessage(BannerAdViewFlipper.MSG_SHOW_NEXT);
     }
 }

@@ -12,6 +12,6 @@ class RefreshTimeTask implements Runnable {
 
     @Override
     public void run() {
-        feedsView.mRefreshTimeHandler.sendEmptyMessage(1);
+        feedsView.mRefreshTimeHandler.sendEmptyMessage(FeedsAdView.MSG_REFRESH_TIME);
     }
 }

@@ -27,10 +27,10 @@ class SplashAdHandler extends Handler {
         if (sav != null) {
             // Code 1 dismisses the splash; code 2 carries the countdown value in arg1.
             switch (msg.what) {
-                case 1:
+                case SplashAdView.ACTION_DISMISS:
                     ((ISplashAdStateListener) sav.mAdStateListener).onDismissed();
                     break;
-                case 2:
+                case SplashAdView.ACTION_COUNTDOWN:
                     int countValue = msg.arg1;
                     // Values 1 to 5000 are shown as text. Anything else, including 0 at the end of
                     // the count, hides the text and stops the executor.

@@ -26,8 +26,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class SplashAdView extends FullScreenAdView {
 
-    private final static int ACTION_DISMISS = 1;
-    private final static int ACTION_COUNTDOWN = 2;
+    final static int ACTION_DISMISS = 1;
+    final static int ACTION_COUNTDOWN = 2;
     /**
      * mCountDelay adds seconds before dismissal. At 0 with a countdown of 5 the delay is (0 + 5) *
      * 1000 = 5000 ms.

@@ -23,7 +23,7 @@ class TimeRefreshHandler extends Handler {
             // Only message code 1 refreshes the time text; other codes and a collected view do
             // nothing.
             switch (message.what) {
-                case 1:
+                case FeedsAdView.MSG_REFRESH_TIME:
                     view.refreshTime();
                 default:
                     return;
