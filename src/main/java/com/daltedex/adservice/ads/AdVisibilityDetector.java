@@ -21,7 +21,7 @@ public class AdVisibilityDetector {
     public static final int RESULT_TOO_SMALL = 5;
     public static final int RESULT_ABNORMAL_STATE = 6;
 
-    private static final int RETRY_INTERVAL_MS = 3000;
+    static final int RETRY_INTERVAL_MS = 3000;
     private static final double OVERLAP_RATIO = 0.5;
 
     private static final String TAG = "Detector";

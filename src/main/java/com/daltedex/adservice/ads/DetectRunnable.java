@@ -45,7 +45,7 @@ final class DetectRunnable implements Runnable {
             handler.sendEmptyMessage(result);
         } else {
             if (retryCount < count) {
-                handler.postDelayed(this, 3000L);
+                handler.postDelayed(this, AdVisibilityDetector.RETRY_INTERVAL_MS);
                 retryCount++;
             } else {
                 handler.sendEmptyMessage(result);

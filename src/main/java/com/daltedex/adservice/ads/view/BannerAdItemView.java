@@ -76,7 +76,8 @@ public class BannerAdItemView extends AdItemView {
         }
         banner.loadImage((String) images.get(0), loader);
         banner.setScaleType(ImageView.ScaleType.FIT_XY);
-        addView(banner, new RelativeLayout.LayoutParams(-1, -1));
+        addView(banner, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override

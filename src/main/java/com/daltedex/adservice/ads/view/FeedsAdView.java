@@ -250,7 +250,7 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
         super.onChildClick(parentLayout, adItemView, davinci, rawX, rawY);
         // 通知adapter广告详情页的关闭方式
         mFeedsAdapter.reportAllClosed(CLOSE_TYPE_CLICKCT);
-        if (davinci.getType() == 1) {
+        if (davinci.getType() == FeedsItemView.TYPE_AD) {
             AdReporter.reportRank(Integer.toString(1), adItemView.getRank(), mAdSlotId);
             if (mAdStateListener != null) {
                 mAdStateListener.onClick();

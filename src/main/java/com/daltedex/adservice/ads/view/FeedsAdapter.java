@@ -260,7 +260,7 @@ public class FeedsAdapter extends FeedAdapter {
         // this method.
         super.onViewDetachedFromWindow(holder);
         if (holder instanceof BaseFeedViewHolder) {
-            ((FeedsItemView) ((BaseFeedViewHolder) holder).itemView).loadAdContent(System.currentTimeMillis(), 7, pageSource, channelTag);
+            ((FeedsItemView) ((BaseFeedViewHolder) holder).itemView).loadAdContent(System.currentTimeMillis(), FeedsAdView.CLOSE_TYPE_PASS_THROUGH, pageSource, channelTag);
             attachedItemViews.remove(holder.itemView);
         }
     }
@@ -359,8 +359,8 @@ public class FeedsAdapter extends FeedAdapter {
         }
         int type = ((Davinci) items.get(position)).getLayout();
         // LAYOUT_NONE is shown with the text-only layout, type 4.
-        if (type == -100) {
-            return 4;
+        if (type == LAYOUT_NONE) {
+            return VIEW_TYPE_TEXT_ONLY;
         }
         return type;
     }

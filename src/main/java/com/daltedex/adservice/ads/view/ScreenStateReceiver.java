@@ -29,7 +29,7 @@ class ScreenStateReceiver extends BroadcastReceiver {
                 break;
             case Intent.ACTION_SCREEN_OFF:
                 // handle screen off
-                feedsView.mFeedsAdapter.reportAllClosed(5);
+                feedsView.mFeedsAdapter.reportAllClosed(FeedsAdView.CLOSE_TYPE_LOCK);
 
                 break;
             case Intent.ACTION_CLOSE_SYSTEM_DIALOGS:
@@ -37,7 +37,7 @@ class ScreenStateReceiver extends BroadcastReceiver {
                 String reason = intent.getStringExtra("reason");
                 // Only the "homekey" reason hides the feed. Other reasons are ignored.
                 if (TextUtils.equals(reason, "homekey")) {
-                    feedsView.mFeedsAdapter.reportAllClosed(3);
+                    feedsView.mFeedsAdapter.reportAllClosed(FeedsAdView.CLOSE_TYPE_HOME);
                 }
                 break;
         }
