@@ -20,7 +20,7 @@ import com.daltedex.adservice.web.WebSearchUi;
  * sendShowMessage, what 2 from sendMessageWithArg.
  */
 public abstract class AdItemView extends RelativeLayout
-        implements AdViewCallback2, View.OnClickListener {
+        implements ImageResultCallback, View.OnClickListener {
 
     /**
      * The constructors without a Handler leave this null, so setHandler must run before any send

@@ -47,10 +47,10 @@ public class BannerAdItemView extends AdItemView {
     }
 
     @Override
-    public void onError(int errorCode, VolleyError error) {
-        // Forwards the error code as the message what before logging. A null error only skips the
+    public void onImageResult(int result, VolleyError error) {
+        // Forwards the result code as the message what before logging. A null error only skips the
         // log.
-        sendMessageWhat(errorCode);
+        sendMessageWhat(result);
         if (error != null) {
             AdLog.error("ImageAdItem", "AbsAdItem fail in receiving ad : " + error.toString());
         }

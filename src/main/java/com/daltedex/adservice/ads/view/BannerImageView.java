@@ -8,7 +8,7 @@ import com.daltedex.adservice.util.ImageManager;
 import com.daltedex.adservice.util.ResourceHelper;
 
 /**
- * The picture of one banner ad. Its load result goes to the owning item as onError(-1 | -2, e),
+ * The picture of one banner ad. Its load result goes to the owning item as onImageResult(-1 | -2, e),
  * which the ad layout's handler turns into ready or failed.
  */
 public class BannerImageView extends AdImageView implements AdImageView.LoadListener {
@@ -34,6 +34,6 @@ public class BannerImageView extends AdImageView implements AdImageView.LoadList
 
     @Override
     public void onLoadResult(int result, VolleyError error) {
-        owner.onError(result, error);
+        owner.onImageResult(result, error);
     }
 }

@@ -46,7 +46,7 @@ public class FeedsItemView extends AdItemView {
     }
 
     @Override
-    public void onError(int errorCode, VolleyError error) {
+    public void onImageResult(int result, VolleyError error) {
 
     }
 
