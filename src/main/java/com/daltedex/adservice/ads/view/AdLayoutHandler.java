@@ -29,12 +29,11 @@ class AdLayoutHandler extends Handler {
                 case AbsAdLayout.MESSAGE_ON_VALID_SHOW:
                     adLayout.onHandleItemValidShowMessage(msg);
                     break;
-                // -1 and -2 are the values ImageLoadListener passes to onLoadResult for success
-                // and failure.
-                case -1:
+                // The image load results that item views forward as the message code.
+                case ImageResultCallback.RESULT_LOADED:
                     adLayout.onLoadAdImageSuccess(msg);
                     break;
-                case -2:
+                case ImageResultCallback.RESULT_FAILED:
                     adLayout.onLoadAdImageFail(msg);
                     break;
             }

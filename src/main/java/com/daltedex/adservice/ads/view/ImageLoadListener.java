@@ -22,7 +22,7 @@ class ImageLoadListener implements ImageLoader.ImageListener {
         }
         if (imageView.loadListener != null) {
             imageView.loadListener.onLoadResult(
-                    -2, error);
+                    ImageResultCallback.RESULT_FAILED, error);
         }
     }
 
@@ -37,7 +37,7 @@ class ImageLoadListener implements ImageLoader.ImageListener {
                 imageView.setImageBitmap(response.getBitmap());
                 if (imageView.loadListener != null) {
                     imageView.loadListener.onLoadResult(
-                            -1, null);
+                            ImageResultCallback.RESULT_LOADED, null);
                 }
             } else if (imageView.defaultImageResId != 0) {
                 imageView.setImageResource(imageView.defaultImageResId);
