@@ -380,9 +380,9 @@ public abstract class AbsAdLayout extends RelativeLayout implements AdViewCallba
         }
     }
 
-    private void onAdItemBrowse(AdItemView adView, String s, String sid, String slotid, String pxurl, int layoutid,
+    private void onAdItemBrowse(AdItemView adView, String s, String adId, String slotId, String pxurl, int layoutId,
                                 String backButton, String title, String close) {
-        adView.openWebPage(s, sid, slotid, pxurl, layoutid, backButton, title, close);
+        adView.openWebPage(s, adId, slotId, pxurl, layoutId, backButton, title, close);
     }
 
     protected void onHandleItemShowMessage(Message msg) {

@@ -90,24 +90,24 @@ public abstract class AdItemView extends RelativeLayout
 
     public abstract void showAdImage(String contentClass, String monitorUrl);
 
-    protected void openDownload(String adId, String tu, String dsp, String url) {
+    protected void openDownload(String s, String adId, String packageName, String url) {
         // The downloader keeps the application context, while download receives the view's own
         // context.
-        new ApkDownloader(getContext().getApplicationContext(), adId, tu, dsp).download(url, getContext());
+        new ApkDownloader(getContext().getApplicationContext(), s, adId, packageName).download(url, getContext());
     }
 
     /**
      * These settings go into static fields shared by all instances, so the last call before the
      * page opens wins. No NEW_TASK flag is set, so getContext should be an Activity.
      */
-    protected void openWebPage(String adId, String tu, String dsp, String url, int titleBarLayoutId, String backButtonResId, String titleResIds, String closeButtonResId) {
+    protected void openWebPage(String s, String adId, String slotId, String url, int titleBarLayoutId, String backButtonResName, String titleResName, String closeButtonResName) {
         Intent intent = new Intent(getContext(), CTWebPageActivity.class);
         intent.putExtra("EXTRA_URL_STRING", url);
         ActionBarHelper.titleBarLayoutId = titleBarLayoutId;
-        WebSearchUi.backButtonResName = backButtonResId;
-        WebSearchUi.titleResName = titleResIds;
-        WebSearchUi.closeButtonResName = closeButtonResId;
-        WebSearchTransformStat.getInstance().setParams(UrlBuilder.buildAdParams(adId, tu, dsp));
+        WebSearchUi.backButtonResName = backButtonResName;
+        WebSearchUi.titleResName = titleResName;
+        WebSearchUi.closeButtonResName = closeButtonResName;
+        WebSearchTransformStat.getInstance().setParams(UrlBuilder.buildAdParams(s, adId, slotId));
         getContext().startActivity(intent);
     }
 

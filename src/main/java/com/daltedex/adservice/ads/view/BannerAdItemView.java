@@ -122,11 +122,11 @@ public class BannerAdItemView extends AdItemView {
     }
 
     @Override
-    protected void openWebPage(String url, String title, String pageSource, String sourcePkg, int source, String tag, String adId, String sessionId) {
+    protected void openWebPage(String s, String adId, String slotId, String url, int titleBarLayoutId, String backButtonResName, String titleResName, String closeButtonResName) {
         // Banners are always ads, so clicks go to the ad stats channel.
         String channel = "http://stats.example/ad/transform?";
         WebSearchTransformStat.getInstance().setChannel(channel);
-        super.openWebPage(url, title, pageSource, sourcePkg, source, tag, adId, sessionId);
+        super.openWebPage(s, adId, slotId, url, titleBarLayoutId, backButtonResName, titleResName, closeButtonResName);
     }
 
 

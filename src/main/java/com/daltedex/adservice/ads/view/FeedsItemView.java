@@ -101,11 +101,11 @@ public class FeedsItemView extends AdItemView {
     }
 
     @Override
-    protected void openWebPage(String url, String title, String pageSource, String sourcePkg, int source, String tag, String adId, String sessionId) {
+    protected void openWebPage(String s, String adId, String slotId, String url, int titleBarLayoutId, String backButtonResName, String titleResName, String closeButtonResName) {
         // Clicks are counted under the ad or the news stats channel, chosen by item type.
         String channel = ((Davinci)data).getType() == TYPE_AD ? "http://stats.example/ad/transform?" : "http://stats.example/news/transform?";
         WebSearchTransformStat.getInstance().setChannel(channel);
-        super.openWebPage(url, title, pageSource, sourcePkg, source, tag, adId, sessionId);
+        super.openWebPage(s, adId, slotId, url, titleBarLayoutId, backButtonResName, titleResName, closeButtonResName);
     }
 
     @Override
