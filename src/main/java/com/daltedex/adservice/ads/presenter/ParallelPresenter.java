@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class ParallelPresenter extends Presenter implements NewsResponseCallback {
 
-    private static final String TAG2 = "ParallelPresenter";
+    private static final String TAG = "ParallelPresenter";
     private PlatformData platformData;
     private AdLoader adLoader;
     private boolean controlDone;
@@ -89,16 +89,16 @@ public class ParallelPresenter extends Presenter implements NewsResponseCallback
     }
 
     @Override
-    public void loadAd(String productName, String platformName, RequestAdType type, Activity activity, ViewGroup container, final String p, int pageIndex) {
+    public void loadAd(String unionUrl, String newsUrl, RequestAdType type, Activity activity, ViewGroup container, final String slot, int pageIndex) {
         // Control and Davinci requests start together; results render only after the control, ad
         // and news callbacks of this load have all arrived.
         newsReady = davinciDone = controlDone = false;
         requestTime = System.currentTimeMillis();
         this.pageIndex = pageIndex;
-        placementId = p;
+        placementId = slot;
         // 获取控制数据
-        adLoader.requestControlData(buildRequest(p), this, type, p);
-        adLoader.requestDavinci(productName, platformName, this, activity, p);
+        adLoader.requestControlData(buildRequest(slot), this, type, slot);
+        adLoader.requestDavinci(unionUrl, newsUrl, this, activity, slot);
     }
 
 
@@ -108,7 +108,7 @@ public class ParallelPresenter extends Presenter implements NewsResponseCallback
         // or 2 is reported later.
         davinciDone = true;
         if (response != null) {
-            AdLog.verbose(TAG2, "davinci ad response successfully :" + response.toString());
+            AdLog.verbose(TAG, "davinci ad response successfully :" + response.toString());
             handleDavinciAd(response);
             adStatus = AdViewCallback.TYPE_LOADED;
         } else {
@@ -126,10 +126,10 @@ public class ParallelPresenter extends Presenter implements NewsResponseCallback
     public void onNewsResponse(JSONObject response, VolleyError error) {
         // A failed or empty news response leaves newsReady unset, so this load dispatches nothing.
         if (response != null) {
-            AdLog.error(TAG2, "davinci news response successfully :" + response.toString());
+            AdLog.error(TAG, "davinci news response successfully :" + response.toString());
             handleDavinciNews(response);
         } else {
-            AdLog.error(TAG2, "Davinci return error : " + error);
+            AdLog.error(TAG, "Davinci return error : " + error);
             viewCallback.onAdResponse(AdViewCallback.TYPE_NO_AD, 1, Integer.toString(requestId), requestTime, 0);
         }
         if (isAllReady()) {
@@ -159,7 +159,7 @@ public class ParallelPresenter extends Presenter implements NewsResponseCallback
             // Stored under platform id 1, where dispatchResults looks it up.
             adsByType.put(1, adList);
             if (davinciAds.size() <= 0) {
-                AdLog.error(TAG2, "Davinci ad number = 0");
+                AdLog.error(TAG, "Davinci ad number = 0");
             }
         } catch (AdException e) {
             // adList may be the list already stored under id 1, in which case that entry is
@@ -186,7 +186,7 @@ public class ParallelPresenter extends Presenter implements NewsResponseCallback
                 newsList = davinciAds;
                 newsReady = true;
             } else {
-                AdLog.error(TAG2, "Davinci news number = 0");
+                AdLog.error(TAG, "Davinci news number = 0");
             }
         } catch (AdException e) {
             AdLog.logException(e);
@@ -248,13 +248,13 @@ public class ParallelPresenter extends Presenter implements NewsResponseCallback
         if (platforms == null) {
             viewCallback.onAdResponse(AdViewCallback.TYPE_NO_AD, -1, null, requestTime, 0);
         } else {
-            int totleLeft = 0;
+            int filledCount = 0;
             int p = 0;
             int size = platforms.size();
             // A platform with no entry in adsByType is skipped. A partial sublist fills the
             // remaining count exactly, which ends the loop.
-            while (totleLeft < totalFollowAdNum && p < size) {
-                int askNum = totalFollowAdNum - totleLeft;
+            while (filledCount < totalFollowAdNum && p < size) {
+                int askNum = totalFollowAdNum - filledCount;
                 int type = ((AdPlatform) platforms.get(p)).getPlatformId();
                 List ads = (List) adsByType.get(type);
                 if (ads == null) {
@@ -264,17 +264,17 @@ public class ParallelPresenter extends Presenter implements NewsResponseCallback
                 int receivedNum = ads.size();
                 if (askNum >= receivedNum) {
                     follow.addAll(ads);
-                    totleLeft += receivedNum;
+                    filledCount += receivedNum;
                     p++;
                 } else {
                     List leftAds = ads.subList(0, askNum);
                     follow.addAll(leftAds);
-                    totleLeft += leftAds.size();
+                    filledCount += leftAds.size();
                 }
             }
             // While ads fall short, dummy news items are removed from the end and each removal
             // lowers the target by one.
-            for (int i = newsList.size() - 1; totleLeft < totalFollowAdNum && i >= 0; i--) {
+            for (int i = newsList.size() - 1; filledCount < totalFollowAdNum && i >= 0; i--) {
             //广告不足时移除占位新闻
                 if (((Davinci) newsList.get(i)).isDummy()) {
                     newsList.remove(i);
@@ -284,20 +284,20 @@ public class ParallelPresenter extends Presenter implements NewsResponseCallback
             // Renders before the per-platform reports; a report goes out only for ids present in
             // adsByType.
             viewCallback.render(follow, newsList, sessionId, requestId);
-            List as1 = (List) adsByType.get(1);
-            List as100 = (List) adsByType.get(100);
-            List as101 = (List) adsByType.get(101);
-            if (as1 != null) {
+            List ownAds = (List) adsByType.get(1);
+            List baiduAds = (List) adsByType.get(100);
+            List tencentAds = (List) adsByType.get(101);
+            if (ownAds != null) {
                 viewCallback.onAdResponse(adStatus, 1, Integer.toString(requestId), requestTime
-                        , as1.size());
+                        , ownAds.size());
             }
-            if (as100 != null) {
+            if (baiduAds != null) {
                 viewCallback.onAdResponse(thirdPartyAStatus, 100, Integer.toString(requestId), requestTime
-                        , as100.size());
+                        , baiduAds.size());
             }
-            if (as101 != null) {
+            if (tencentAds != null) {
                 viewCallback.onAdResponse(thirdPartyBStatus, 101, Integer.toString(requestId), requestTime
-                        , as101.size());
+                        , tencentAds.size());
             }
             // The final report carries the possibly reduced slot count.
             viewCallback.onAdResponse(AdViewCallback.TYPE_READY, null, null, 0L, totalFollowAdNum);

@@ -51,8 +51,8 @@ public abstract class Presenter implements ResponseCallback {
      */
     public abstract int requestAd(RequestAdType adType);
 
-    public abstract void loadAd(String productName, String platformName, RequestAdType type,
-                                Activity activity, final ViewGroup container, final String p, int pageIndex);
+    public abstract void loadAd(String unionUrl, String newsUrl, RequestAdType type,
+                                Activity activity, final ViewGroup container, final String slot, int pageIndex);
 
     /**
      * placementId must hold a decimal integer, since Integer.valueOf throws NumberFormatException

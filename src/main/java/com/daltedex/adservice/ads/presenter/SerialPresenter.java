@@ -26,11 +26,11 @@ public class SerialPresenter extends Presenter implements DavinciResponseCallbac
     public static final int RESULT_SUCCESS = 1;
     public static final int RESULT_EMPTY = 0;
     public static final int RESULT_ERROR = -1;
-    private final String TAG3 = "SerialPresenter";
+    private final String TAG = "SerialPresenter";
     private AdLoader adLoader;
     private Activity activity;
     private ViewGroup container;
-    private String appId;
+    private String unionUrl;
     private AdPlatform currentPlatform;
     /**
      * Package-private because the listeners report through it and read requestId and requestTime.
@@ -74,22 +74,22 @@ public class SerialPresenter extends Presenter implements DavinciResponseCallbac
     }
 
     @Override
-    public void loadAd(String productName, String platformName, RequestAdType type, Activity activity, ViewGroup container, final String p, int pageIndex) {
-        this.appId = productName;
+    public void loadAd(String unionUrl, String newsUrl, RequestAdType type, Activity activity, ViewGroup container, final String slot, int pageIndex) {
+        this.unionUrl = unionUrl;
         this.activity = activity;
         this.container = container;
-        this.placementId = p;
+        this.placementId = slot;
         // Only control data is requested here; a platform loads once it answers or fails.
-        adLoader.requestControlData(buildRequest(p), this, type, p);
+        adLoader.requestControlData(buildRequest(slot), this, type, slot);
     }
 
     @Override
     public void onDavinciResponse(JSONObject response, VolleyError error) {
         if (response != null) {
-            AdLog.error(TAG3, "Davinci return json :" + response.toString());
+            AdLog.error(TAG, "Davinci return json :" + response.toString());
             handleDavinciAd(response);
         } else {
-            AdLog.error(TAG3, "Davinci return error : " + error);
+            AdLog.error(TAG, "Davinci return error : " + error);
             viewCallback.onAdResponse(AdViewCallback.TYPE_FAILED, 1, Integer.toString(requestId), requestTime, 0);
         }
     }
@@ -137,10 +137,10 @@ public class SerialPresenter extends Presenter implements DavinciResponseCallbac
         // Only banner and splash are loaded here; feeds load nothing.
         switch (adType) {
             case TYPE_BANNER:
-                adLoader.loadBannerAd(currentPlatform.getPlatformId(), container, activity, bannerListener, placementId, appId, this, currentPlatform);
+                adLoader.loadBannerAd(currentPlatform.getPlatformId(), container, activity, bannerListener, placementId, unionUrl, this, currentPlatform);
                 break;
             case TYPE_SPLASH:
-                adLoader.loadSplashAd(currentPlatform.getPlatformId(), container, activity, splashListener, placementId, appId, this, currentPlatform);
+                adLoader.loadSplashAd(currentPlatform.getPlatformId(), container, activity, splashListener, placementId, unionUrl, this, currentPlatform);
                 break;
             default:
         }
@@ -156,7 +156,7 @@ public class SerialPresenter extends Presenter implements DavinciResponseCallbac
                 viewCallback.onAdResponse(AdViewCallback.TYPE_LOADED, 1, Integer.toString(requestId), requestTime
                         , davincis.size());
             } else {
-                AdLog.error(TAG3, "Davinci ad number = 0");
+                AdLog.error(TAG, "Davinci ad number = 0");
             }
         } catch (AdException e) {
             viewCallback.onAdResponse(AdViewCallback.TYPE_FAILED, 1, Integer.toString(requestId), requestTime
