@@ -54,9 +54,9 @@ class AdGestureListener implements GestureDetector.OnGestureListener {
             try {
                 // A child that is not an AdItemView throws ClassCastException, which is logged and
                 // dropped.
-                AdItemView temChild = (AdItemView) adLayout.getChild(idx);
-                adLayout.onChildClick(adLayout, temChild,
-                        (Davinci) temChild.getData(), adLayout.mClickX, adLayout.mClickY);
+                AdItemView child = (AdItemView) adLayout.getChild(idx);
+                adLayout.onChildClick(adLayout, child,
+                        (Davinci) child.getData(), adLayout.mClickX, adLayout.mClickY);
             } catch (Exception e2) {
                 AdLog.logException(e2);
             }

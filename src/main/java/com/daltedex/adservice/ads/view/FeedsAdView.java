@@ -38,8 +38,8 @@ import java.util.concurrent.TimeUnit;
 public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
 
     /**
-     * Sent as the ctn query value, so each request asks for 18 items whatever ctn argument the URL
-     * builder receives.
+     * Sent as the ctn query value, so each request asks for 18 items whatever size the URL builder
+     * receives.
      */
     private final int REQUEST_NEW_NUMBER = 18;
     /**
@@ -182,7 +182,7 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
     }
 
     @Override
-    protected String generateDavinciNewsRequestUrl(int ctn, int k, String s) {
+    protected String generateDavinciNewsRequestUrl(int reqWidth, int reqHeight, String s) {
         HashMap<String, String> requestParams = new HashMap<>(); // 存储参数
 
         requestParams.put("ch", "ADC001004000");
@@ -194,8 +194,8 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
         requestParams.put("ctclass", CTCLASS_EMBEDDED);
         requestParams.put("nt", NetworkUtil.getNetworkType());
         requestParams.put("rt", RT_JSON);
-        requestParams.put("w", Integer.toString(ctn));
-        requestParams.put("h", Integer.toString(k));
+        requestParams.put("w", Integer.toString(reqWidth));
+        requestParams.put("h", Integer.toString(reqHeight));
         // URLEncoder.encode throws on null, so mCity and mAddr must be set before this runs. A
         // null s becomes an empty string.
         requestParams.put("city", URLEncoder.encode(mCity));
@@ -267,10 +267,10 @@ public class FeedsAdView extends AbsAdLayout implements View.OnKeyListener {
     }
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // Acting only on ACTION_UP records one press once. Returning false leaves the back key for
         // other handlers.
-        if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             if (mFeedsAdapter != null) {
                 mFeedsAdapter.reportAllClosed(CLOSE_TYPE_BACK);
             }
