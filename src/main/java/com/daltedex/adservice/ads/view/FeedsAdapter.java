@@ -235,12 +235,10 @@ public class FeedsAdapter extends FeedAdapter {
         BaseFeedViewHolder baseFeedViewHolder = null;
         switch (type) {
             case VIEW_TYPE_SINGLE_IMAGE:
-                FeedsItemView feedsItemView1 = new FeedsItemView(context, ((Integer) layoutIdMap.get(Integer.valueOf(type))).intValue());
-                baseFeedViewHolder = new SingleImageViewHolder(this, feedsItemView1);
+                baseFeedViewHolder = new SingleImageViewHolder(this, new FeedsItemView(context, ((Integer) layoutIdMap.get(Integer.valueOf(type))).intValue()));
                 break;
             case VIEW_TYPE_LARGE_IMAGE:
-                FeedsItemView feedsItemView2 = new FeedsItemView(context, ((Integer) layoutIdMap.get(Integer.valueOf(type))).intValue());
-                baseFeedViewHolder = new LargeImageViewHolder(this, feedsItemView2);
+                baseFeedViewHolder = new LargeImageViewHolder(this, new FeedsItemView(context, ((Integer) layoutIdMap.get(Integer.valueOf(type))).intValue()));
                 break;
             case VIEW_TYPE_TRIPLE_IMAGE:
                 baseFeedViewHolder = new TripleImageViewHolder(this, new FeedsItemView(context, ((Integer) layoutIdMap.get(Integer.valueOf(type))).intValue()));
@@ -269,7 +267,7 @@ public class FeedsAdapter extends FeedAdapter {
     protected void bindItemHolder(FeedViewHolder holder, int position) {
         // The last adapter position is bound with the item before it. With 5 items and an item
         // count of 6, position 5 binds item 4.
-        int itempos = position == getItemCount() + -1 ? position - 1 : position;
+        int itempos = position == getItemCount() - 1 ? position - 1 : position;
         // The type and the dummy index below are read at the unmapped position.
         int type = getDataItemType(position);
         BaseFeedViewHolder baseFeedViewHolder = (BaseFeedViewHolder) holder;
