@@ -78,7 +78,7 @@ public abstract class AdItemView extends RelativeLayout
         handler.sendMessage(msg);
     }
 
-    public abstract void loadAdContent(long interval, int contentRow, String contentClass, String outerclass);
+    public abstract void loadAdContent(long tsout, int closeType, String s, String tu);
 
     protected void onViewClicked(View v) {
 
@@ -88,7 +88,7 @@ public abstract class AdItemView extends RelativeLayout
 
     protected abstract void initAdData(Object adData, Integer adType);
 
-    public abstract void showAdImage(String contentClass, String monitorUrl);
+    public abstract void showAdImage(String expId, String adSlotId);
 
     protected void openDownload(String s, String adId, String packageName, String url) {
         // The downloader keeps the application context, while download receives the view's own
