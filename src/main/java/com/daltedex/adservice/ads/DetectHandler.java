@@ -21,7 +21,7 @@ final class DetectHandler extends Handler {
         super.handleMessage(message);
         int result = message.what;
         AdLog.debug("Detector", "detect result: " + result);
-        listener.onItemClicked(Integer.valueOf(result));
+        listener.reportShowMonitors(Integer.valueOf(result));
         listener.sendMessageWithArg(result);
     }
 }

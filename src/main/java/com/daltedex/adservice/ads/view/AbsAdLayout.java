@@ -363,8 +363,8 @@ public abstract class AbsAdLayout extends RelativeLayout implements AdViewCallba
     protected void onChildClick(AbsAdLayout adLayout, AdItemView child,
                                 Davinci data, int clickX, int clickY) {
         // Click coordinates and a timestamp are appended to the click URL. Interaction type 2
-        // starts a download, type 1 opens a web page, and other types do nothing beyond onAdShow.
-        child.onAdShow();
+        // starts a download, type 1 opens a web page, and other types do nothing beyond reportClickMonitors.
+        child.reportClickMonitors();
         Map mapPixl = new HashMap<String, String>();
         mapPixl.put("x", String.valueOf(clickX));
         mapPixl.put("y", String.valueOf(clickY));

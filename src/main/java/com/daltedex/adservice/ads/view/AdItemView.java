@@ -84,7 +84,7 @@ public abstract class AdItemView extends RelativeLayout
 
     }
 
-    public abstract void onItemClicked(Integer additionActionToDismiss);
+    public abstract void reportShowMonitors(Integer detectResult);
 
     protected abstract void initAdData(Object adData, Integer adType);
 
@@ -115,7 +115,7 @@ public abstract class AdItemView extends RelativeLayout
         return detected;
     }
 
-    public abstract void onAdShow();
+    public abstract void reportClickMonitors();
 
     /**
      * arg1 is always 1 here. sendMessageWithArg lets the caller choose it instead.

@@ -81,7 +81,7 @@ public class BannerAdItemView extends AdItemView {
     }
 
     @Override
-    public void onItemClicked(Integer replaceFlag) {
+    public void reportShowMonitors(Integer replaceFlag) {
         // The detected flag makes the monitor URLs fire once until it is reset.
         if (!isDetected()) {
             int startUrl = 0;
@@ -131,7 +131,7 @@ public class BannerAdItemView extends AdItemView {
 
 
     @Override
-    public void onAdShow() {
+    public void reportClickMonitors() {
         List clkUrls = ((Davinci) data).getClkMonitorUrls();
         if (clkUrls != null && clkUrls.size() != 0) {
             int size = clkUrls.size();

@@ -75,7 +75,7 @@ public class FeedsItemView extends AdItemView {
     }
 
     @Override
-    public void onItemClicked(Integer errorCode) {
+    public void reportShowMonitors(Integer errorCode) {
         // Fires every ed monitor URL. showAdImage calls this with null on each first attach, for
         // ads and news alike.
         Iterator iterator = ((Davinci) data).getEdMonitorUrls().iterator();
@@ -92,7 +92,7 @@ public class FeedsItemView extends AdItemView {
 
     @Override
     public void showAdImage(String expId, String adSlotID) {
-        onItemClicked((Integer)null);
+        reportShowMonitors((Integer)null);
         if (((Davinci)data).getType() == TYPE_AD) {
             // Passes enabled before setting it, so the first report carries its earlier value.
             NetworkUtil.reportExposure(Integer.toString(1), expId, Integer.valueOf(getRank()), adSlotID, enabled);
@@ -109,7 +109,7 @@ public class FeedsItemView extends AdItemView {
     }
 
     @Override
-    public void onAdShow() {
+    public void reportClickMonitors() {
         List clkUrls = ((Davinci)data).getClkMonitorUrls();
         if (clkUrls != null && clkUrls.size() != 0) {
             int size = clkUrls.size();

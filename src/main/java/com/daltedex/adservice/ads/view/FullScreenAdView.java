@@ -42,7 +42,7 @@ public class FullScreenAdView extends AbsAdLayout {
             Davinci davinci,int rawX,int rawY) {
 
         AdLog.debug(TAG, String.format("on click position :  x : %d y : %d", rawX, rawY));
-        adItemView.onItemClicked(null);
+        adItemView.reportShowMonitors(null);
         super.onChildClick(parentLayout, adItemView, davinci, rawX, rawY);
 
         if (mAdStateListener != null) {
