@@ -9,11 +9,11 @@ import com.daltedex.adservice.util.AdLog;
 
 final class DetectHandler extends Handler {
 
-    final AdItemView listener;
+    final AdItemView adView;
 
-    DetectHandler(Looper looper, AdItemView listener) {
+    DetectHandler(Looper looper, AdItemView adView) {
         super(looper);
-        this.listener = listener;
+        this.adView = adView;
     }
 
     @Override
@@ -21,7 +21,7 @@ final class DetectHandler extends Handler {
         super.handleMessage(message);
         int result = message.what;
         AdLog.debug("Detector", "detect result: " + result);
-        listener.reportShowMonitors(Integer.valueOf(result));
-        listener.sendMessageWithArg(result);
+        adView.reportShowMonitors(Integer.valueOf(result));
+        adView.sendMessageWithArg(result);
     }
 }

@@ -365,12 +365,12 @@ public abstract class AbsAdLayout extends RelativeLayout implements AdViewCallba
         // Click coordinates and a timestamp are appended to the click URL. Interaction type 2
         // starts a download, type 1 opens a web page, and other types do nothing beyond reportClickMonitors.
         child.reportClickMonitors();
-        Map mapPixl = new HashMap<String, String>();
-        mapPixl.put("x", String.valueOf(clickX));
-        mapPixl.put("y", String.valueOf(clickY));
-        mapPixl.put("ts", Long.toString(System.currentTimeMillis()));
+        Map clickParams = new HashMap<String, String>();
+        clickParams.put("x", String.valueOf(clickX));
+        clickParams.put("y", String.valueOf(clickY));
+        clickParams.put("ts", Long.toString(System.currentTimeMillis()));
         String pxurl = data.getClkUrl();
-        pxurl = UrlBuilder.appendParams(pxurl, mapPixl);
+        pxurl = UrlBuilder.appendParams(pxurl, clickParams);
         if (2 == data.getInteraction_type()) {
             child.openDownload(mS, data.getAdid(), data.getApp_package(), pxurl);
         } else if (1 == data.getInteraction_type()) {
