@@ -49,8 +49,8 @@ class BannerAdListener extends BaseAdListener {
     }
 
     @Override
-    public void onAdFailed(String s) {
-        super.onAdFailed(s);
+    public void onAdFailed(String reason) {
+        super.onAdFailed(reason);
         // Failure is reported with a count of 0 under id 100.
         serialPresenter.viewCallback.onAdResponse(AdViewCallback.TYPE_FAILED, 100, Integer.toString(serialPresenter.requestId), serialPresenter.requestTime, 0);
     }
@@ -74,8 +74,8 @@ class BannerAdListener extends BaseAdListener {
     }
 
     @Override
-    public void onNoAD(int i) {
-        super.onNoAD(i);
+    public void onNoAD(int errorCode) {
+        super.onNoAD(errorCode);
         serialPresenter.viewCallback.onAdResponse(AdViewCallback.TYPE_FAILED, 101, Integer.toString(serialPresenter.requestId), serialPresenter.requestTime, 0);
     }
 }

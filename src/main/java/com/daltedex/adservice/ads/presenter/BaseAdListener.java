@@ -30,7 +30,7 @@ public class BaseAdListener extends AbstractBannerADListener implements AdViewLi
     }
 
     @Override
-    public void onAdFailed(String s) {
+    public void onAdFailed(String reason) {
 
     }
 
@@ -40,7 +40,7 @@ public class BaseAdListener extends AbstractBannerADListener implements AdViewLi
     }
 
     @Override
-    public void onNoAD(int i) {
+    public void onNoAD(int errorCode) {
 
     }
 

@@ -51,8 +51,8 @@ class SplashAdListener extends BaseSplashAdListener {
     }
 
     @Override
-    public void onAdFailed(String s) {
-        super.onAdFailed(s);
+    public void onAdFailed(String reason) {
+        super.onAdFailed(reason);
         serialPresenter.viewCallback.onAdResponse(AdViewCallback.TYPE_FAILED, 100, Integer.toString(serialPresenter.requestId), serialPresenter.requestTime, 0);
     }
 
@@ -66,7 +66,7 @@ class SplashAdListener extends BaseSplashAdListener {
     }
 
     @Override
-    public void onNoAD(int i) {
+    public void onNoAD(int errorCode) {
         serialPresenter.viewCallback.onAdResponse(AdViewCallback.TYPE_FAILED, 101, Integer.toString(serialPresenter.requestId), serialPresenter.requestTime, 0);
 
     }
