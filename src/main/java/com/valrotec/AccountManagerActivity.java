@@ -204,22 +204,19 @@ public class AccountManagerActivity extends Activity implements RequestTaskInter
 			String []tmp = Common.split(result, "|");
 			if(tmp[0].equals("1"))
 			{
-				Toast toast = Toast.makeText(this, tmp[1], 3000);
-				toast.show();
+				Toast.makeText(this, tmp[1], 3000).show();
 				Common.iCertification = updateCert;
 				
 			}
 			else
 			{
-				Toast toast = Toast.makeText(this, tmp[1], 3000);
-				toast.show();
+				Toast.makeText(this, tmp[1], 3000).show();
 			}
 			
 		} 
 		else 
 		{
-			Toast toast = Toast.makeText(this, "绑定失败，请重试", 3000);
-			toast.show();
+			Toast.makeText(this, "绑定失败，请重试", 3000).show();
 		}
 	}
 }

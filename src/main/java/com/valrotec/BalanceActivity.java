@@ -74,8 +74,7 @@ public class BalanceActivity extends Activity implements RequestTaskInterface
 				{
 					//Not connected to network or a network problem
 					// Toast our error message
-					Toast toast = Toast.makeText(BalanceActivity.this,R.string.no_network,3000);
-					toast.show();
+					Toast.makeText(BalanceActivity.this,R.string.no_network,3000).show();
 				}
 				else
 				{
@@ -87,8 +86,7 @@ public class BalanceActivity extends Activity implements RequestTaskInterface
 		{
 			//Not connected to network or a network problem
 			// Toast our error message
-			Toast toast = Toast.makeText(BalanceActivity.this,R.string.no_network,3000);
-			toast.show();
+			Toast.makeText(BalanceActivity.this,R.string.no_network,3000).show();
 		}
 		else
 		{
@@ -130,8 +128,7 @@ public class BalanceActivity extends Activity implements RequestTaskInterface
 			mProgressDialog.dismiss();
 		}
 		if (_ResponseValue == null) {
-			Toast toast = Toast.makeText(this,R.string.balance_18,3000);  
-			toast.show();   
+			Toast.makeText(this,R.string.balance_18,3000).show();
 		} else {
 			Log.i(TAG, "query return = " + _ResponseValue);
 			String[] _Values = Common.split(_ResponseValue, "|");
@@ -157,21 +154,16 @@ public class BalanceActivity extends Activity implements RequestTaskInterface
 					
 				}
 				validDateView.setText(_Values[2]);
-				Toast toast = Toast.makeText(this,R.string.balance_17,3000);
-				toast.show();
+				Toast.makeText(this,R.string.balance_17,3000).show();
 			} else if (_Values.length >= 2 && _Values[0].equals("0")) {
-				Toast toast = Toast.makeText(this, R.string.balance_18, 2000);
-				toast.show();
+				Toast.makeText(this, R.string.balance_18, 2000).show();
 
-				Toast toast1 = Toast.makeText(this, _Values[1], 3000);
-				toast1.show();
+				Toast.makeText(this, _Values[1], 3000).show();
 			} else {
 				// 异常情况
-				Toast toast = Toast.makeText(this, R.string.balance_18, 2000);
-				toast.show();
+				Toast.makeText(this, R.string.balance_18, 2000).show();
 
-				Toast toast1 = Toast.makeText(this, _ResponseValue, 3000);
-				toast1.show();
+				Toast.makeText(this, _ResponseValue, 3000).show();
 			}
 
 		}
