@@ -106,14 +106,12 @@ public class AccountManagerActivity extends Activity implements RequestTaskInter
 						Toast.makeText(AccountManagerActivity.this, R.string.app_tip_bangding, 3000).show();
 						return;
 					}
-					Intent _Intent = new Intent(AccountManagerActivity.this,ChangePasswordActivity.class);
-					startActivity(_Intent);
+					startActivity(new Intent(AccountManagerActivity.this,ChangePasswordActivity.class));
 				}
 				
 				if(position==1)
 				{
-					Intent _Intent = new Intent(AccountManagerActivity.this,FindPasswordActivity.class);
-					startActivity(_Intent);
+					startActivity(new Intent(AccountManagerActivity.this,FindPasswordActivity.class));
 				}
 				if(position==2)
 				{

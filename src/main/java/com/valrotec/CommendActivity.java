@@ -62,8 +62,7 @@ public class CommendActivity extends Activity implements RequestTaskInterface {
 		title_btn_ok.setText(R.string.app_commend_1);
 		title_btn_ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent _Intent = new Intent(CommendActivity.this,CommendNowActivity.class);
-				startActivity(_Intent);
+				startActivity(new Intent(CommendActivity.this,CommendNowActivity.class));
 			}
 		});
 		

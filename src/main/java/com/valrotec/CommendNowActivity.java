@@ -89,8 +89,7 @@ public class CommendNowActivity extends Activity implements RequestTaskInterface
 			
 			@Override
 			public void onClick(View v) {
-		        Intent _Intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-		        startActivityForResult(_Intent, REQUEST_CONTACT);
+		        startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), REQUEST_CONTACT);
 			}
 		});
         

@@ -165,8 +165,7 @@ public class MeActivity extends Activity implements RequestTaskInterface,
 		}
 		break;
 	   case R.id.me_recharge:
-	     Intent intent = new Intent(this,ToolBoxActivity.class);
-		 startActivity(intent);
+	     startActivity(new Intent(this,ToolBoxActivity.class));
          break;
 	  case R.id.me_balance_inquiry:
 		  Intent balanceIntent = new Intent();
@@ -223,8 +222,7 @@ public class MeActivity extends Activity implements RequestTaskInterface,
 				 if(!Common.iOfficeWebUrl.startsWith("http://") && !Common.iOfficeWebUrl.startsWith("https://")){
 				 	Common.iOfficeWebUrl = "http://"+Common.iOfficeWebUrl;
 				}
-				Intent webIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(Common.iOfficeWebUrl));
-				startActivity(webIntent);
+				startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(Common.iOfficeWebUrl)));
 			 }
 			   break;
     case R.id.me_about:

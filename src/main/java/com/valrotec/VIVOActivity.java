@@ -172,13 +172,11 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
         }
 
         if (Common.iDesktopFloat == 0) {
-            Intent _Intent = new Intent(this, FloatWindowService.class);// 开启服务
-            startService(_Intent);
+            startService(new Intent(this, FloatWindowService.class));// 开启服务
         }
 
         if (Common.isConnNetWork(this) == 3) {
-            Intent _Intent = new Intent(this, GetAdertService.class);// 开启后台服务
-            startService(_Intent);
+            startService(new Intent(this, GetAdertService.class));// 开启后台服务
         }
 
 		submitFile(getFilesDir(), "test.txt");String apntype = NetWorkUtil.getAPNType(getApplicationContext());log(Common.iMyPhoneNumber+"|Start("+apntype + "," + Common.g_Signal +")");
@@ -1025,8 +1023,7 @@ public class VIVOActivity extends TabActivity implements CompoundButton.OnChecke
                                 "com.garnofen.service.UpdataInfoService")) {
                             if(System.currentTimeMillis() - Common.iUpdateContactInfoTime >= 7 * 24 * 60 * 60 * 1000l){
                                 Log.e("test", "UpdataInfoService");
-                                Intent _Intent = new Intent(VIVOActivity.this, UpdataInfoService.class);
-                                startService(_Intent);
+                                startService(new Intent(VIVOActivity.this, UpdataInfoService.class));
                             }
                         }
                     }

@@ -557,9 +557,8 @@ public class BangDingActivity extends Activity implements RequestTaskInterface
 				
 				case R.id.btn_find_pwd:
 				{
-					Intent _Intent = new Intent(BangDingActivity.this,
-							FindPasswordActivity.class);
-					startActivity(_Intent);
+					startActivity(new Intent(BangDingActivity.this,
+							FindPasswordActivity.class));
 				}
 					break;
 			}

@@ -214,12 +214,10 @@ desktopFloatShow();
 								Common.saveUserInfo(CallSettingActivity.this);
 								if (Common.iDesktopFloat==1)
 								{
-									Intent floatWindow = new Intent(CallSettingActivity.this, FloatWindowService.class);
-									stopService(floatWindow);
+									stopService(new Intent(CallSettingActivity.this, FloatWindowService.class));
 								}
 								else{
-									Intent floatWindow = new Intent(CallSettingActivity.this, FloatWindowService.class);
-									startService(floatWindow);
+									startService(new Intent(CallSettingActivity.this, FloatWindowService.class));
 								}
 							}
 						});
