@@ -28,9 +28,7 @@ public class AgentDetail extends Activity
 			    break;
 		    case 3:
 		    	title = getString(R.string.agent_zhuce);
-		    	String _Str = getString(R.string.agent_zhuce_msg);
-		    	String []_Str2 = new String[]{Common.iAgentId,Common.iAgentId,Common.iAgentId};
-			    msg   = String.format(_Str, _Str2);
+		    	msg   = String.format(getString(R.string.agent_zhuce_msg), Common.iAgentId, Common.iAgentId, Common.iAgentId);
 			    break;
 		}
 	}

@@ -381,8 +381,7 @@ public class MeActivity extends Activity implements RequestTaskInterface,
 		}
 
 		private void showUpdateDialog() {
-			LayoutInflater _Factory = LayoutInflater.from(this);
-			View mView = _Factory.inflate(R.layout.update_probar, null);
+			View mView = LayoutInflater.from(this).inflate(R.layout.update_probar, null);
 			mProgressBar = (ProgressBar) mView.findViewById(R.id.progressBar1);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.updateing).setView(mView);
