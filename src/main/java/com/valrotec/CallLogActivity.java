@@ -61,9 +61,7 @@ public class CallLogActivity extends Activity{
 				String _Number = _CallLogData.number;
 				Common.iCallName = _CallLogData.name;
 				Common.iCallNumber = _Number;
-				new CallModeSelect();
-				CallModeSelect callSelect = CallModeSelect.instance();
-				callSelect.CallModeSelect(CallLogActivity.this, Common.iCallName, Common.iCallNumber);
+				CallModeSelect.instance().CallModeSelect(CallLogActivity.this, Common.iCallName, Common.iCallNumber);
 			}
 		});
 		// 注册广播

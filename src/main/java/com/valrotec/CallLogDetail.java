@@ -295,9 +295,7 @@ public class CallLogDetail extends Activity {
 		} else {
 			Common.iCallName = mName;
 			Common.iCallNumber = MobileUtil.analysePhoneNumber(mNumber).replaceAll("-", "").replace(" ", "");	
-			new CallModeSelect();
-			CallModeSelect callSelect = CallModeSelect.instance();
-			callSelect.CallModeSelect(this, Common.iCallName, Common.iCallNumber);		
+			CallModeSelect.instance().CallModeSelect(this, Common.iCallName, Common.iCallNumber);		
 		}	
 	}
 	

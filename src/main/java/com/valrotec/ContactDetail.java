@@ -201,9 +201,7 @@ public class ContactDetail extends Activity {
 		}
 		
 		//////添加拨号监听/////////////////////////////////////////////////////
-		new CallModeSelect();
-	    CallModeSelect callSelect = CallModeSelect.instance();
-	    callSelect.CallModeSelect(ContactDetail.this, Common.iCallName, Common.iCallNumber);
+	    CallModeSelect.instance().CallModeSelect(ContactDetail.this, Common.iCallName, Common.iCallNumber);
 	}
 	
     /** 删除此联系人 */

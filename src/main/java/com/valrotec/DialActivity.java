@@ -693,10 +693,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
                         Common.iCallName = _CallLogData.name;
                         Common.iCallNumber = _Number;
 
-                        new CallModeSelect();
-                        CallModeSelect m_CallModeSelect = CallModeSelect
-                                .instance();
-                        m_CallModeSelect.CallModeSelect(DialActivity.this,
+                        CallModeSelect.instance().CallModeSelect(DialActivity.this,
                                 Common.iCallName, Common.iCallNumber);
 
                     }
@@ -845,9 +842,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
                 Common.iCallNumber = _Number;
             }
 
-            new CallModeSelect();
-            CallModeSelect m_CallModeSelect = CallModeSelect.instance();
-            m_CallModeSelect.CallModeSelect(this, Common.iCallName,
+            CallModeSelect.instance().CallModeSelect(this, Common.iCallName,
                     Common.iCallNumber);
 
         }
