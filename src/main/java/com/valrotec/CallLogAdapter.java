@@ -35,7 +35,7 @@ public class CallLogAdapter extends BaseAdapter {
 		public ImageView type;
 		public TextView name;
 		public TextView area;
-		public boolean isStrangNum = false;
+		public boolean isStrangeNum = false;
 		public ImageView mailButton;
 	}
 	
@@ -96,7 +96,7 @@ public class CallLogAdapter extends BaseAdapter {
 			else {
 				holder.name.setText(callLogData.number);				
 			}
-			holder.isStrangNum = true;
+			holder.isStrangeNum = true;
 		}
 		
 	    if (callLogData.area != null && callLogData.area.length() > 0) {
@@ -159,7 +159,7 @@ public class CallLogAdapter extends BaseAdapter {
 		final String callName = tempName;
 		// Copied into finals for the listeners. Both listeners are replaced on every bind, so a
 		// recycled row acts on its current entry.
-		final boolean isStrangNum = holder.isStrangNum;
+		final boolean isStrangeNum = holder.isStrangeNum;
 		final int inPhone = callLogData.In_Phone;
 		final int itemType = callLogData.itemType ;
 		holder.mailButton.setOnClickListener(new View.OnClickListener() {

@@ -87,7 +87,7 @@ public class SearchNumberAdapter extends BaseAdapter {
 			} else {
 				holder.name.setText(callLogData.number);
 			}
-			holder.isStrangNum = true;
+			holder.isStrangeNum = true;
 		}
 
 		/* 地址 */
@@ -101,9 +101,9 @@ public class SearchNumberAdapter extends BaseAdapter {
 		/* 时间 */
 		if (callLogData.date != null
 				&& !callLogData.date.equals("")) {
-			Long dateTamp = Long.parseLong(callLogData.date);
+			Long longDate = Long.parseLong(callLogData.date);
 			CharSequence timeStr = DateUtils.getRelativeTimeSpanString(
-					dateTamp.longValue(), System.currentTimeMillis(),
+					longDate.longValue(), System.currentTimeMillis(),
 					DateUtils.MINUTE_IN_MILLIS,
 					DateUtils.FORMAT_ABBREV_RELATIVE);
 			holder.date.setText(timeStr);
@@ -117,7 +117,7 @@ public class SearchNumberAdapter extends BaseAdapter {
 		final String callName = (callLogData.name == null || callLogData.name
 				.length() == 0) ? callLogData.number
 				: callLogData.name;
-		final boolean isStrangNum = holder.isStrangNum;
+		final boolean isStrangeNum = holder.isStrangeNum;
 		final int inPhone = callLogData.In_Phone;
 		final int itemType = callLogData.itemType;
 
@@ -180,7 +180,7 @@ public class SearchNumberAdapter extends BaseAdapter {
 	}
 
 	public class Holder {
-		public boolean isStrangNum = false;
+		public boolean isStrangeNum = false;
 		public TextView number;
 		public TextView name;
 		public TextView date;
