@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A11 bind and log in, A12 account, A13 call settings, A17 Me screen and update, from the app's start. */
+/** Binding and logging in, the account screen, the call settings, and the Me screen with its update, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private Application app;

@@ -19,7 +19,7 @@ import static com.garnofen.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A1: the app opens on its dial tab and its start requests reach the server. */
+/** The app opens on its dial tab and its start requests reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 	@Before

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A7 home tab, A14 server texts, A15 recommend a friend, A16 agent pages: from the app's start, through the home tab. */
+/** The home tab, the server's texts, recommending a friend and the agent pages: from the app's start, through the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private Application app;

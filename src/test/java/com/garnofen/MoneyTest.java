@@ -34,7 +34,7 @@ import static com.garnofen.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A8 balance, A9 recharge, A10 data plans, from the app's start against the server stand-in. */
+/** Balance, recharge and data plans, from the app's start against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 	private Application app;

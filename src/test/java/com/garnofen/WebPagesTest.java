@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A18: the tool box's sites, the member centre and the web shop (home tab, more), the shop tab. */
+/** The tool box's sites, the member centre and the web shop (home tab, more), the shop tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 	private VIVOActivity main;
