@@ -251,15 +251,15 @@ public class CallLogDetail extends Activity {
 	}
 	private ArrayList<CallLogData> mCallLogDetailList = new ArrayList<CallLogData>();
 	private void getDataArray() {  
-		ContentResolver mCRcontentResolver = getContentResolver();
+		ContentResolver resolver = getContentResolver();
 		Uri uri = CallLog.Calls.CONTENT_URI;
 		// Rows whose number is this one in any form (+86, dialling prefix, dashes), as the list merged
 		// them, in the provider's default order.
 		String[] projection = {CallLog.Calls.DATE, CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME, CallLog.Calls.TYPE, CallLog.Calls.DURATION};
 		String selection = null;
-		String []stringNumber = null;
+		String []selectionArgs = null;
 		String sortOrder = CallLog.Calls.DEFAULT_SORT_ORDER;
-		Cursor cursor = mCRcontentResolver.query(uri, projection, selection, stringNumber, sortOrder);
+		Cursor cursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
 		// The activity manages the cursor's lifecycle, so it is not closed here.
 		startManagingCursor(cursor);
 		while (cursor.moveToNext()) {
