@@ -61,9 +61,9 @@ public class SerialPresenter extends Presenter implements DavinciResponseCallbac
         AdPlatform platform = nextPlatform();
         if (platform != null) {
             loadPlatform(adType, platform);
-            return 1;
+            return RESULT_SUCCESS;
         }
-        return 0;
+        return RESULT_EMPTY;
     }
 
     @Override
