@@ -155,11 +155,11 @@ public class FeedsAdapter extends FeedAdapter {
             if (minutes < 1) {
                 formatTime = "1分钟内";
             }
-            if (minutes >= 1 && minutes < 60) {
+            if (minutes >= 1 && minutes < DEFAULT_MINUTES_PER_HOUR) {
                 formatTime = minutes + "分钟前";
             }
-            if (minutes >= 60 && minutes < 1440) {
-                formatTime = (minutes / 60) + "小时前";
+            if (minutes >= DEFAULT_MINUTES_PER_HOUR && minutes < 1440) {
+                formatTime = (minutes / DEFAULT_MINUTES_PER_HOUR) + "小时前";
             }
             if (minutes >= 1440) {
                 formatTime = new SimpleDateFormat("MM-dd").format(new Date(timestamp.longValue() * 1000L));
