@@ -315,20 +315,20 @@ public abstract class AbsAdLayout extends RelativeLayout implements AdViewCallba
                 onLoadAdFail();
                 break;
             case TYPE_LOADED: {
-                String user_token = PrefUtil.getString("key_token");
+                String userToken = PrefUtil.getString("key_token");
                 String timeStamp = "" + System.currentTimeMillis();
                 long restime = System.currentTimeMillis() - requestTime;
                 // The flag passed here is false only for the first type-1 response on this layout
                 // and true afterwards.
                 AdReporter.reportControlRestime(
-                        user_token,
+                        userToken,
                         timeStamp,
                         restime,
                         Integer.toString(adCount),
                         mAdSlotId,
                         mIsReportedForControlServer);
                 mIsReportedForControlServer = true;
-                AdReporter.reportRestime(sspId, user_token, timeStamp, restime, Integer.toString(adCount), mAdSlotId);
+                AdReporter.reportRestime(sspId, userToken, timeStamp, restime, Integer.toString(adCount), mAdSlotId);
                 break;
             }
         }
