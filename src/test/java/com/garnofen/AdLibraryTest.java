@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.daltedex.adservice.ads.view.FeedsAdView;
 import com.daltedex.adservice.web.CTWebPageActivity;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -208,6 +210,11 @@ public class AdLibraryTest {
 		assertTrue(ad.reports.toString(), run(() -> ad.reports.contains("feeds onReady 1 2")));
 		RecyclerView list = (RecyclerView) ad.feeds.getChildAt(1);
 		scrollToEnd(list, new ArrayList<String>());
+		// the minute timer binds the fully visible rows' times again, the end row among them
+		Method refreshTime = FeedsAdView.class.getDeclaredMethod("refreshTime");
+		refreshTime.setAccessible(true);
+		refreshTime.invoke(ad.feeds);
+		shadowOf(Looper.getMainLooper()).idle();
 		// the next page's four news items come, its two ad places dropped, not filled with the first page's ads
 		assertTrue(run(() -> list.getAdapter().getItemCount() == 11));
 	}

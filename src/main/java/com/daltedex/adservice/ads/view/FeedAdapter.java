@@ -118,8 +118,9 @@ public abstract class FeedAdapter extends RecyclerView.Adapter {
 
 
     public final void bindItemPartial(FeedViewHolder holder, int position, List payloads) {
-        // Without payloads, super falls back to the full bind.
-        if (payloads == null || payloads.size() == 0) {
+        // Without payloads, super falls back to the full bind. So do the header, footer and empty
+        // rows (the negative types), which carry no data for a partial bind either.
+        if (payloads == null || payloads.size() == 0 || getItemViewType(position) < 0) {
             super.onBindViewHolder(holder, position, payloads);
         } else {
             bindItemHolderPartial(holder, position, payloads);
