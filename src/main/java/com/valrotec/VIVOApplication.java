@@ -106,7 +106,7 @@ public class VIVOApplication extends Application {
 		StringBuilder mStringBuilder = new StringBuilder();
 		if (mArrayList != null && mArrayList.size() > 0) {
 			for (HanziToPinyin.Token token : mArrayList) {
-				if (2 == token.type) {
+				if (HanziToPinyin.Token.PINYIN == token.type) {
 					mStringBuilder.append(token.target);
 				} else {
 					mStringBuilder.append(token.source);
