@@ -61,7 +61,7 @@ public class CallLogActivity extends Activity{
 				String _Number = _CallLogData.number;
 				Common.iCallName = _CallLogData.name;
 				Common.iCallNumber = _Number;
-				CallModeSelect.instance().CallModeSelect(CallLogActivity.this, Common.iCallName, Common.iCallNumber);
+				CallModeSelect.instance().placeCall(CallLogActivity.this, Common.iCallName, Common.iCallNumber);
 			}
 		});
 		// 注册广播

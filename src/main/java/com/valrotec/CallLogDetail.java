@@ -295,7 +295,7 @@ public class CallLogDetail extends Activity {
 		} else {
 			Common.iCallName = mName;
 			Common.iCallNumber = MobileUtil.analysePhoneNumber(mNumber).replaceAll("-", "").replace(" ", "");	
-			CallModeSelect.instance().CallModeSelect(this, Common.iCallName, Common.iCallNumber);		
+			CallModeSelect.instance().placeCall(this, Common.iCallName, Common.iCallNumber);		
 		}	
 	}
 	

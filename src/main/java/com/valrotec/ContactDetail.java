@@ -201,7 +201,7 @@ public class ContactDetail extends Activity {
 		}
 		
 		//////添加拨号监听/////////////////////////////////////////////////////
-	    CallModeSelect.instance().CallModeSelect(ContactDetail.this, Common.iCallName, Common.iCallNumber);
+	    CallModeSelect.instance().placeCall(ContactDetail.this, Common.iCallName, Common.iCallNumber);
 	}
 	
     /** 删除此联系人 */

@@ -693,7 +693,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
                         Common.iCallName = _CallLogData.name;
                         Common.iCallNumber = _Number;
 
-                        CallModeSelect.instance().CallModeSelect(DialActivity.this,
+                        CallModeSelect.instance().placeCall(DialActivity.this,
                                 Common.iCallName, Common.iCallNumber);
 
                     }
@@ -842,7 +842,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
                 Common.iCallNumber = _Number;
             }
 
-            CallModeSelect.instance().CallModeSelect(this, Common.iCallName,
+            CallModeSelect.instance().placeCall(this, Common.iCallName,
                     Common.iCallNumber);
 
         }

@@ -45,10 +45,10 @@ public class CallModeSelect {
 	}
 
 	/**
-	 * This is an ordinary method, not a constructor; callers run it on instance(). With no bound
-	 * own number (empty Common.iMyPhoneNumber) it only shows a tip and places no call.
+	 * Places the call in the mode that Common.Call_Model picks; callers run it on instance(). With
+	 * no bound own number (empty Common.iMyPhoneNumber) it only shows a tip and places no call.
 	 */
-	public void CallModeSelect(Context context, String callname,String callnum) {
+	public void placeCall(Context context, String callname,String callnum) {
 		mContext = context;
 		mCallNum = callnum;
 		mCallName = callname;
