@@ -1,9 +1,10 @@
 package com.daltedex.adservice.web;
 
 /**
- * Single-method callback, so a lambda can implement it.
+ * Told by the web view once, when its page first shows content (an http URL, a content height
+ * over 0, no failed load).
  */
-interface UrlSelectListener {
+interface ContentShownListener {
 
-    void onUrlSelected(String url);
+    void onContentShown(String url);
 }

@@ -73,7 +73,7 @@ public class WebSearchController extends Fragment {
     int lastWidthRatio = -1;
     private final String LOCAL_PREFIX = "ctlocal:";
     private boolean isFirstLoad = true;
-    private UrlSelectListener loadListener = new WebSearchLoadListener(this);
+    private ContentShownListener loadListener = new WebSearchLoadListener(this);
     private final String SEPARATOR = "@@@@";
     private final String CITY_NULL = "CITY_NULL";
     private final String LAT_NULL = "LAT_NULL";

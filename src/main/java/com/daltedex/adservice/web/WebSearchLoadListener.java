@@ -2,20 +2,20 @@ package com.daltedex.adservice.web;
 
 import android.text.TextUtils;
 
-class WebSearchLoadListener implements UrlSelectListener {
-    final WebSearchController fragment;
+class WebSearchLoadListener implements ContentShownListener {
+    final WebSearchController controller;
 
-    WebSearchLoadListener(WebSearchController fragment) {
-        this.fragment = fragment;
+    WebSearchLoadListener(WebSearchController controller) {
+        this.controller = controller;
     }
 
     @Override
-    public void onUrlSelected(String first) {
-        int prev = fragment.progressBar.getLayoutParams().width;
-        if (prev > 0 && TextUtils.isEmpty(fragment.failingUrl)) {
-            fragment.nextState = WebSearchController.STATE_SUCCESS;
-            fragment.stateHandler.sendEmptyMessage(0);
-            fragment.cancelTimeout();
+    public void onContentShown(String url) {
+        int prev = controller.progressBar.getLayoutParams().width;
+        if (prev > 0 && TextUtils.isEmpty(controller.failingUrl)) {
+            controller.nextState = WebSearchController.STATE_SUCCESS;
+            controller.stateHandler.sendEmptyMessage(0);
+            controller.cancelTimeout();
         }
     }
 }

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 public class WebSearchWebView extends WebView {
 
-    private UrlSelectListener listener;
+    private ContentShownListener listener;
     private boolean listenerNotified = false;
     private boolean loadFailed = false;
 
@@ -33,7 +33,7 @@ public class WebSearchWebView extends WebView {
                 && listener != null
                 && !listenerNotified
                 && !loadFailed) {
-            listener.onUrlSelected(getUrl());
+            listener.onContentShown(getUrl());
             listenerNotified = true;
         }
     }
@@ -43,7 +43,7 @@ public class WebSearchWebView extends WebView {
         super.onScrollChanged(l, t, oldl, oldt);
     }
 
-    public void setListener(UrlSelectListener listener) {
+    public void setListener(ContentShownListener listener) {
         this.listener = listener;
     }
 
