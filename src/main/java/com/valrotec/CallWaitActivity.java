@@ -576,7 +576,7 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 		if(result == null || result.equals("")) {
 			Toast.makeText(this, R.string.call_msg_6, 3000).show();
 		} else {
-			Log.i(TAG, "return paramString = " + result);
+			Log.i(TAG, "return result = " + result);
 			String _ResponseResult[] = Common.split(result, "|");
 			if(_ResponseResult.length >= 2 && _ResponseResult[0].equals("1")) {
 				mtvCallStatus.setText(R.string.cw_call_success);

@@ -607,7 +607,7 @@ public class NewCallWaitActivity extends Activity implements
 		if (result == null || result.equals("")) {
 			Toast.makeText(this, R.string.call_msg_6, 3000).show();
 		} else {
-			Log.i(TAG, "return paramString = " + result);
+			Log.i(TAG, "return result = " + result);
 			String[] tmp = Common.split(result, "|");
 			if ((tmp.length >= 2) && (tmp[0].equals("1"))) {
 				Common.iShowAutoAnswer = true;
