@@ -189,6 +189,13 @@ public class AdLibraryTest {
 			dragUp(list);
 			texts(list, seen);
 		}
+		// the minute timer binds the fully visible rows' times again, the end row among them
+		Method refreshTime = FeedsAdView.class.getDeclaredMethod("refreshTime");
+		refreshTime.setAccessible(true);
+		refreshTime.invoke(ad.feeds);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 		dragUp(list);
 		dragUp(list);
 		assertTrue(run(() -> list.getAdapter().getItemCount() == 13)); // the next page: six more places
@@ -210,11 +217,6 @@ public class AdLibraryTest {
 		assertTrue(ad.reports.toString(), run(() -> ad.reports.contains("feeds onReady 1 2")));
 		RecyclerView list = (RecyclerView) ad.feeds.getChildAt(1);
 		scrollToEnd(list, new ArrayList<String>());
-		// the minute timer binds the fully visible rows' times again, the end row among them
-		Method refreshTime = FeedsAdView.class.getDeclaredMethod("refreshTime");
-		refreshTime.setAccessible(true);
-		refreshTime.invoke(ad.feeds);
-		shadowOf(Looper.getMainLooper()).idle();
 		// the next page's four news items come, its two ad places dropped, not filled with the first page's ads
 		assertTrue(run(() -> list.getAdapter().getItemCount() == 11));
 	}
