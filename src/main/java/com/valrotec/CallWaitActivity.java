@@ -63,7 +63,7 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 	private TextView mtvUserName; // 联系人名称
 	private TextView mtvUserNumber; // 联系人号码
 	private TextView mtvCallTime; // 通话时间
-	private RelativeLayout mlayCallAdert; // 广告位布局
+	private RelativeLayout mlayCallAdvert; // 广告位布局
 	private Button mbtnHFP; // 扩音
 	private Button mbtnSilence; // 静音
 	private Button mbtnEndCall; // 结束通话
@@ -102,10 +102,10 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 	private ImageView[] mImageCircleViews = null;
 	private ViewPager mViewPager;
 	private ArrayList<View> mImagePageViews = null;
-	private ArrayList<Bitmap> mAdertBitmaps = new ArrayList<Bitmap>();
+	private ArrayList<Bitmap> mAdvertBitmaps = new ArrayList<Bitmap>();
 
 	private MediaPlayer mediaPlayer;
-	private int mAdertPlayDelay = 0; // 广告播放延时
+	private int mAdvertPlayDelay = 0; // 广告播放延时
 	private Bitmap mBitmap;
 	private SlideImageLayout mSlideImageLayout;
 	private int pageIndex = 0;
@@ -190,7 +190,7 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 						}
 						break;
 					case 7: // 初始化广告页面
-						initAdetViews();
+						initAdvertViews();
 						break;
 					case 8: // 更换广告
 						if(mViewPager != null && mImagePageViews != null && mImageCircleViews.length != 0) {
@@ -237,7 +237,7 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 
 			@Override
 			public void run() {
-				getAdert();
+				getAdvert();
 			}
 		}).start();
 	}
@@ -291,7 +291,7 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 	/**
 	 * 获取广告
 	 */
-	private void getAdert() {
+	private void getAdvert() {
 		AdvertBaseHelper _AdvertBaseHelper = new AdvertBaseHelper(this, "advert_db", null, 8);
 		Cursor _Cursor = _AdvertBaseHelper.queryByType(1);
 		if(_Cursor.getCount() > 0) {
@@ -300,7 +300,7 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 				byte[] _bitmapByte = _Cursor.getBlob(_Cursor.getColumnIndex("bitmap"));
 				if(_bitmapByte != null) {
 					Bitmap bitmap = BitmapFactory.decodeByteArray(_bitmapByte, 0, _bitmapByte.length);
-					mAdertBitmaps.add(bitmap);
+					mAdvertBitmaps.add(bitmap);
 				}
 			} while(_Cursor.moveToNext());
 
@@ -365,11 +365,11 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 						mHandler.sendEmptyMessage(5);
 					}
 
-					if(mAdertPlayDelay == 3) { // 每4s更换一次
-						mAdertPlayDelay = 0;
+					if(mAdvertPlayDelay == 3) { // 每4s更换一次
+						mAdvertPlayDelay = 0;
 						mHandler.sendEmptyMessage(8);
 					} else {
-						mAdertPlayDelay++;
+						mAdvertPlayDelay++;
 					}
 
 					mHandler.sendEmptyMessage(2);
@@ -385,17 +385,17 @@ public class CallWaitActivity extends Activity implements RequestTaskInterface {
 	/**
 	 * 初始化广告展示间
 	 */
-	private void initAdetViews() {
+	private void initAdvertViews() {
 		mImagePageViews = new ArrayList<View>();
 		mSlideImageLayout = new SlideImageLayout(CallWaitActivity.this);
-		mViewPager.setCurrentItem(mAdertBitmaps.size());
-		mSlideImageLayout.setCircleImageLayout(mAdertBitmaps.size());
-		mImageCircleViews = new ImageView[mAdertBitmaps.size()];
+		mViewPager.setCurrentItem(mAdvertBitmaps.size());
+		mSlideImageLayout.setCircleImageLayout(mAdvertBitmaps.size());
+		mImageCircleViews = new ImageView[mAdvertBitmaps.size()];
 
 		mImageCircleView.removeAllViews();
 
-		for(int i = 0; i < mAdertBitmaps.size(); i++) {
-			mImagePageViews.add(mSlideImageLayout.getSlideImageLayout(mAdertBitmaps.get(i)));
+		for(int i = 0; i < mAdvertBitmaps.size(); i++) {
+			mImagePageViews.add(mSlideImageLayout.getSlideImageLayout(mAdvertBitmaps.get(i)));
 			mImageCircleViews[i] = mSlideImageLayout.getCircleImageLayout(i);
 			mImageCircleView.addView(mSlideImageLayout.getLinearLayout(mImageCircleViews[i], 10, 10));
 			mViewPager.setAdapter(new SlideImageAdapter());

@@ -172,7 +172,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
                 tiptime = 0;
                 break;
             case 4:
-                initAdetViews();
+                initAdvertViews();
                 break;
             case 5:
                 if ((mViewPager == null) || (mImagePageViews == null)
@@ -230,11 +230,11 @@ public class DialActivity extends Activity implements View.OnClickListener,
     private ImageView[] mImageCircleViews = null;
     // 滑动图片集合
     private ArrayList<View> mImagePageViews = null;
-    private ArrayList<Bitmap> mAdertBitmaps = new ArrayList<Bitmap>();
+    private ArrayList<Bitmap> mAdvertBitmaps = new ArrayList<Bitmap>();
     // 布局
     private SlideImageLayout mSlideImageLayout = null;
     private Button mBtnPhoneCall;
-    private int mAdertPlayDelay = 0;
+    private int mAdvertPlayDelay = 0;
     private int pageIndex = 0;
     private HashMap<Integer, String> mBitmapLinkMap = new HashMap<Integer, String>();
     private boolean mshowFundsTip = true;
@@ -334,7 +334,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
         INSTANCE = this;
         mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         try {
-            getAdert();
+            getAdvert();
         } catch (Exception e) {
         }
 
@@ -400,10 +400,10 @@ public class DialActivity extends Activity implements View.OnClickListener,
                         mHandler.sendEmptyMessage(3);
                     }
 
-                    if (mAdertPlayDelay < 2) {
-                        mAdertPlayDelay++;
+                    if (mAdvertPlayDelay < 2) {
+                        mAdvertPlayDelay++;
                     } else {
-                        mAdertPlayDelay = 0;
+                        mAdvertPlayDelay = 0;
                         mHandler.sendEmptyMessage(5);
                     }
 
@@ -434,19 +434,19 @@ public class DialActivity extends Activity implements View.OnClickListener,
 
     }
 
-    private void initAdetViews() {
+    private void initAdvertViews() {
 
         mImagePageViews = new ArrayList<View>();
         // 实例化滑动布局
         mSlideImageLayout = new SlideImageLayout(DialActivity.this);
-        mViewPager.setCurrentItem(mAdertBitmaps.size());
-        mSlideImageLayout.setCircleImageLayout(mAdertBitmaps.size());
-        mImageCircleViews = new ImageView[mAdertBitmaps.size()];
+        mViewPager.setCurrentItem(mAdvertBitmaps.size());
+        mSlideImageLayout.setCircleImageLayout(mAdvertBitmaps.size());
+        mImageCircleViews = new ImageView[mAdvertBitmaps.size()];
         mImageCircleView = (ViewGroup) findViewById(R.id.layout_circle_images);
         mImageCircleView.removeAllViews();
-        for (int i = 0; i < mAdertBitmaps.size(); i++) {
+        for (int i = 0; i < mAdvertBitmaps.size(); i++) {
             mImagePageViews.add(mSlideImageLayout
-                    .getSlideImageLayout(mAdertBitmaps.get(i)));
+                    .getSlideImageLayout(mAdvertBitmaps.get(i)));
             mImageCircleViews[i] = mSlideImageLayout.getCircleImageLayout(i);
             mImageCircleView.addView(mSlideImageLayout.getLinearLayout(
                     mImageCircleViews[i], 10, 10));
@@ -700,7 +700,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
                 });
     }
 
-    private void getAdert() {
+    private void getAdvert() {
         final int type = 9;
         AdvertBaseHelper _AdvertBaseHelper = new AdvertBaseHelper(this,
                 "advert_db", null, 8);
@@ -717,7 +717,7 @@ public class DialActivity extends Activity implements View.OnClickListener,
                 if (_bitmapByte != null) {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(_bitmapByte,
                             0, _bitmapByte.length);
-                    mAdertBitmaps.add(bitmap);
+                    mAdvertBitmaps.add(bitmap);
                     if ((url != null) && (url.length() > 0)) {
 
                         mBitmapLinkMap.put(i, url);

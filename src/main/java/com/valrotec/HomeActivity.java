@@ -63,12 +63,12 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 	private ViewGroup mImageCircleView = null;
 	private ImageView[] mImageCircleViews = null;
 	private ArrayList<View> mImagePageViews = null;//slide images
-	private ArrayList<Bitmap> mAdertBitmaps = new ArrayList<Bitmap>();
+	private ArrayList<Bitmap> mAdvertBitmaps = new ArrayList<Bitmap>();
 	private HashMap<Integer, String> mBitmapLinkMap = new HashMap<Integer, String>();
 	private boolean mHashmapmark = false;
 	private SlideImageLayout mSlideImageLayout;
 	private String mLinkUrl = "";
-	private int mAdertPlayDelay = 0;	//广告轮播定时器计时間隔
+	private int mAdvertPlayDelay = 0;	//广告轮播定时器计时間隔
 	private Timer mTimer;				//轮播广告定时器
 	private TimerTask mTimerTask; 
 	private Handler mHandler;
@@ -132,7 +132,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 				switch(msg.what){
 				case 0:
 					//Update the UI after get bitmap.
-					initAdetViews(); 
+					initAdvertViews(); 
 					break;
 
 				case 1:
@@ -154,7 +154,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 		};
 
 		try {
-			getAdert();
+			getAdvert();
 		} catch (Exception e) {}
 
 		//Whether the rolling subtitle is enabled
@@ -293,10 +293,10 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 			mTimerTask = new TimerTask() {
 				@Override
 				public void run() {
-					if (mAdertPlayDelay < 5 ){
-						mAdertPlayDelay++;
+					if (mAdvertPlayDelay < 5 ){
+						mAdvertPlayDelay++;
 					} else {
-						mAdertPlayDelay = 0;
+						mAdvertPlayDelay = 0;
 						mHandler.sendEmptyMessage(1);
 					}
 				}
@@ -322,22 +322,22 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 	}
 
 	//初始化图片轮播,将控件添加到ArrayList中
-	private void initAdetViews() {
+	private void initAdvertViews() {
 		mImagePageViews = new ArrayList<View>();
 
 		// add slide image views   is initialized here,because every page must have .
 		mSlideImageLayout = new SlideImageLayout(this);  
-		mViewPager.setCurrentItem(mAdertBitmaps.size());
-		mSlideImageLayout.setCircleImageLayout(mAdertBitmaps.size());
+		mViewPager.setCurrentItem(mAdvertBitmaps.size());
+		mSlideImageLayout.setCircleImageLayout(mAdvertBitmaps.size());
 
 		//小圆点
 		// circle images to the empty
-		mImageCircleViews = new ImageView[mAdertBitmaps.size()];
+		mImageCircleViews = new ImageView[mAdvertBitmaps.size()];
 		mImageCircleView = (ViewGroup)findViewById(R.id.home_circle_images);
 		mImageCircleView.removeAllViews(); 
 
-		for (int i = 0; i < mAdertBitmaps.size(); i++) {
-			mImagePageViews.add(mSlideImageLayout.getSlideImageLayout(mAdertBitmaps.get(i)));
+		for (int i = 0; i < mAdvertBitmaps.size(); i++) {
+			mImagePageViews.add(mSlideImageLayout.getSlideImageLayout(mAdvertBitmaps.get(i)));
 			mImageCircleViews[i] = mSlideImageLayout.getCircleImageLayout(i);
 			mImageCircleView.addView(mSlideImageLayout.getLinearLayout(mImageCircleViews[i],10,10));
 		}
@@ -425,7 +425,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 	}
 
 	//Advertising slide
-	private void getAdert() {  
+	private void getAdvert() {  
 		AdvertBaseHelper dbHelper  = new AdvertBaseHelper(this, "advert_db", null, 8);
 		Cursor c = dbHelper.queryByType(9);
 
@@ -437,7 +437,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Requ
 				String url = c.getString(c.getColumnIndex("bitmap_link"));
 				if(bitmapBytes != null){
 					Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
-					mAdertBitmaps.add(bitmap);
+					mAdvertBitmaps.add(bitmap);
 
 					if (url != null && url.length() >0) {
 						mBitmapLinkMap.put(i, url);

@@ -41,7 +41,7 @@ public class GetAdertService extends Service implements RequestTaskInterface {
 		if (mPending == 0) {
 			for (int type : TYPES) {
 				mPending++;
-				submitGetAdert(type);
+				submitGetAdvert(type);
 			}
 			mPending++;
 			submitGetRollText();
@@ -49,7 +49,7 @@ public class GetAdertService extends Service implements RequestTaskInterface {
 		return START_NOT_STICKY;
 	}
 
-	private void submitGetAdert(int type) {
+	private void submitGetAdvert(int type) {
 		String url = Common.getMsgPathNew();
 		new FormRequestTask(this, url, params(type), "POST", this, type, "getadvert").execute(url);
 	}
