@@ -45,8 +45,9 @@ public class CallModeSelect {
 	}
 
 	/**
-	 * Places the call in the mode that Common.Call_Model picks; callers run it on instance(). With
-	 * no bound own number (empty Common.iMyPhoneNumber) it only shows a tip and places no call.
+	 * Places the call in the mode that Common.Call_Model picks, or asks which way to call; callers
+	 * run it on instance(). With no bound own number (empty Common.iMyPhoneNumber) it only shows a
+	 * tip and places no call.
 	 */
 	public void placeCall(Context context, String callname,String callnum) {
 		mContext = context;

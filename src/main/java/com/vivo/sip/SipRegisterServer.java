@@ -154,7 +154,7 @@ public class SipRegisterServer extends IntentService {
             if (code == 200) {
                 SipConfig.g_RegisterSuc = true;
             }
-            LogUtil.w("onregstate :test: " + code + "regcode: " + type);
+            LogUtil.w("onregstate :test: " + code + "type: " + type);
         }
 
         @Override public void oncallstate(int state) {

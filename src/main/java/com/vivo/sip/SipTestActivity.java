@@ -163,7 +163,7 @@ public class SipTestActivity extends Activity {
                 // Posting through mHandler moves the success event onto the main thread.
                 mHandler.sendEmptyMessage(MAKE_CALL);
             }
-            LogUtil.w("onregstate :test: " + code + "regcode: " + type);
+            LogUtil.w("onregstate :test: " + code + "type: " + type);
         }
 
         @Override public void oncallstate(int state) {
